@@ -1,0 +1,10 @@
+package com.norratro;
+
+/**
+ * Receives the outcome of TokenInfo.fetchAsync.
+ */
+public interface ResultListener {
+    public void onError(int errorCode);
+
+    public void onResult(int requestCode, int totalResults, TokenInfo[] result);
+}

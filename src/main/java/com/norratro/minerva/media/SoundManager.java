@@ -1,0 +1,145 @@
+package com.norratro.minerva.media;
+
+import android.content.Context;
+
+import com.norratro.minerva.common.Logger;
+
+/**
+ * サウンドマネージャー
+ * コントロールのインスタンス生成・保持
+ * 
+ */
+public class SoundManager {
+
+	/**
+	 * タグ
+	 */
+	private static String TAG = "SoundManager";
+
+	/**
+	 * インスタンス
+	 */
+	private static SoundManager instance = new SoundManager();
+
+	/**
+	 * サウンドプレイヤー
+	 */
+	private SoundPlayer player = null;
+
+	/**
+	 * コンストラクタ
+	 */
+	private SoundManager() {
+		// The singleton is created eagerly and already holds a BGM player.
+		init2();
+	}
+
+	/**
+	 * インスタンス取得
+	 * @return　インスタンス
+	 */
+	public static SoundManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * BGMをループ再生
+	 * @param context　コンテキスト
+	 * @param resId　リソースID
+	 */
+	public void playBgm(Context context, int resId) {
+		Logger.logDebugWithTag(TAG, "playBGM( " + resId + " )");
+
+		try {
+			// After destroy3, player is null and every call does nothing until init2.
+			if (player != null) {
+				// The same id is a no-op, even after stop3 has paused it, because resourceId is
+				// kept. Only a different id, or destroy3 followed by init2, restarts playback.
+				if (!player.isResourceId(resId)) {
+					player.play(context, resId, true);
+				}
+			}
+		} catch (Exception e) {
+			Logger.logError(TAG, "playBGM error", e);
+		}
+	}
+
+	/**
+	 * 初期化。必要に応じて、アプリ初期化時、もしくは必要なタイミングで実行
+	 */
+	public void init2() {
+		Logger.logDebugWithTag(TAG, "init()");
+
+		if (player != null) {
+			destroy3();
+		}
+
+		player = new SoundPlayer();
+	}
+
+	/**
+	 * SEを再生
+	 * @param context　コンテキスト
+	 * @param resId　リソースID
+	 */
+	public void playSe(Context context, int resId) {
+		Logger.logDebugWithTag(TAG, "playSE( " + resId + " )");
+
+		try {
+
+			//Seの寿命は、再生完了時
+			SoundPlayer p2 = new SoundPlayer();
+			// Each SE gets its own player that is not held here. It is released by its completion
+			// listener and is not affected by pause3, resume3 or stop3.
+			p2.play(context, resId, false);
+
+		} catch (Exception e) {
+			Logger.logError(TAG, "PlaySE error", e);
+		}
+	}
+
+	/**
+	 * 破棄
+	 */
+	public void destroy3() {
+		Logger.logDebugWithTag(TAG, "destroy()");
+
+		if (player != null) {
+			player.destroy2();
+			player = null;
+		}
+	}
+
+	/**
+	 * 一時停止
+	 */
+	public void pause3() {
+		Logger.logDebugWithTag(TAG, "pause()");
+
+		if (player != null) {
+			player.pause2();
+		}
+	}
+
+	/**
+	 * 再開
+	 */
+	public void resume3() {
+		Logger.logDebugWithTag(TAG, "resume()");
+
+		if (player != null) {
+			player.resume2();
+		}
+	}
+
+	/**
+	 * 停止
+	 */
+	public void stop3() {
+		Logger.logDebugWithTag(TAG, "stop()");
+
+		if (player != null) {
+			player.stop2();
+		}
+	}
+}
