@@ -60,7 +60,7 @@ public final class C2dmService extends C2dmServiceBase {
 				http.addKey("status");
 				http.addValue(status);
 				// An empty id leaves the registrationId field out of the request.
-				if (registrationId.length() != 0) {
+				if (registrationId != null && registrationId.length() != 0) {
 					http.addKey("registrationId");
 					http.addValue(registrationId);
 				}
@@ -75,19 +75,16 @@ public final class C2dmService extends C2dmServiceBase {
 				} else {
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						// Chunks are appended until a chunk length of 0. A write failure returns
-						// false.
+						// Chunks are appended until a chunk length of 0 or the last chunk.
 						while (true) {
 							if (http.getChunkLength() > 0) {
-								try {
-									baos.write(http.getChunk());
-								} catch (IOException e) {
-									return result;
+								baos.write(http.getChunk(), 0, http.getChunkLength());
+								if (http.nextChunk() != 0) {
+									break;
 								}
 							} else {
 								break;
 							}
-							http.nextChunk();
 						}
 						String response = null;
 						try {

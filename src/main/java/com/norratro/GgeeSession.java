@@ -80,9 +80,10 @@ public final class GgeeSession {
                 || platformType == 10) {
             region = typeOne;
         }
-        // Needs the staging flag and region from the steps above.
+        // Needs the staging flag and region from the steps above. Server 1 is production, so a
+        // staging mode selects server 0.
         com.norratro.config.ServerConfig.getInstance().setServerAndRegion(
-                stagingFlag, region);
+                stagingFlag == 1 ? 0 : 1, region);
         com.norratro.config.ServiceManager.getInstance().setService(platformType);
         com.norratro.config.ServiceManager.getInstance().setAppId(appId);
 

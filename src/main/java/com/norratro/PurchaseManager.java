@@ -103,7 +103,7 @@ final class PurchaseManager {
     }
 
     final int startSetItemListDirect(String item, String returnurl, String price) {
-        return purchaseSession.startSetItemListDirect(item, returnurl, price);
+        return purchaseSession.startSetItemCode(item, returnurl, price);
     }
 
     final int showTerms() {
@@ -338,7 +338,7 @@ final class PurchaseManager {
         String userNo = "";
         try {
             String usrurl = com.norratro.config.UrlBuilder.getUserNoUrl();
-            ResourceExtractor.syncCookies(com.norratro.config.UrlBuilder.getBaseUrl(),
+            ResourceExtractor.syncCookies(com.norratro.config.UrlBuilder.getApiServerUrl(),
                     ServiceManager.getInstance().getServerAddress());
             http = new HttpConnection(0);
 

@@ -190,7 +190,7 @@ public final class SocialRequest extends Thread
                 if(resultCode != 0 && bitmap != null){
                     listener.onError(resultCode);
                 }else{
-                    listener.onBitmapLoaded(bitmap);
+                    listener.onBitmap(bitmap);
                 }
             }
         });

@@ -14,7 +14,7 @@ import com.norratro.utils.android.DebugLog;
  */
 public class ServerConfig {
 	
-	private ServerEnvironment server = null;
+	private Environment server = null;
 	private static ServerConfig instance = new ServerConfig();
 	
 	
@@ -88,7 +88,7 @@ public class ServerConfig {
 	
 	public int getRegion() {
 		// Not guarded: throws NullPointerException when no environment is set.
-		return server.getRegionId();
+		return server.getType();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class ServerConfig {
 		int subDomainIndex = 5;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getMarketHost());
+			url = allSet(scheme, subDomainIndex, server.getApiHost());
 			DebugLog.debug("getMarket:" + url);
 		}
 		catch (Exception e) {
@@ -137,7 +137,7 @@ public class ServerConfig {
 		int subDomainIndex = 5;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getOriginalMarketHost());
+			url = allSet(scheme, subDomainIndex, server.getServerHost());
 			DebugLog.debug("getOriginalMarket:" + url);
 		}
 		catch (Exception e) {
@@ -155,7 +155,7 @@ public class ServerConfig {
 		int subDomainIndex = 5;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getOldMarketHost());
+			url = allSet(scheme, subDomainIndex, server.getDownloadHost());
 			DebugLog.debug("getOldMarket:" + url);
 		}
 		catch (Exception e) {
@@ -190,7 +190,7 @@ public class ServerConfig {
 	public String getSocialGameUrl(final int scheme) {
 		// Unlike the other URL getters, this has no try/catch and ignores ports. Scheme 0 returns
 		// the bare host with no trailing slash.
-		String url = server.getSocialGameHost();
+		String url = server.getGameHost();
 		switch (scheme) {
 		case 0:
 			break;
@@ -217,7 +217,7 @@ public class ServerConfig {
 		int subDomainIndex = 3;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getSocialHost());
+			url = allSet(scheme, subDomainIndex, server.getServerHost());
 			DebugLog.debug("getSocial:" + url);
 		}
 		catch (Exception e) {
@@ -255,7 +255,7 @@ public class ServerConfig {
 		String str = "";
 		
 		try {
-			str = server.getRegionString();
+			str = server.getRegionCode();
 			DebugLog.debug("getRegionString:" + str);
 		}
 		catch(Exception e) {

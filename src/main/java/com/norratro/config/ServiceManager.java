@@ -161,10 +161,10 @@ public class ServiceManager implements ServiceProvider {
 			service = new DefaultPlatform();
 			break;
 		case 1:
-			service = new AmazonStore();
+			service = new GooglePlayAmStore();
 			break;	
 		case 3:
-			service = new GooglePlayAmStore();
+			service = new AmazonStore();
 			break;	
 		case 11:
 			service = new AmazonJapanStore();

@@ -1,0 +1,79 @@
+package com.norratro.sns;
+
+import android.content.Context;
+import android.os.Handler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.norratro.utils.android.DebugLog;
+import com.norratro.utils.noProguardInterface;
+
+/**
+ * Web view of the social (jacket) pages. The page reaches the screen through the "vividruntime"
+ * bridge, whose calls become messages to the screen's handler.
+ */
+public class JacketView extends WebView {
+	/** Message: the page asks to remove the view (close the screen). */
+	public static final int MSG_VIEW_REMOVE = 458756;
+
+	Handler handler;
+	String appId;
+	String postData;
+	String startUrl;
+	ProgressBar progressBar;
+
+	public class JI implements noProguardInterface {
+		final JacketView view;
+
+		public JI(JacketView view) {
+			this.view = view;
+		}
+
+		public void jacket_viewRemove(String usrJs) {
+			DebugLog.debug("jacket_viewRemove() name:" + usrJs);
+			view.handler.sendMessage(view.handler.obtainMessage(MSG_VIEW_REMOVE, usrJs));
+		}
+	}
+
+	public JacketView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * @param handler gets the bridge's messages
+	 * @param id the app id
+	 * @param jp post data for the first page
+	 * @param jn the first page's URL
+	 * @param progressBar shows the loading progress, may be null
+	 */
+	public void set(Handler handler, String id, String jp, String jn, ProgressBar progressBar) {
+		this.handler = handler;
+		this.appId = id;
+		this.postData = jp;
+		this.startUrl = jn;
+		this.progressBar = progressBar;
+		getSettings().setJavaScriptEnabled(true);
+		setWebViewClient(new SnsWebViewClient(this, getContext()));
+		setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (JacketView.this.progressBar != null) {
+					JacketView.this.progressBar.setProgress(newProgress);
+				}
+			}
+		});
+		addJavascriptInterface(new JI(this), "vividruntime");
+	}
+
+	/**
+	 * Loads the first page: posted when there is post data.
+	 */
+	public void start() {
+		if (postData != null && postData.length() > 0) {
+			postUrl(startUrl, postData.getBytes());
+		} else {
+			loadUrl(startUrl);
+		}
+	}
+}

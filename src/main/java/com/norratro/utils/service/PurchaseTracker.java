@@ -1,0 +1,39 @@
+package com.norratro.utils.service;
+
+import android.content.Context;
+
+import com.norratro.utils.android.DebugLog;
+
+/**
+ * Records the SDK's purchase events in the log, tagged with the app id. (The analytics backends
+ * are not part of this build.)
+ */
+public final class PurchaseTracker {
+	private static Context context;
+	private static String appId = "";
+
+	private PurchaseTracker() {
+	}
+
+	/** Marks the start of a setup step named section. */
+	public static void begin(String section) {
+		DebugLog.trace("tracker begin " + section);
+	}
+
+	/** Marks the end of a setup step named section. */
+	public static void end(String section) {
+		DebugLog.trace("tracker end " + section);
+	}
+
+	public static void init(Context context) {
+		PurchaseTracker.context = context.getApplicationContext();
+	}
+
+	public static void setAppId(String appId) {
+		PurchaseTracker.appId = appId;
+	}
+
+	public static void sendLog(String event, String text) {
+		DebugLog.info("track app:" + appId + " " + event + " " + text);
+	}
+}

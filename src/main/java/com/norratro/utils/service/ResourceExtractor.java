@@ -1,0 +1,35 @@
+package com.norratro.utils.service;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+
+import com.norratro.utils.android.DebugLog;
+
+/**
+ * Shares the platform's login cookies between its servers.
+ */
+public final class ResourceExtractor {
+	private static Context context;
+
+	private ResourceExtractor() {
+	}
+
+	public static void init(Context context) {
+		ResourceExtractor.context = context.getApplicationContext();
+		CookieManager.getInstance().setAcceptCookie(true);
+	}
+
+	/**
+	 * Copies the cookies held for fromUrl to toUrl.
+	 */
+	public static void syncCookies(String toUrl, String fromUrl) {
+		CookieManager cookieManager = CookieManager.getInstance();
+		String cookies = cookieManager.getCookie(fromUrl);
+		DebugLog.debug("syncCookies " + fromUrl + " -> " + toUrl);
+		if (cookies != null && toUrl != null && toUrl.length() > 0) {
+			for (String cookie : cookies.split(";")) {
+				cookieManager.setCookie(toUrl, cookie.trim());
+			}
+		}
+	}
+}
