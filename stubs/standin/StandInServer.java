@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * STAND-IN: the platform's and the game's servers, which can't be had here. One small HTTP(S)
- * server on 127.0.0.1 answering the endpoints the app calls, computed from what it is sent and
+ * server on 127.0.0.1 (or -Dstandin.address) answering the endpoints the app calls, computed from what it is sent and
  * from the users, sessions, tokens and coin balances it keeps. The app's hosts reach it through
  * the JVM settings -Djdk.net.hosts.file (hosts mapped to 127.0.0.1) and
  * -Djavax.net.ssl.trustStore (its key, from the keystore named by -Dstandin.keystore).
@@ -166,12 +166,12 @@ public final class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         for (int port : HTTPS_PORTS) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             serve(server);
         }
         for (int port : HTTP_PORTS) {
-            serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+            serve(HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), port), 0));
         }
     }
 
