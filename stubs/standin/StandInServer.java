@@ -146,8 +146,10 @@ public final class StandInServer {
 
     private StandInServer() {
         PlatformEndpoints.register(this);
+        SocialEndpoints.register(this);
     }
 
+    /** A path ending in "/" also answers the paths under it that have no endpoint of their own. */
     public void add(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
@@ -191,6 +193,10 @@ public final class StandInServer {
         try {
             Request request = new Request(exchange);
             Endpoint endpoint = endpoints.get(request.path);
+            for (String p = request.path; endpoint == null && p.lastIndexOf('/') > 0; ) {
+                p = p.substring(0, p.lastIndexOf('/'));
+                endpoint = endpoints.get(p + "/");
+            }
             reply = endpoint == null ? Reply.json(404, "{\"stat\":\"ng\",\"message\":\"no such endpoint\"}")
                     : endpoint.handle(this, request);
         } catch (Exception e) {

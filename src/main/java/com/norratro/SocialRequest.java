@@ -187,7 +187,7 @@ public final class SocialRequest extends Thread
             {
                 BitmapListener listener = (BitmapListener)mListener;
 
-                if(resultCode != 0 && bitmap != null){
+                if(resultCode != 0){
                     listener.onError(resultCode);
                 }else{
                     listener.onBitmap(bitmap);

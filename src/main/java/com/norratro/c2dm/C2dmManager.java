@@ -3,11 +3,15 @@ package com.norratro.c2dm;
 import android.content.Context;
 import android.content.Intent;
 
+import com.norratro.config.ServiceManager;
 import com.norratro.ticket.push.C2dmServiceBase;
 import com.norratro.utils.android.DebugLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.PushService;
 
 /**
  * Hands push messages and registration changes to every added service.
@@ -29,6 +33,29 @@ public final class C2dmManager {
 
 	private synchronized List<C2dmServiceBase> getServices() {
 		return new ArrayList<C2dmServiceBase>(services);
+	}
+
+	/**
+	 * Asks the push service for an id for the store's sender id and reports it to each service.
+	 * Blocking: call it off the main thread.
+	 * @return true when every service's server accepted it
+	 */
+	public boolean register(Context context) {
+		try {
+			return onRegistration(context, PushService.register(context.getPackageName(),
+					ServiceManager.getInstance().getC2dmSenderId()));
+		} catch (IOException e) {
+			DebugLog.warn("C2dmManager register " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Drops the app's push registration and reports it to each service. Blocking, as register.
+	 */
+	public boolean unregister(Context context) {
+		PushService.unregister(context.getPackageName());
+		return onRegistration(context, null);
 	}
 
 	/**
