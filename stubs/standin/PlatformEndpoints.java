@@ -55,6 +55,12 @@ final class PlatformEndpoints {
             user.accessToken = java.util.UUID.randomUUID().toString();
             return Reply.json(200, "{\"stat\":\"ok\",\"access_token\":\"" + user.accessToken + "\"}");
         });
+        // the social profile of the user whose token is in the header AccessToken token="..."
+        server.add("/os/v1/rest/people/@me/@self", (s, r) -> {
+            User user = s.byToken(String.valueOf(r.authorization).replaceFirst("^AccessToken token=\"(.*)\"$", "$1"));
+            return user == null ? Reply.json(401, "{\"stat\":\"ng\",\"message\":\"invalid token\"}")
+                    : Reply.json(200, "{\"entry\":{\"id\":\"" + user.userNo + "\",\"nickname\":\"" + user.email.split("@")[0] + "\"}}");
+        });
         server.add("/game/1.0.0/api/coin.getBalance", (s, r) -> {
             User user = s.byToken(r.param("access_token"));
             if (user == null) {

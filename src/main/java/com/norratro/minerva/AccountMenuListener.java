@@ -28,7 +28,7 @@ class AccountMenuListener implements DialogInterface.OnClickListener {
 	        case 1: // ユーザーID表示
 		        // UserInfoCallback dismisses this dialog on success and on error.
 		        this.activity.showWaitDialog();
-		        TokenInfo.requestUserInfo(this.activity.session.getAccessToken(), this.activity.userInfoCallback);
+		        TokenInfo.fetchAsync(this.activity.session.getAccessToken(), this.activity.userInfoCallback);
 	            break;
 	        case 2: // デフォルトジャケット
 	            GgeeSession.getInstance().openDefaultJacket();

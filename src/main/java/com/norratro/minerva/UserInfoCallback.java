@@ -21,7 +21,7 @@ class UserInfoCallback implements ResultListener {
      * @param userInfo ユーザーセッション情報
      */
 	@Override
-	public void onSuccess(final int requestCode, final int cmd, final TokenInfo[] userInfo) {
+	public void onResult(final int requestCode, final int cmd, final TokenInfo[] userInfo) {
 		// Only the first entry is read, and its token is what is shown as the user ID.
 		this.activity.sessionInfo = userInfo[0];
 		String user = this.activity.sessionInfo.getToken();

@@ -132,7 +132,7 @@ public class MinervaVideoView extends VideoView
 	 * 
 	 * @param data　データ
 	 */
-	public void initVideoSettings2(VideoData data) {
+	public void initVideoSettings(VideoData data) {
 		Logger.logDebugWithTag(TAG, "+++++++++++++++ initVideoSettings(MinervaVideoData)");
 
 		// A null data sends no message at all.

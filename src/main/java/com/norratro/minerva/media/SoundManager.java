@@ -31,7 +31,7 @@ public class SoundManager {
 	 */
 	private SoundManager() {
 		// The singleton is created eagerly and already holds a BGM player.
-		init2();
+		init();
 	}
 
 	/**
@@ -51,10 +51,10 @@ public class SoundManager {
 		Logger.logDebugWithTag(TAG, "playBGM( " + resId + " )");
 
 		try {
-			// After destroy3, player is null and every call does nothing until init2.
+			// After destroy, player is null and every call does nothing until init.
 			if (player != null) {
-				// The same id is a no-op, even after stop3 has paused it, because resourceId is
-				// kept. Only a different id, or destroy3 followed by init2, restarts playback.
+				// The same id is a no-op, even after stop has paused it, because resourceId is
+				// kept. Only a different id, or destroy followed by init, restarts playback.
 				if (!player.isResourceId(resId)) {
 					player.play(context, resId, true);
 				}
@@ -67,11 +67,11 @@ public class SoundManager {
 	/**
 	 * 初期化。必要に応じて、アプリ初期化時、もしくは必要なタイミングで実行
 	 */
-	public void init2() {
+	public void init() {
 		Logger.logDebugWithTag(TAG, "init()");
 
 		if (player != null) {
-			destroy3();
+			destroy();
 		}
 
 		player = new SoundPlayer();
@@ -90,7 +90,7 @@ public class SoundManager {
 			//Seの寿命は、再生完了時
 			SoundPlayer p2 = new SoundPlayer();
 			// Each SE gets its own player that is not held here. It is released by its completion
-			// listener and is not affected by pause3, resume3 or stop3.
+			// listener and is not affected by pause, resume or stop.
 			p2.play(context, resId, false);
 
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class SoundManager {
 	/**
 	 * 破棄
 	 */
-	public void destroy3() {
+	public void destroy() {
 		Logger.logDebugWithTag(TAG, "destroy()");
 
 		if (player != null) {
@@ -113,7 +113,7 @@ public class SoundManager {
 	/**
 	 * 一時停止
 	 */
-	public void pause3() {
+	public void pause() {
 		Logger.logDebugWithTag(TAG, "pause()");
 
 		if (player != null) {
@@ -124,7 +124,7 @@ public class SoundManager {
 	/**
 	 * 再開
 	 */
-	public void resume3() {
+	public void resume() {
 		Logger.logDebugWithTag(TAG, "resume()");
 
 		if (player != null) {
@@ -135,7 +135,7 @@ public class SoundManager {
 	/**
 	 * 停止
 	 */
-	public void stop3() {
+	public void stop() {
 		Logger.logDebugWithTag(TAG, "stop()");
 
 		if (player != null) {

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.norratro.PlatformSession;
+import com.norratro.GgeeSession;
 import com.norratro.PaymentCallback;
 import com.norratro.PaymentRequest;
 import com.norratro.minerva.billing.PurchaseConnection;
@@ -89,7 +89,7 @@ public class MinervaWebView extends WebView {
 					loadUrlAndFocus( ServerUrl.getResistLoginUrl(pendingParam, signature ) );
 				}
 				else if( purchaseRequestCode == 1003 ){
-					loadUrlAndFocus( ServerUrl.getContainerPageUrl(productId, amount, signature) );
+					loadUrlAndFocus( ServerUrl.getContainerResultUrl(productId, amount, signature) );
 				}
 			}
 			PaymentRequest.clearSavedPayment();
@@ -141,7 +141,7 @@ public class MinervaWebView extends WebView {
 		try {
 			PackageInfo pi = getContext().getPackageManager().getPackageInfo( getContext().getPackageName(), PackageManager.GET_META_DATA );
 			// 3:Amazon向け
-			if( PlatformSession.getInstance().getPlatformType() == 3 ) {
+			if( GgeeSession.getInstance().getPlatformType() == 3 ) {
 				sb.append( String.format( " Acme/%s (%s; %s)", pi.versionName, "amz-con", pi.versionCode ) );
 			}
 			else {
@@ -203,7 +203,7 @@ public class MinervaWebView extends WebView {
 				for( String key : stopBgmKeywords )
 					if ( url.indexOf( key ) != -1 ) {
 						// 音楽停止
-						SoundManager.getInstance().pause3();
+						SoundManager.getInstance().pause();
 						return;
 					}
 				for( String key : this.bgmKeywords )
