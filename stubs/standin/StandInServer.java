@@ -147,6 +147,7 @@ public final class StandInServer {
     private StandInServer() {
         PlatformEndpoints.register(this);
         SocialEndpoints.register(this);
+        KakaoEndpoints.register(this);
     }
 
     /** A path ending in "/" also answers the paths under it that have no endpoint of their own. */

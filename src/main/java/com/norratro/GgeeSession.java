@@ -332,4 +332,18 @@ public final class GgeeSession {
     Thread getMainThread() {
         return mainThread;
     }
+
+    /**
+     * The game activity's class name: the app passes it to create as postUrl.
+     */
+    public String getGameCode() {
+        return postUrl;
+    }
+
+    /**
+     * The addresses of the platform pages, on the current environment.
+     */
+    public com.norratro.core.GgeeConfig getConfig() {
+        return new com.norratro.core.GgeeConfig();
+    }
 }

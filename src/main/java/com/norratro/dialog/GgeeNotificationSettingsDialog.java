@@ -3,7 +3,7 @@ package com.norratro.dialog;
 import android.content.Context;
 
 import com.norratro.core.GgeeConfig;
-import com.norratro.core.GgeeSession;
+import com.norratro.GgeeSession;
 import com.norratro.dialog.platform.PlatformDialog;
 import com.norratro.utils.noProguardInterface;
 

@@ -16,9 +16,9 @@ import android.view.animation.AnimationUtils;
 
 import com.norratro.GgeeTrackBase;
 import com.norratro.c2dm.C2dmRegistrar;
-import com.norratro.core.GgeeSession;
-import com.norratro.core.ResourceHelper;
-import com.norratro.core.SupportInfo;
+import com.norratro.GgeeSession;
+import com.norratro.config.ResourceHelper;
+import com.norratro.config.ServerConfig;
 import com.norratro.kakao.api.KakaoLocalUserApi;
 import com.norratro.kakao.api.KakaoSessionFactory;
 import com.norratro.purchase.client.PurchaseCallback;
@@ -395,7 +395,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
 		
 		// The subject is "platformType.appId.errorCode", and errorCode is empty unless the local
 		// login returned one.
-		Uri uri = Uri.parse("mailto:"+SupportInfo.getInstance().getSupportEmail());
+		Uri uri = Uri.parse("mailto:"+ServerConfig.getInstance().getSupportEmailAddress());
 	    Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 		
 	    String title = "";
