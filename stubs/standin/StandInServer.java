@@ -148,6 +148,7 @@ public final class StandInServer {
         PlatformEndpoints.register(this);
         SocialEndpoints.register(this);
         GameEndpoints.register(this);
+        KakaoEndpoints.register(this);
     }
 
     /** A path ending in "/" also answers the paths under it that have no endpoint of their own. */
