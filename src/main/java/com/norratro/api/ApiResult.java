@@ -1,10 +1,11 @@
 package com.norratro.api;
 
 /**
- * The outcome of a request with its parsed body.
+ * The outcome of a request with its parsed body and its request type.
  */
 public class ApiResult extends ApiResponse {
 	private ApiResponse body;
+	private WebApiRequestType requestType = WebApiRequestType.UNKNOWN;
 
 	public ApiResponse getBody() {
 		return body;
@@ -12,5 +13,13 @@ public class ApiResult extends ApiResponse {
 
 	void setBody(ApiResponse body) {
 		this.body = body;
+	}
+
+	public WebApiRequestType getRequestType() {
+		return requestType;
+	}
+
+	void setRequestType(WebApiRequestType requestType) {
+		this.requestType = requestType;
 	}
 }

@@ -13,5 +13,10 @@ public enum ApiResultCodes {
 	HTTP_OTHER_RESPONSE_CODE,
 	JSON_RESULT_ERROR,
 	JSON_ERROR_OTHERS,
-	OTHER_ERROR
+	OTHER_ERROR,
+	XML_PARSE_ERROR;
+
+	public static ApiResultCodes fromCode(int code) {
+		return values()[code];
+	}
 }

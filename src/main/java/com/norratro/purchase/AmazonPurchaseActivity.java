@@ -9,15 +9,14 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.norratro.GgeeSession;
-import com.norratro.core.GgeeConfig;
 import com.norratro.purchase.amazon.AmazonInAppControl;
 import com.norratro.purchase.amazon.PurchaseObserver;
 import com.norratro.purchase.amazon.ResultCode;
-import com.norratro.purchase.amazon.TransactionCache;
+import com.norratro.purchase.amazon.ChargeCache;
 import com.norratro.utils.android.DebugLog;
 import com.norratro.utils.service.PurchaseTracker;
-import com.norratro.webapi.ApiResultCodes;
-import com.norratro.webapi.WebApiRequestType;
+import com.norratro.api.ApiResultCodes;
+import com.norratro.api.WebApiRequestType;
 
 import java.security.SecureRandom;
 
@@ -86,7 +85,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
         	// The cache is read only when "AIA.bin" exists. If loadCache returns null, nothing is
         	// charged.
         	final AmazonInAppControl control = new AmazonInAppControl(context); 
-        	TransactionCache cache = control.loadCache();
+        	ChargeCache cache = control.loadCache();
             
             if(null != cache)
             {
@@ -97,7 +96,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
     }
 
     @Override
-    public String getTrackingPath() {
+    public String getPagePath() {
         return "purchase/amazon";
     }
     
@@ -254,7 +253,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                     }
                     
                     // プラットフォームIDによって記録内容を切り替える
-                    if(GgeeConfig.getInstance().getPlatformId() == 12) {
+                    if(GgeeSession.getInstance().getPlatformType() == 12) {
                         PurchaseTracker.trackCoinCharge( "InAppBilling", coinId, 
                                 coinQuantity, getPaymentId());
                     }
@@ -270,7 +269,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                             itemCoinQuantity = 0;
                         }
                         
-                        PurchaseTracker.trackItemPurchase( ItemInfoActivity.getItemName(itemCode), itemCode, 
+                        PurchaseTracker.trackItemPurchase( ItemInfoActivity.lookupString(itemCode), itemCode, 
                                 itemCoinQuantity, itemId, getPaymentId());
                     }
 

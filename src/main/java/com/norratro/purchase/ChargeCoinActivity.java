@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norratro.ResourceManager;
+import com.norratro.GgeeSession;
 import com.norratro.config.ServiceManager;
 import com.norratro.model.CoinOption;
 import com.norratro.model.SettlementOption;
@@ -164,15 +164,15 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         /* リソースからアイテムアイコン取得 */
         if (imageFilePath == null || imageFilePath.length() == 0) {
-            findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_image")).
+            findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_image")).
             setVisibility(View.GONE);
-            findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_image_dummy")).
+            findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_image_dummy")).
             setVisibility(View.VISIBLE);
         } else {
 
             // The view is appended before decoding, so getLast below refers to it. onDestroy
             // recycles bitmaps for every view in this list.
-            itemImages.add((ImageView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_image")));
+            itemImages.add((ImageView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_image")));
 
             Bitmap bitmap = null;
 
@@ -201,11 +201,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
             if (null != bitmap) {
                 itemImages.getLast().setImageBitmap(bitmap);
-                findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_image_dummy")).
+                findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_image_dummy")).
                 setVisibility(View.GONE);
             } else {
                 itemImages.getLast().setVisibility(View.GONE);
-                findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_image_dummy")).
+                findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_image_dummy")).
                 setVisibility(View.VISIBLE);
             }
         }
@@ -215,11 +215,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
      * 決済方法選択肢セットアップ
      */
     private void setupOptions() {
-        optionAdapter = new ArrayAdapter<String>(this, ResourceManager.getInstance().getResourceId("R.layout.ggee_purchase_charge_list_item"));
+        optionAdapter = new ArrayAdapter<String>(this, GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_charge_list_item"));
         for (SettlementOption option : chargeOptions) {
             optionAdapter.add(option.getName());
         }
-        optionsButton = (Button)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_button_purchase_options"));
+        optionsButton = (Button)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_button_purchase_options"));
         // This requires chargeOptions to hold at least one entry, since index 0 is read from both
         // the adapter and the list. The first method is preselected.
         String btnName = optionAdapter.getItem(0);
@@ -231,7 +231,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         // The method chooser is made visible only when there is more than one method to choose
         // from.
         if (optionAdapter.getCount() > 1) {
-            LinearLayout optionsLayout = (LinearLayout)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_button_purchase_options_layout"));
+            LinearLayout optionsLayout = (LinearLayout)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_button_purchase_options_layout"));
             optionsLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -263,19 +263,19 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
      * コイン数選択肢セットアップ
      */
     final void setupCoinOptions() {
-        quantityAdapter = new ArrayAdapter<String>(this, ResourceManager.getInstance().getResourceId("R.layout.ggee_purchase_charge_list_item"));
-        // This requires coinOptions.get(0) to hold at least one entry. The coin ID and quantity
-        // are reset to its first option every time this runs.
-        for (CoinOption option : coinOptions.get(0)) {
+        quantityAdapter = new ArrayAdapter<String>(this, GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_charge_list_item"));
+        // This requires the chosen method's coin list to hold at least one entry. The coin ID and
+        // quantity are reset to its first option every time this runs.
+        for (CoinOption option : coinOptions.get(optionIndex)) {
             quantityAdapter.add(option.getQuantityText());
         }
-        coinQuantityButton = (Button)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_button_coin_quantity"));
-        String btnName = coinOptions.get(0).get(0).getQuantityText();
+        coinQuantityButton = (Button)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_button_coin_quantity"));
+        String btnName = coinOptions.get(optionIndex).get(0).getQuantityText();
         coinQuantityButton.setText(btnName);
         coinQuantityButton.setOnClickListener(this);
 
-        coinId = coinOptions.get(0).get(0).getCoinId();
-        coinQuantity = coinOptions.get(0).get(0).getQuantityText();
+        coinId = coinOptions.get(optionIndex).get(0).getCoinId();
+        coinQuantity = coinOptions.get(optionIndex).get(0).getQuantityText();
     }
 
     /**
@@ -299,7 +299,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         // The root view is faded out before the child starts. The cancel and error paths of
         // onActivityResult fade it back in.
-        fadeOut(findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_all")));
+        fadeOut(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
         startActivityForResult(intent, 0);
     }
 
@@ -326,7 +326,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         intent.putExtra("isOrientationPortrait", isPortrait());//画面表示向き
         intent.putExtra("itemId", itemId);
 
-        fadeOut(findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_all")));
+        fadeOut(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
         startActivityForResult(intent, 0);
     }
 
@@ -350,41 +350,41 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         intent.putExtra("isOrientationPortrait", isPortrait());//画面表示向き
         intent.putExtra("itemId", itemId);
 
-        fadeOut(findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_all")));
+        fadeOut(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
         startActivityForResult(intent, 0);
     }
 
     @Override
-    public String getTrackingPath() {
+    public String getPagePath() {
         return "purchase/chargecoin";
     }
 
     @SuppressWarnings("deprecation")
     protected void initViews() {
         if (isPortrait()) {
-            setContentView(ResourceManager.getInstance().getResourceId("R.layout.ggee_purchase_purchase_options"));
+            setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_purchase_options"));
         } else {
-            setContentView(ResourceManager.getInstance().getResourceId("R.layout.ggee_purchase_purchase_options_land"));
+            setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_purchase_options_land"));
         }
 
         // The try covers only the item details. A failure there is logged, and the options,
         // buttons and links below are still set up.
         try {
             if (chargeCoinOnly) {
-                LinearLayout itemFrame = (LinearLayout)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_frame"));
+                LinearLayout itemFrame = (LinearLayout)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_frame"));
                 itemFrame.setVisibility(View.GONE);
-                findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_charge_coin_only_top")).setVisibility(View.VISIBLE);
-                findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_charge_coin_only_bottom")).setVisibility(View.VISIBLE);
+                findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_charge_coin_only_top")).setVisibility(View.VISIBLE);
+                findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_charge_coin_only_bottom")).setVisibility(View.VISIBLE);
             } else {
                 loadItemImage();
-                TextView itemNameView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_name"));
+                TextView itemNameView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_name"));
                 itemNameView.setText(itemName);
-                TextView itemDetailView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_detail"));
+                TextView itemDetailView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_detail"));
                 itemDetailView.setText(itemDetail);
-                TextView itemCoinQuantityView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_item_coin_quantity"));
-                itemCoinQuantityView.setText(String.format(getString(ResourceManager.getInstance().getResourceId("R.string.ggee_item_price")), itemCoinQuantity));
-                TextView userCoins = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_balance"));
-                userCoins.setText(String.format(getString(ResourceManager.getInstance().getResourceId("R.string.ggee_balance")), coinBalance));
+                TextView itemCoinQuantityView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_item_coin_quantity"));
+                itemCoinQuantityView.setText(String.format(getString(GgeeSession.getInstance().getResourceId("R.string.ggee_item_price")), itemCoinQuantity));
+                TextView userCoins = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_balance"));
+                userCoins.setText(String.format(getString(GgeeSession.getInstance().getResourceId("R.string.ggee_balance")), coinBalance));
             }
         } catch (Exception ex) {
             DebugLog.error("add item data error", ex);
@@ -393,25 +393,25 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         setupOptions();
         setupCoinOptions();
 
-        TextView termsTopMessageView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_charge_message_04"));
+        TextView termsTopMessageView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_charge_message_04"));
 
         // In coin-only mode the item frame and the terms top message are both hidden.
         if(chargeCoinOnly){
             termsTopMessageView.setVisibility(View.GONE);
         }
 
-        returnButton = (Button)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_button_return"));
+        returnButton = (Button)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_button_return"));
         returnButton.setOnClickListener(this);
 
-        buyButton = (Button)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_button_buy"));
+        buyButton = (Button)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_button_buy"));
         buyButton.setOnClickListener(this);
 
-        chargeMessageView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_charge_message_05"));
+        chargeMessageView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_charge_message_05"));
         chargeMessageView.setOnClickListener(this);
 
         //Google Play で、日本語で選択された場合
         if(ServiceManager.getInstance().getMarketName().equals("Google Play")){
-            buyButton.setText(ResourceManager.getInstance().getResourceId("R.string.ggee_purchase_go_googleplay"));
+            buyButton.setText(GgeeSession.getInstance().getResourceId("R.string.ggee_purchase_go_googleplay"));
             if(getPurchaseType() != 1 || !this.getResources().getConfiguration().locale.getLanguage().equals("ja")){
                 chargeMessageView.setVisibility(View.GONE);
             }
@@ -419,7 +419,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             chargeMessageView.setVisibility(View.GONE);
         }
 
-        termsView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_terms"));
+        termsView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_terms"));
         termsView.setOnClickListener(this);
 
     }
@@ -443,7 +443,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         case Activity.RESULT_CANCELED:
             /* キャンセル */
-            fadeIn(findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_all")));
+            fadeIn(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
             PurchaseTracker.track("purchase_cancel");
             // The balance listener is registered again after a cancel, so balance updates reach
             // this screen once more.
@@ -457,7 +457,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         default:
             /* エラー発生 */
-            fadeIn(findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_all")));
+            fadeIn(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
             showDialog(1206);
             break;
         }
@@ -478,11 +478,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
                 @Override
                 public void run() {
                     coinBalance = balance;
-                    TextView userpointsView = (TextView)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_balance"));
+                    TextView userpointsView = (TextView)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_balance"));
                     // findViewById returns null when the current layout has no balance view, for
                     // example while the wait layout is shown.
                     if (null != userpointsView && coinBalance != null) {
-                        userpointsView.setText(String.format(getString(ResourceManager.getInstance().getResourceId("R.string.ggee_balance")), coinBalance));
+                        userpointsView.setText(String.format(getString(GgeeSession.getInstance().getResourceId("R.string.ggee_balance")), coinBalance));
                     }
                 }
             });
@@ -519,7 +519,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             }
         } else if (termsView == v) {
             /* 約款表示リンク */
-            fadeOut(findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_all")));
+            fadeOut(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
             openTermsActivity(false);
         } else if (chargeMessageView == v) {
             //説明ダイアログ表示
@@ -558,7 +558,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         // The theme is set before any setContentView call, because a theme set afterwards does not
         // apply to views already inflated.
         if (ItemListActivity.alive) {
-            setTheme(ResourceManager.getInstance().getResourceId("R.style.ggee_DialogStyleNoTranslucent"));
+            setTheme(GgeeSession.getInstance().getResourceId("R.style.ggee_DialogStyleNoTranslucent"));
         }
 
         if (!isValidLaunch(unused)) {
@@ -589,7 +589,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         // The wait layout is shown until initViews replaces it with the portrait or landscape
         // options layout.
-        setContentView(ResourceManager.getInstance().getResourceId("R.layout.ggee_purchase_wait"));
+        setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_wait"));
 
         // Invalid extras record EXTRA_INVALD and return code 2 to the caller. The balance listener
         // is not registered in that case.
@@ -642,7 +642,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
                                 }
                             }
                         });
-                purchaseDialogBuilder.setOnKeyListener(keyListener);
+                purchaseDialogBuilder.setOnKeyListener(mKeyListener);
                 dialog = purchaseDialogBuilder.create();
                 break;
 
@@ -664,7 +664,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
                                 dialog.dismiss();
                             }
                         });
-                coinDialogBuilder.setOnKeyListener(keyListener);
+                coinDialogBuilder.setOnKeyListener(mKeyListener);
                 dialog = coinDialogBuilder.create();
                 break;
 
@@ -672,11 +672,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             case 2:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-                View viewInDialog = inflater.inflate(ResourceManager.getInstance().getResourceId("R.layout.ggee_purchase_error_dialog"),
-                                                     (ViewGroup)findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_purchase_error_dialog_root")));
-                TextView tv = (TextView)viewInDialog.findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_error_message"));
-                tv.setText(ResourceManager.getInstance().getResourceId("R.string.ggee_charge_message_06"));
-                Button okButton = (Button)viewInDialog.findViewById(ResourceManager.getInstance().getResourceId("R.id.ggee_ok_button"));
+                View viewInDialog = inflater.inflate(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_error_dialog"),
+                                                     (ViewGroup)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_purchase_error_dialog_root")));
+                TextView tv = (TextView)viewInDialog.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_error_message"));
+                tv.setText(GgeeSession.getInstance().getResourceId("R.string.ggee_charge_message_06"));
+                Button okButton = (Button)viewInDialog.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_ok_button"));
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

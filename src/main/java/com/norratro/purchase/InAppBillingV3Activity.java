@@ -99,9 +99,9 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
 		// For credit items the resources are extracted before the asset directory under the store
 		// server "game/" path is resolved and passed to the helper.
 		if (true == creditItem) {
-			ResourceExtractor.extract(this.getApplicationContext());
+			ResourceExtractor.init(this.getApplicationContext());
 			String storeServerUrl = UrlBuilder.getStoreServerUrl();
-			final String assetDirPath = ResourceExtractor.extractTo(this.getApplicationContext(), storeServerUrl + "game/", true,
+			final String assetDirPath = ResourceExtractor.extractToDir(this.getApplicationContext(), storeServerUrl + "game/", true,
 					true);
 			ret = billing.handleIntent(intent, assetDirPath);
 		} else {
@@ -299,6 +299,13 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
 			billing = null;
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A restored instance is not the first: it charges what the store already holds.
+		outState.putBoolean("keyIsFirst", false);
+	}
+
 	@Override
 	public void onRestart() {
 		DebugLog.debug("onRestart()");

@@ -53,7 +53,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 	Handler handler = new Handler();
 
 	/** Identification string resource cache table. */
-	private static HashMap<String, String> stringTable = null;
+	private static HashMap<String, String> stringTable = new HashMap<String, String>();
 
 	/**
 	 * Resolve a identification string of resource to a string.
@@ -63,8 +63,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 	 * @return Resolved string. If not acquire, return the original string.
 	 */
 	public static final String lookupString(String key) {
-		// While stringTable is null, lookups return the key unchanged and cacheString stores
-		// nothing.
+		// A key that was never cached is returned unchanged.
 		String value = null;
 
 		try {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norratro.GgeeSession;
-import com.norratro.model.PurchaseItem;
+import com.norratro.api.PurchaseItem;
 import com.norratro.utils.android.DebugLog;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ItemListActivity extends PurchaseActivityBase
 
         Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
         intent.putExtra("itemCode", itemCode);
-        intent.putExtra("appId", getAppId());
+        intent.putExtra("appId", getSubject());
         intent.putExtra("isOrientationPortrait", isPortrait());
         startActivityForResult(intent, 0);
     }
@@ -159,7 +159,7 @@ public class ItemListActivity extends PurchaseActivityBase
         super.onCreate(savedInstanceState);
 
         // 例外処理 : フィールド読み込み
-        if (! loadFields(savedInstanceState)) {
+        if (! isValidLaunch(savedInstanceState)) {
             DebugLog.debug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;
@@ -238,7 +238,7 @@ public class ItemListActivity extends PurchaseActivityBase
 
     private BalanceListener balanceListener = new BalanceListener() {
         @Override
-        public void onBalanceUpdated(final String ggeePoint) {
+        public void onBalanceChanged(final String ggeePoint) {
             // Posted through handler so the balance field and TextView are only changed on the
             // main thread, whatever thread calls the listener.
             handler.post(new Runnable() {                        
@@ -277,7 +277,7 @@ public class ItemListActivity extends PurchaseActivityBase
         if ((getItemName() == null || getItemName().length() == 0 ||
              getFilePathBase() == null || getFilePathBase().length() == 0 ||
              getPurchaseType() == -1 ||
-             getAppId() == null || getAppId().length() == 0)) {
+             getSubject() == null || getSubject().length() == 0)) {
             DebugLog.warn("Some extracted data is empty.");
             return ret;
         }

@@ -35,11 +35,14 @@ import com.norratro.utils.android.AssetPathResolver;
 import com.norratro.utils.android.DebugLog;
 import com.norratro.utils.service.ImageDataLoader;
 import com.norratro.utils.service.PurchaseTracker;
-import com.norratro.webapi.ApiResultCodes;
-import com.norratro.webapi.WebApiRequestType;
+import com.norratro.api.ApiResult;
+import com.norratro.api.ApiResultCodes;
+import com.norratro.api.WebApiRequestType;
 
 import java.io.File;
 import java.io.InputStream;
+
+import org.json.JSONException;
 
 /**
  * Base for the purchase screens. Purchase state lives in static fields, so every screen in the
@@ -231,7 +234,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
         DebugLog.trace("onDestroy()");
         getWindow().setCallback(null);
         getWindow().setBackgroundDrawable(null);
-        PurchaseController.release();
+        PurchaseController.recyclePurchaseBackground();
     }
     
     /**
@@ -683,10 +686,10 @@ public abstract class PurchaseActivityBase extends ActivityBase
         String filePath = getFilePathBase() + fileName;
         DebugLog.debug("filePathBase:" + filePath);
         
-        String normalizedFileName =  AssetPathResolver.toAssetPath(filePath);
+        String normalizedFileName =  AssetPathResolver.resolve(filePath);
 
         if (normalizedFileName != null) {
-            String tempFilePath =  AssetPathResolver.toAssetPath(filePath);
+            String tempFilePath =  AssetPathResolver.resolve(filePath);
             
             AssetManager mgr = getResources().getAssets();
 
@@ -876,6 +879,41 @@ public abstract class PurchaseActivityBase extends ActivityBase
         }
     }
     
+    /**
+     * Shows the error of a failed purchase API request: an error answer of the server shows 1202
+     * for a refused access token (401), 1200 for other HTTP errors and 1206 for an "ng" answer;
+     * other outcomes go to handleWebApiError.
+     */
+    void handleApiError(ApiResult result) {
+        DebugLog.debug("handleApiError() " + result.getRequestType() + " " + result.getResultCode());
+        switch (result.getResultCode()) {
+        case HTTP_CLIENT_ERROR:
+        case HTTP_SERVER_ERROR:
+        case HTTP_OTHER_RESPONSE_CODE:
+            ErrorHandler.setErrorCode(ErrorHandler.httpError(result.getRequestType(), result.getHttpStatusCode()));
+            showDialog(result.getHttpStatusCode() == 401 ? 1202 : 1200);
+            break;
+        case JSON_RESULT_ERROR:
+            ErrorHandler.setErrorCode(ErrorHandler.jsonError(result.getRequestType(), getErrorCode(result)));
+            showDialog(1206);
+            break;
+        default:
+            handleWebApiError(result.getRequestType(), result.getResultCode());
+            break;
+        }
+    }
+
+    /**
+     * The error code of an "ng" answer, or null without one.
+     */
+    static String getErrorCode(ApiResult result) {
+        try {
+            return result.getCode();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     protected void setPaymentIdWithContext(String paymentId) {
         mPaymentId = paymentId;
         PurchaseController.setPaymentId(getApplicationContext(), paymentId);

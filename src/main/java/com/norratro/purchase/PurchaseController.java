@@ -665,6 +665,7 @@ public class PurchaseController {
    */
   public void setListener(BalanceListener listener) {
     this.listener = listener;
+    BillingHelper.addListener(context, ServiceManager.getInstance().getAppId(), callback);
   }
 
   public int startCoinSelectWithItem(final String accessToken, final String itemCode) {

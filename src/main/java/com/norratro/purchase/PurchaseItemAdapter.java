@@ -56,7 +56,7 @@ public class PurchaseItemAdapter extends BaseAdapter
         }
         else
         {
-            String assetFilePath = AssetPathResolver.getAssetPath( filePath );
+            String assetFilePath = AssetPathResolver.resolve( filePath );
             
             if (assetFilePath != null)
             {

@@ -140,9 +140,9 @@ public class PurchaseNotifier
     
     public static String getGameDirectory(Context context)
     {
-        ResourceExtractor.prepare( context );
+        ResourceExtractor.init( context );
         String storeServerUrl = UrlBuilder.getStoreServerUrl();
-        return ResourceExtractor.extract( context, storeServerUrl + "game/",
+        return ResourceExtractor.extractToDir( context, storeServerUrl + "game/",
 		                                  true, true);
     }
 

@@ -37,7 +37,7 @@ class PurchaseTask2 extends AsyncTaskBase
     private ApiResult executePurchase()
     {
         ApiResult result = PurchaseRequests.createOrder( activity.getApplicationContext(),
-                                                         PurchaseActivityBase.getAccessToken(),
+                                                         PurchaseActivityBase.getItemName(),
                                                          activity.itemId );
     
         if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
@@ -50,7 +50,7 @@ class PurchaseTask2 extends AsyncTaskBase
             }
             else
             {
-                orderId = ((PurchaseResponse2) result.getResponse()).getOrderId();
+                orderId = ((PurchaseResponse2) result.getBody()).getOrderId();
                 
                 // The order id is recorded and saved before purchaseItem is sent. Moving this
                 // after the call would leave no saved order while the charge is in flight.
@@ -59,7 +59,7 @@ class PurchaseTask2 extends AsyncTaskBase
                 
                 result =
                     PurchaseRequests.purchaseItem( activity.getApplicationContext(),
-                                                   PurchaseActivityBase.getAccessToken(),
+                                                   PurchaseActivityBase.getItemName(),
                                                    activity.itemId,
                                                    orderId );
                 
@@ -91,14 +91,14 @@ class PurchaseTask2 extends AsyncTaskBase
                     else
                     {
                         result =
-                            PurchaseRequests.getCoinBalance( activity.getApplicationContext(),
-                                                             PurchaseActivityBase.getAccessToken() );
+                            PurchaseRequests.fetchCoinBalance( activity.getApplicationContext(),
+                                                             PurchaseActivityBase.getItemName() );
                         
                         // If the balance read fails, coinBalance stays null and that error result
                         // is returned, even though purchaseItem succeeded.
                         if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
                         {
-                            CoinBalanceResponse coinBalanceResponse = (CoinBalanceResponse) result.getResponse();
+                            CoinBalanceResponse coinBalanceResponse = (CoinBalanceResponse) result.getBody();
                             coinBalance = coinBalanceResponse.getCoinBalance();
                         }
                     }
@@ -156,16 +156,16 @@ class PurchaseTask2 extends AsyncTaskBase
             }
             else if ( (ApiResultCodes.HTTP_CLIENT_ERROR == result.getResultCode() ) || (ApiResultCodes.HTTP_SERVER_ERROR == result.getResultCode()) || (ApiResultCodes.HTTP_OTHER_RESPONSE_CODE == result.getResultCode()) )
             {
-                ErrorHandler.setCurrentError( ErrorHandler.fromResponse(result.getStatus(), result.getErrorDetail()) );
+                ErrorHandler.setCurrentError( ErrorHandler.fromResponse(result.getHttpStatusCode(), result.getErrorMessage()) );
                 activity.showDialog(1000);
             }
             else if (ApiResultCodes.JSON_RESULT_ERROR == result.getResultCode())
             {
                 try
                 {
-                    // getErrorMessage may throw JSONException. The fallback shows the same dialog
+                    // getCode may throw JSONException. The fallback shows the same dialog
                     // with a generic API error.
-                    ErrorHandler.setCurrentError( ErrorHandler.fromResponse(result.getStatus(), result.getResponse().getErrorMessage()) );
+                    ErrorHandler.setCurrentError( ErrorHandler.fromResponse(result.getHttpStatusCode(), result.getBody().getCode()) );
                     activity.showDialog(1206);
                 }
                 

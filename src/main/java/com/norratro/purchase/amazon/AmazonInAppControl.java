@@ -7,9 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
-import com.norratro.webapi.ApiResultCodes;
-import com.norratro.webapi.WebApiRequestType;
+import com.norratro.api.ApiResultCodes;
+import com.norratro.api.WebApiRequestType;
 import com.norratro.purchase.AmazonPurchaseActivity;
 import com.norratro.utils.android.DebugLog;
 import com.norratro.utils.service.PurchaseTracker;
@@ -338,5 +339,16 @@ public class AmazonInAppControl {
 
     public void setCacheMode(boolean cacheMode) {
         this.cacheMode = cacheMode;
+    }
+
+    /**
+     * Tells the screen that the purchase request failed with code.
+     */
+    void sendFailure(ResultCode code) {
+        sendResultMessage(Message.obtain(null, 8256, code.ordinal(), 0));
+    }
+
+    ChargeRequest createChargeRequest(PurchaseResponse response) {
+        return new ChargeRequest(paymentId, response, intent, chargeOnly, cacheMode);
     }
 }

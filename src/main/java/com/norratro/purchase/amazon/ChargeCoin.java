@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.inapp.purchasing.PurchaseResponse;
-import com.norratro.webapi.ApiResult;
-import com.norratro.webapi.ApiResultCodes;
-import com.norratro.webapi.CoinBalanceResponse;
-import com.norratro.webapi.PurchaseRequests;
-import com.norratro.webapi.WebApiRequestType;
+import com.norratro.api.ApiResult;
+import com.norratro.api.ApiResultCodes;
+import com.norratro.api.CoinBalanceResponse;
+import com.norratro.api.PurchaseRequests;
+import com.norratro.api.WebApiRequestType;
 import com.norratro.config.UrlBuilder;
 import com.norratro.purchase.AmazonPurchaseActivity;
 import com.norratro.purchase.PurchaseNotifier;
@@ -132,7 +132,7 @@ public class ChargeCoin {
                                     context,
                                     accessToken);
                             if (ApiResultCodes.RESULT_OK == webApiResult.getResultCode()) {
-                                coinBalance = ((CoinBalanceResponse) webApiResult.getResponse()).getCoinBalance();
+                                coinBalance = ((CoinBalanceResponse) webApiResult.getBody()).getCoinBalance();
                             }
 						}
 						sendOkResponse2(itemCode,coinBalance,isCurrentBilling);
@@ -141,7 +141,7 @@ public class ChargeCoin {
 				}
 			} else {
 				String appId = purchaseData.getStringExtra("appId");
-				ResourceExtractor.prepare(context);
+				ResourceExtractor.init(context);
 	              String installDir = ResourceExtractor.extractToDir(context,
 	                      UrlBuilder.getStoreServerUrl() + "game/", true, true);
 	            webApiResult = PurchaseRequests.chargeCoinFromDir(context, appId, coinId, settlementType, requestId, receipt, params.toString(), installDir);
@@ -166,12 +166,12 @@ public class ChargeCoin {
 		if (ApiResultCodes.HTTP_CLIENT_ERROR    == webApiResultCode
 		 || ApiResultCodes.HTTP_SERVER_ERROR    == webApiResultCode
 		 || ApiResultCodes.HTTP_OTHER_RESPONSE_CODE == webApiResultCode) {
-			callback.onErrorResponse(webApiRequestType, webApiResultCode, webApiResult.getHttpResponseCode(), isCurrentBilling);
+			callback.onErrorResponse(webApiRequestType, webApiResultCode, webApiResult.getHttpStatusCode(), isCurrentBilling);
 		} else if (ApiResultCodes.JSON_RESULT_ERROR == webApiResultCode) {
 			try {
                 String error = "";
-                if( webApiResult.getResponse() != null ) {
-                    error = webApiResult.getResponse().getJsonError();
+                if( webApiResult.getBody() != null ) {
+                    error = webApiResult.getBody().getCode();
                 }
                 callback.onErrorResponse(webApiRequestType, webApiResultCode, error, isCurrentBilling);
 			} catch (JSONException e) {

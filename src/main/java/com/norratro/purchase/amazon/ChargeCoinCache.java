@@ -2,10 +2,10 @@ package com.norratro.purchase.amazon;
 
 import android.content.Context;
 
-import com.norratro.webapi.ApiResult;
-import com.norratro.webapi.ApiResultCodes;
-import com.norratro.webapi.PurchaseRequests;
-import com.norratro.webapi.WebApiRequestType;
+import com.norratro.api.ApiResult;
+import com.norratro.api.ApiResultCodes;
+import com.norratro.api.PurchaseRequests;
+import com.norratro.api.WebApiRequestType;
 import com.norratro.config.ServiceManager;
 import com.norratro.config.UrlBuilder;
 import com.norratro.purchase.PurchaseNotifier;
@@ -69,7 +69,7 @@ public class ChargeCoinCache {
                 }
 			} else {
 				String appId = cache.getAppId();
-				ResourceExtractor.prepare(context);
+				ResourceExtractor.init(context);
 	              String installDir = ResourceExtractor.extractToDir(context,
 	                      UrlBuilder.getStoreServerUrl() + "game/", true, true);
 	            webApiResult = PurchaseRequests.chargeCoinFromDir(context, appId, coinId, settlementType, requestId, receipt, params.toString(), installDir);
@@ -94,12 +94,12 @@ public class ChargeCoinCache {
         if (ApiResultCodes.HTTP_CLIENT_ERROR    == webApiResultCode
                 || ApiResultCodes.HTTP_SERVER_ERROR    == webApiResultCode
                 || ApiResultCodes.HTTP_OTHER_RESPONSE_CODE == webApiResultCode) {
-            callback.onErrorResponse(webApiRequestType, webApiResultCode, webApiResult.getHttpResponseCode(), isCurrentBilling);
+            callback.onErrorResponse(webApiRequestType, webApiResultCode, webApiResult.getHttpStatusCode(), isCurrentBilling);
         } else if (ApiResultCodes.JSON_RESULT_ERROR == webApiResultCode) {
             try {
                 String error = "";
-                if( webApiResult.getResponse() != null ) {
-                    error = webApiResult.getResponse().getJsonError();
+                if( webApiResult.getBody() != null ) {
+                    error = webApiResult.getBody().getCode();
                 }
                 callback.onErrorResponse(webApiRequestType, webApiResultCode, error, isCurrentBilling);
             } catch (JSONException e) {

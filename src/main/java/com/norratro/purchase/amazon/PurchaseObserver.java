@@ -3,7 +3,11 @@ package com.norratro.purchase.amazon;
 import android.app.Activity;
 import android.content.Context;
 
+import com.norratro.purchase.AmazonPurchaseActivity;
+
 import com.amazon.inapp.purchasing.BasePurchasingObserver;
+import com.amazon.inapp.purchasing.GetUserIdResponse;
+import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
 
 public class PurchaseObserver extends BasePurchasingObserver {
@@ -52,4 +56,44 @@ public class PurchaseObserver extends BasePurchasingObserver {
 	public void setRequestId( String requestId ) {
         this.requestId = requestId;
 	}
+
+    /**
+     * With the user's id the purchase of the owner's coin is requested; without it the purchase
+     * can't start.
+     */
+    @Override
+    public void onGetUserIdResponse( GetUserIdResponse response ) {
+        userIdState = NOT_REQUESTED;
+        if( response.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL ) {
+            userId = response.getUserId();
+            owner.track("start");
+            setRequestId( PurchasingManager.initiatePurchaseRequest( owner.sku ));
+        } else {
+            owner.sendFailure( ResultCode.RESULT_SERVICE_UNAVAILABLE );
+        }
+    }
+
+    /**
+     * A successful purchase of the pending request is charged to the server; a failed one goes
+     * back to the screen.
+     */
+    @Override
+    public void onPurchaseResponse( PurchaseResponse response ) {
+        if( !response.getRequestId().equals( requestId )) {
+            return;
+        }
+        switch( response.getPurchaseRequestStatus() ) {
+        case SUCCESSFUL:
+            lastCharge = owner.createChargeRequest( response );
+            AmazonPurchaseActivity.pendingPurchase = true;
+            owner.runChargeCoin( lastCharge, true );
+            break;
+        case INVALID_SKU:
+            owner.sendFailure( ResultCode.RESULT_ITEM_UNAVAILABLE );
+            break;
+        default:
+            owner.sendFailure( ResultCode.RESULT_ERROR );
+            break;
+        }
+    }
  }

@@ -36,4 +36,28 @@ public final class PurchaseTracker {
 	public static void sendLog(String event, String text) {
 		DebugLog.info("track app:" + appId + " " + event + " " + text);
 	}
+
+	public static void track(String event) {
+		sendLog(event, "");
+	}
+
+	public static void record(String event, String payload) {
+		sendLog(event, payload);
+	}
+
+	public static void trackCharge(String method, int coins, String paymentId) {
+		sendLog("charge", method + "/" + coins + "/" + paymentId);
+	}
+
+	public static void trackCoinCharge(String method, int coinId, int coins, String paymentId) {
+		sendLog("charge", method + "/" + coinId + "/" + coins + "/" + paymentId);
+	}
+
+	public static void trackCoinPurchase(String method, int coins, String paymentId) {
+		sendLog("coin_purchase", method + "/" + coins + "/" + paymentId);
+	}
+
+	public static void trackItemPurchase(String name, String itemCode, int coins, int itemId, String paymentId) {
+		sendLog("item_purchase", name + "/" + itemCode + "/" + coins + "/" + itemId + "/" + paymentId);
+	}
 }

@@ -32,4 +32,12 @@ public final class ResourceExtractor {
 			}
 		}
 	}
+
+	/**
+	 * Shares the platform's login cookies with url, a server's directory, and returns it.
+	 */
+	public static String extractToDir(Context context, String url, boolean sync, boolean create) {
+		syncCookies(url, com.norratro.config.ServiceManager.getInstance().getServerAddress());
+		return url;
+	}
 }
