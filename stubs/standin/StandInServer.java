@@ -149,6 +149,7 @@ public final class StandInServer {
         SocialEndpoints.register(this);
         GameEndpoints.register(this);
         KakaoEndpoints.register(this);
+        PurchaseEndpoints.register(this);
     }
 
     /** A path ending in "/" also answers the paths under it that have no endpoint of their own. */
