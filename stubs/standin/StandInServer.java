@@ -146,6 +146,7 @@ public final class StandInServer {
 
     private StandInServer() {
         PlatformEndpoints.register(this);
+        JacketEndpoints.register(this);
     }
 
     public void add(String path, Endpoint endpoint) {

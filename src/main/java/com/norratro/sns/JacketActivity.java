@@ -2,18 +2,30 @@ package com.norratro.sns;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
 
+import com.norratro.GgeeSession;
 import com.norratro.config.UrlBuilder;
+import com.norratro.utils.service.ResourceExtractor;
 
 /**
  * The social (jacket) web screen: opens at start_url, posting jacket_add_post where given, or at
- * the default jacket page.
+ * the default jacket page, with the cookies of cookie_url. Hosts the jacket view beneath SNSView's
+ * ticket bar, footer and footer menu; the MENU key slides the bar in and out.
  */
-public class JacketActivity extends Activity {
+public class JacketActivity extends Activity implements SnsEventListener {
 	JacketView jacketView;
+	SNSView snsView;
 
 	final Handler handler = new Handler() {
 		@Override
@@ -32,13 +44,36 @@ public class JacketActivity extends Activity {
 		if (title != null) {
 			setTitle(title);
 		}
+		// The caller's orientation: portrait stays portrait, any other is landscape.
+		if (intent.hasExtra("orientation")) {
+			setRequestedOrientation(intent.getIntExtra("orientation", 0) == Configuration.ORIENTATION_PORTRAIT
+					? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
 		String startUrl = intent.getStringExtra("start_url");
 		if (startUrl == null) {
 			startUrl = UrlBuilder.getMyPageUrl();
 		}
+		if (intent.hasExtra("cookie_url")) {
+			ResourceExtractor.syncCookies(startUrl, intent.getStringExtra("cookie_url"));
+		}
+		GgeeSession session = GgeeSession.getInstance();
+		setContentView(session.getResourceId("R.layout.ggee_jacket"));
+		ProgressBar progressBar = (ProgressBar) findViewById(session.getResourceId("R.id.ggee_jacket_progress"));
+		snsView = (SNSView) findViewById(session.getResourceId("R.id.ggee_sns_view"));
 		jacketView = new JacketView(this);
-		setContentView(jacketView);
-		jacketView.set(handler, intent.getStringExtra("appid"), intent.getStringExtra("jacket_add_post"), startUrl, null);
+		jacketView.set(handler, intent.getStringExtra("appid"), intent.getStringExtra("jacket_add_post"), startUrl, progressBar);
+		// The footer follows the page: shown on its URL patterns, its page's button highlighted.
+		jacketView.setWebViewClient(new SnsWebViewClient(jacketView, this) {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				snsView.checkFooterVisibleUrlPatterns(url);
+				if (snsView.mFooterButtonList != null) {
+					snsView.changeFooterImgHighlight(url);
+				}
+			}
+		});
+		snsView.init(this, this, progressBar, jacketView);
 		jacketView.start();
 	}
 
@@ -50,5 +85,71 @@ public class JacketActivity extends Activity {
 			setResult(RESULT_OK);
 			finish();
 		}
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			snsView.switchView();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	public void openUrlHistory(String url) {
+		jacketView.loadUrl(url);
+	}
+
+	/**
+	 * The footer's menu button: opens the footer menu, or closes it when shown.
+	 */
+	public void onLeftMonthGameOpen() {
+		if (snsView.mFooterMenuLayout.isShown()) {
+			snsView.footerMenuClose();
+		} else {
+			snsView.footerMenuOpen();
+		}
+	}
+
+	public WebChromeClient getWebChromeClient() {
+		return jacketView.chromeClient;
+	}
+
+	/**
+	 * Told when the bar has slid in or out; then loads the page it was given for that.
+	 */
+	public void setVisible(int visibility) {
+		if (snsView.mWillLoadUrl != null) {
+			openUrlHistory(snsView.mWillLoadUrl);
+			snsView.mWillLoadUrl = null;
+		}
+	}
+
+	/**
+	 * The ticket's use is committed as the bar slides out; the ticket flow joins here.
+	 */
+	public void sendCommitPayment() {
+	}
+
+	public void showToast(int resId) {
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Starts the ticket: the bar slides out and its start button becomes a restart button.
+	 */
+	public void onTicketStart() {
+		snsView.isTicketStarted = true;
+		snsView.viewSlideOut();
+	}
+
+	public void onTicketUpdate() {
+		snsView.viewSlideOut();
+	}
+
+	/**
+	 * The title asks to be told when a ticket is ready; the ticket flow joins here.
+	 */
+	public void onRequestBalanceClick() {
 	}
 }

@@ -2,7 +2,6 @@ package com.norratro.sns;
 
 import android.content.Context;
 import android.os.Handler;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -22,6 +21,7 @@ public class JacketView extends WebView {
 	String postData;
 	String startUrl;
 	ProgressBar progressBar;
+	GgeeGamePathAjaxWebChromeClient chromeClient;
 
 	public class JI implements noProguardInterface {
 		final JacketView view;
@@ -55,14 +55,8 @@ public class JacketView extends WebView {
 		this.progressBar = progressBar;
 		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new SnsWebViewClient(this, getContext()));
-		setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				if (JacketView.this.progressBar != null) {
-					JacketView.this.progressBar.setProgress(newProgress);
-				}
-			}
-		});
+		chromeClient = new GgeeGamePathAjaxWebChromeClient(this);
+		setWebChromeClient(chromeClient);
 		addJavascriptInterface(new JI(this), "vividruntime");
 	}
 

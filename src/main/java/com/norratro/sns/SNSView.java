@@ -592,7 +592,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                     DebugLog.debug("onTouch() menu action == MotionEvent.ACTION_DOWN index:" + i
                             + " DangerousCase:"
                             + view);
-                    if (view.getVisibility() == View.GONE) {
+                    if (view == null || view.getVisibility() == View.GONE) {
                         DebugLog.debug("onTouch() menu action == MotionEvent.ACTION_DOWN index:" + i
                                 + " pressedButton:NULL");
                     } else {
@@ -634,7 +634,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
                 for (int i = 0; i < mFooterMenuButtonArray[rowIndex].length; i++) {
                     FooterButton view = mFooterMenuButtonArray[rowIndex][columnIndex];
-                    if (view.getVisibility() == View.GONE) {
+                    if (view == null || view.getVisibility() == View.GONE) {
                         DebugLog.debug("onTouch() menu action == MotionEvent.ACTION_UP index:" + i
                                 + " pressedButton:NULL");
                     } else {
@@ -847,6 +847,11 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
                             @Override
                             public void run() {
+                                // The views are built on the UI thread.
+                                mUIHandler.post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
                                 ArrayList<String> newVisibleUrls =
                                         FooterResourceManager.from(
                                                 mActivity.getApplicationContext())
@@ -866,6 +871,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                                 prepareFooter();
                                 prepareFooterMenu();
                                 footerOpen();
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -1050,6 +1057,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
     public void footerOpen() {
         if (null != mFooter && !mFooter.isShown() && null != mAnimFooterOpen) {
             DebugLog.debug("footerOpen()");
+            mFooter.setVisibility(View.VISIBLE);
             mFooter.startAnimation(mAnimFooterOpen);
         }
     }
@@ -1066,6 +1074,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
         if (null != mFooterMenuLayout && !mFooterMenuLayout.isShown()
                 && null != mAnimFooterMeunOpen) {
             DebugLog.debug("footerMenuOpen()");
+            mFooterMenuDimBg.setVisibility(View.VISIBLE);
+            mFooterMenuLayout.setVisibility(View.VISIBLE);
             mFooterMenuLayout.startAnimation(mAnimFooterMeunOpen);
         }
     }

@@ -1,0 +1,84 @@
+package com.norratro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.norratro.config.UrlBuilder;
+import com.norratro.purchase.SocialPurchaseWebView;
+import com.norratro.purchase.SocialWebPurchaseActivity;
+import com.norratro.res.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * A social purchase: the purchase page's bridge starts the coin purchase and closes the screen
+ * with its return URL, which the item loader gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialPurchaseTest {
+    /** Opens the purchase screen from an app screen. */
+    static SocialWebPurchaseActivity open(Activity app, ItemLoadTask loader) {
+        GgeeSession.getInstance().setActivity(app);
+        PurchaseManager.getInstance().startSocialWebPurchase(loader, "P7", "1001", "300");
+        IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(238949852, started.requestCode);
+        return Robolectric.buildActivity(SocialWebPurchaseActivity.class, started.intent).setup().get();
+    }
+
+    static SocialPurchaseWebView.SocialPurchaseJI bridge(Activity screen) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return (SocialPurchaseWebView.SocialPurchaseJI) shadowOf((WebView) layout.getChildAt(0)).getJavascriptInterface("vividruntime");
+    }
+
+    @Test
+    public void bridgeStartsCoinPurchaseAndReturnsUrl() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] returned = new String[1];
+        SocialWebPurchaseActivity screen = open(app, url -> returned[0] = url);
+        SocialPurchaseWebView.SocialPurchaseJI bridge = bridge(screen);
+        bridge.purchaseStart(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent billing = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals("com.norratro.purchase.InAppBillingV3Activity", billing.getComponent().getClassName());
+        assertEquals("P7", billing.getStringExtra("paymentId"));
+        assertEquals(3, billing.getIntExtra("coinId", -1));
+        assertEquals("8", billing.getStringExtra("settlementType"));
+        assertEquals("1001", billing.getStringExtra("appId"));
+        assertTrue(billing.getBooleanExtra("isSocial", false));
+
+        String done = UrlBuilder.getJacketViewUrl() + "purchase/done.html";
+        bridge.closePurchaseView(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        GgeeSession.getInstance().onActivityResult(238949852, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        for (int i = 0; i < 100 && returned[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(done, returned[0]);
+    }
+
+    /** On the Amazon store the purchase is settled through Amazon ("D"). */
+    @Test
+    public void amazonStoreSettlesThroughAmazon() {
+        GgeeSession.create(RuntimeEnvironment.getApplication(), R.xml.ggee_config, "Minerva", 0, null, 3);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        bridge(open(app, url -> { })).purchaseStart(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent billing = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals("com.norratro.purchase.SocialAmazonPurchaseActivity", billing.getComponent().getClassName());
+        assertEquals("D", billing.getStringExtra("settlementType"));
+    }
+}
