@@ -150,6 +150,7 @@ public final class StandInServer {
         GameEndpoints.register(this);
         KakaoEndpoints.register(this);
         PurchaseEndpoints.register(this);
+        JacketEndpoints.register(this);
     }
 
     /** A path ending in "/" also answers the paths under it that have no endpoint of their own. */
