@@ -33,6 +33,7 @@ public final class PurchaseEndpoints {
         { "2", "potion", "Potion", "50", "Heals a little." },
         { "3", "armor", "Armor", "2000", "Keeps you safe." },
         { "4", "castle", "Castle", "5000", "A castle of your own." },
+        { "5", "5_1", "Potion", "100", "The game shop's potion, one of." },
     };
     /** Settlement methods: type, name, then the coin amounts as coin id and coins. */
     static final Object[][] SETTLEMENTS = {

@@ -93,6 +93,15 @@ public class MinervaActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** As await, but without moving the clock: the purchase screens poll while they load. */
+    private static void settle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -157,6 +166,28 @@ public class MinervaActivityTest {
         assertFalse(a.loadingDialog.isShowing());
         assertEquals(GAME + "login&user_number=" + user.userNo + "&access_token=" + user.accessToken, url());
         assertEquals(0, new com.norratro.utils.HttpRequest(a, url(), null, null, "GET").execute(null));
+    }
+
+    /** The page's buy request opens the item, buys it with the account's coins, loads the buy URL. */
+    @Test
+    public void buyFromPageBuysItemWithCoinsAndLoadsBuyUrl() throws Exception {
+        StandInServer.User user = loggedIn("shopper@example.com");
+        js("kickAndroid", "buy", "5", "1");
+        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.norratro.purchase.ItemInfoActivity", started.intent.getComponent().getClassName());
+        ActivityController<com.norratro.purchase.ItemInfoActivity> screen = Robolectric.buildActivity(
+                com.norratro.purchase.ItemInfoActivity.class, started.intent);
+        shadowOf(screen.get()).setCallingActivity(a.getComponentName());
+        android.app.Activity info = screen.setup().get();
+        settle(() -> info.findViewById(R.id.ggee_button_buy) != null);
+        info.findViewById(R.id.ggee_button_buy).performClick();
+        settle(() -> info.findViewById(R.id.ggee_button_succeeded) != null);
+        info.findViewById(R.id.ggee_button_succeeded).performClick();
+        shadowOf(a).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        await(() -> url().contains("view=shop&"));
+        assertEquals(GAME + "shop&action=appbuy&itemid=5&amount=1", url());
+        assertEquals(900, user.coins);
     }
 
     @Test
