@@ -52,7 +52,7 @@ class GameHandler extends Handler {
 				break;
 			case 327686:
 				try {
-					final String dir = ServiceManager.getInstance().getDirectoryPath("avatar");
+					final String dir = ServiceManager.getInstance().getCommonAppDir("avatar");
 					DebugLog.debug("all uninstall dir:" + dir);
 					FileUtil.deleteRecursive(new File(dir));
 				} catch (Exception e) {

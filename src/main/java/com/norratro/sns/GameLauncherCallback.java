@@ -1,7 +1,10 @@
 package com.norratro.sns;
 
+import com.norratro.config.ServiceManager;
+
 /**
  * Passes each web view callback on to the launcher method of the same name.
+ * The menu buttons start, update and show the main page through the launcher.
  */
 class GameLauncherCallback implements WebViewCallback {
 	private final GameLauncher launcher;
@@ -28,5 +31,26 @@ class GameLauncherCallback implements WebViewCallback {
 	@Override
 	public void onViewReady() {
 		launcher.onViewReady();
+	}
+
+	/**
+	 * Shows the menu's main page, the launch page that startGame posts.
+	 */
+	@Override
+	public void onMainButtonClick() {
+		launcher.loadUrlWithParams("targetPageCode=AMLAUNCH");
+	}
+
+	@Override
+	public void startGame() {
+		launcher.startDirectPlay(launcher.appId);
+	}
+
+	/**
+	 * Opens the app's page in the market, where the new version is.
+	 */
+	@Override
+	public void updateGame() {
+		launcher.openUrl(ServiceManager.getInstance().getMarketSearchBase() + launcher.context.getPackageName());
 	}
 }

@@ -86,6 +86,7 @@ public abstract class GameWebViewBase {
 
 			mWVStandard = new GameMenuWebView(getContext());
 			mWVStandard.initialize(handler, appid, this.orientation, cookie_url, progress, version);
+			mWVStandard.setCallback(callback);
 		} catch (Exception e) {
 		}
 

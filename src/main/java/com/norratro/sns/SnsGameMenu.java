@@ -74,7 +74,7 @@ public class SnsGameMenu extends GameWebViewBase {
 		DebugLog.debug("init");
 		
 		ProgressBar progress=(ProgressBar)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_progressbar"));
-		webView=createWebView(activity,appId,snsPrefix,progress,prefix,false,handler,callback);
+		webView=createWebView(activity,appId,snsPrefix,progress,version,false,handler,callback);
 		titleView = (TextView)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_game_title"));
 		titleView.setText(prefix);
 		final TextView appVersion = (TextView)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_game_version"));

@@ -17,4 +17,13 @@ public interface WebViewCallback {
 
     public abstract void onViewReady();
 
+    /** The game menu's main button. */
+    public abstract void onMainButtonClick();
+
+    /** The game menu's start button. */
+    public abstract void startGame();
+
+    /** The game menu's update button. */
+    public abstract void updateGame();
+
 }
