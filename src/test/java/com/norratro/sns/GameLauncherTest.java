@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -133,6 +134,11 @@ public class GameLauncherTest {
         return game.onMenuItemSelected(a, new RoboMenuItem(id), "Minerva");
     }
 
+    /** Whether a touch on the view is kept from the web view beneath. */
+    private boolean touch(int id) {
+        return a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -174,6 +180,7 @@ public class GameLauncherTest {
         assertEquals("Ver. 1.2", ((TextView) a.findViewById(R.id.ggee_menu_main_game_version)).getText().toString());
         assertTrue(((ExtSlidingDrawer) a.findViewById(R.id.ggee_menu_main)).isOpened());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ggee_bg_menu_section_image_01).getVisibility());
+        assertTrue(touch(R.id.ggee_content));
         assertEquals(View.GONE, a.findViewById(R.id.ggee_game_menu_layout_splash).getVisibility());
 
         a.findViewById(R.id.ggee_menu_main_btn_start).performClick();
@@ -297,6 +304,7 @@ public class GameLauncherTest {
         assertEquals(MENU, url(web()));
         send(327681, null);
         assertFalse(((ExtSlidingDrawer) a.findViewById(R.id.ggee_menu_main)).isOpened());
+        assertFalse(touch(R.id.ggee_content));
         send(327682, null);
         assertTrue(((ExtSlidingDrawer) a.findViewById(R.id.ggee_menu_main)).isOpened());
     }
