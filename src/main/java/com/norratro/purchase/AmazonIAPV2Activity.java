@@ -9,12 +9,12 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norratro.GgeeSdk;
-import com.norratro.common.ServerConfig;
+import com.norratro.GgeeSession;
+import com.norratro.config.UrlBuilder;
 import com.norratro.purchase.amazon.EventSender;
 import com.norratro.purchase.amazon.PurchaseManager;
 import com.norratro.utils.android.Logger;
-import com.norratro.utils.service.UrlBuilder;
+import com.norratro.utils.service.ResourceExtractor;
 
 /**
  * AmazonIAPV2を呼び出すためのバインドするActivity
@@ -62,14 +62,12 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 	 * @param dialogId
 	 *            dialog ID
 	 */
-	@Override
 	public void onDialogClosed(int dialogId) {
-		super.onDialogClosed(dialogId);
+		finishWithCode(dialogId);
 	}
 
-	@Override
 	public void onPurchaseResult(int activity_result, final Intent data) {
-		super.onPurchaseResult(activity_result, data);
+		finishWithCodeAndData(activity_result, data);
 	}
 
 	/**
@@ -87,7 +85,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 				if (!isFirst) {
 					handler.post(new Runnable() {
 						public void run() {
-							refresh();
+							releasePurchase();
 							onDialogClosed(0);
 						}
 					});
@@ -100,7 +98,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 							AmazonIAPV2Activity.this));
 
 				} catch (RuntimeException e) {
-					PurchaseStatus.setError(PurchaseStatus.createError(ErrorCode.EXTRA_INVALD));
+					ErrorHandler.setError(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
 					handler.post(new Runnable() {
 						public void run() {
 							showDialogById(1006);
@@ -116,10 +114,10 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 	 * プログレスダイアログを消す
 	 */
 	protected void hideProgressBar() {
-		((ProgressBar) this.findViewById(GgeeSdk.getInstance().getResourceId("R.id.ggee_progressbar"))).setVisibility(ProgressBar.INVISIBLE);
+		((ProgressBar) this.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_progressbar"))).setVisibility(ProgressBar.INVISIBLE);
 		// Only the console layout's text label is hidden; in social mode it is left untouched.
 		if (!isSocial) {
-			((TextView) this.findViewById(GgeeSdk.getInstance().getResourceId("R.id.ggee_progressbar_txt"))).setVisibility(TextView.INVISIBLE);
+			((TextView) this.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_progressbar_txt"))).setVisibility(TextView.INVISIBLE);
 		}
 	}
 
@@ -148,12 +146,12 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		// 親クラス呼び出し
 		super.onCreate(savedInstanceState);
 		// The theme is set before setContentView below, so the inflated layout uses it.
-		if (ItemListActivity.useNoTranslucentTheme) {
-			setTheme(GgeeSdk.getInstance().getResourceId("R.style.ggee_DialogStyleNoTranslucent"));
+		if (ItemListActivity.alive) {
+			setTheme(GgeeSession.getInstance().getResourceId("R.style.ggee_DialogStyleNoTranslucent"));
 		}
 
 		// 準備処理実行
-		if (initialize(savedInstanceState) == false) {
+		if (isValidLaunch(savedInstanceState) == false) {
 			// 初期化段階で強制終了要請があればそのプロセスも終了する
 			Logger.debug("onCreate() FATAL ERROR OCCURRED! -> finish()");
 			finish();
@@ -171,11 +169,11 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		// isSocial is kept in a field because hideProgressBar reads it later.
 		if (isSocial) {
 			Logger.info("setContentView : Social");
-			setContentView(GgeeSdk.getInstance().getResourceId("R.layout.ggee_purchase_wait_no_frame"));
+			setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_wait_no_frame"));
 		}
 		else {
 			Logger.info("setContentView : Console");
-			setContentView(GgeeSdk.getInstance().getResourceId("R.layout.ggee_purchase_wait"));
+			setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_wait"));
 		}
 
 		// 呼び出し関係を取得
@@ -191,17 +189,17 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		// ChargeCoinActivity以外から呼び出されたときダイレクトに起動されたとする
 		boolean isDirect = !ChargeCoinActivity.class.getName().equals(calling.getClassName());
 		// Any caller other than ChargeCoinActivity counts as a direct start. That clears
-		// PurchaseStatus, so an earlier result is not carried over.
-		setDirectStarted(isDirect);
-		Logger.debug("onCreate() isDirectStarted():" + isDirectStarted());
+		// ErrorHandler, so an earlier result is not carried over.
+		setResultPending(isDirect);
+		Logger.debug("onCreate() isDirectStarted():" + isResultPending());
 
 		// ダイレクトスタートの場合は初期化する
-		if (isDirectStarted()) {
-			PurchaseStatus.reset();
+		if (isResultPending()) {
+			ErrorHandler.reset();
 		}
 
 		// アプリケーションIDを取得する
-		if (getAppId() == null || getAppId().length() == 0) {
+		if (getSubject() == null || getSubject().length() == 0) {
 			// IntentのextraからappIdを取得する
 			String appId = this.getIntent().getStringExtra("appId");
 			// Only a missing extra ends the activity; an empty string is accepted as the app id.
@@ -210,7 +208,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 				finish();
 				return;
 			}
-			setAppId(appId);
+			setSubject(appId);
 		}
 
 		// PurchaseManagerを取得する
@@ -219,10 +217,10 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		// 決済処理の準備をする
 		boolean isOK = false;
 		if (isSocial) {
-			// UrlBuilder is initialized before build. The social base path is the server base URL
-			// followed by "game/".
-			UrlBuilder.initialize(getApplicationContext());
-			String basePath = UrlBuilder.build(getApplicationContext(), ServerConfig.getBaseUrl() + "game/", true, true);    
+			// ResourceExtractor is initialized before extractToDir. The social base path is the store
+			// server URL followed by "game/".
+			ResourceExtractor.init(getApplicationContext());
+			String basePath = ResourceExtractor.extractToDir(getApplicationContext(), UrlBuilder.getStoreServerUrl() + "game/", true, true);    
 			isOK = purchaseManager.prepare(this.getIntent(), basePath);
 		}
 		else {
@@ -231,7 +229,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		// On a failed prepare the error dialog is shown and runPurchase is never called.
 		if (isOK == false) {
 			// 準備に失敗したのでエラーダイアログを表示する
-			PurchaseStatus.setError(PurchaseStatus.createError(ErrorCode.EXTRA_INVALD));
+			ErrorHandler.setError(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
 			showDialog(1006);
 		}
 		else {

@@ -29,7 +29,7 @@ class MyCardPurchaseActivity$1 implements Runnable {
 			this$0.purchaseFlow.start(val$activity);
 		}
 		catch(RuntimeException e) {
-			PurchaseStatus.setError(PurchaseStatus.createError(ErrorCode.EXTRA_INVALD));
+			ErrorHandler.setError(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
 			(new Handler(Looper.getMainLooper())).post(new Runnable() {
 
 			public void run() {

@@ -8,11 +8,11 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norratro.common.ResourceHelper;
-import com.norratro.common.ServerConfig;
+import com.norratro.config.ResourceHelper;
+import com.norratro.config.UrlBuilder;
 import com.norratro.purchase.mycard.PurchaseFlow;
 import com.norratro.utils.android.Logger;
-import com.norratro.utils.service.UrlBuilder;
+import com.norratro.utils.service.ResourceExtractor;
 
 /**
  * MyCardPurchaseActivity側のActivity<br>
@@ -45,14 +45,12 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
      * ダイアログの表示後、閉じたときのコールバックです<br><br>
      * @param dialogId dialog ID
      */
-    @Override
     public void onDialogClosed(int dialogId) {
-        super.onDialogClosed(dialogId);
+        finishWithCode(dialogId);
     }
     
-    @Override
     public void onPurchaseResult(int activity_result, final Intent data) {
-    	super.onPurchaseResult(activity_result, data);
+    	finishWithCodeAndData(activity_result, data);
     }
     
     /**
@@ -64,10 +62,10 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		// In non-social mode nothing is prepared here and the result is always true.
 		boolean prepared = true;
 		if(social) {
-			UrlBuilder.initialize(this.getApplicationContext());
-			String basePath = UrlBuilder.build(this.getApplicationContext(), ServerConfig.getBaseUrl() + "game/", true, true); 
-			// UrlBuilder must be initialized before build. The base path is the server base URL
-			// followed by "game/".
+			ResourceExtractor.init(this.getApplicationContext());
+			String basePath = ResourceExtractor.extractToDir(this.getApplicationContext(), UrlBuilder.getStoreServerUrl() + "game/", true, true); 
+			// ResourceExtractor must be initialized before extractToDir. The base path is the store
+			// server URL followed by "game/".
 			prepared = purchaseFlow.prepare(data, basePath);
 		}
 
@@ -88,10 +86,10 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 	 * プログレスダイアログを消す
 	 */
     protected void hideProgressBar() {
-    	((ProgressBar)this.findViewById(ResourceHelper.getInstance().getIdentifier("id", "ggee_progressbar"))).setVisibility(ProgressBar.INVISIBLE);
+    	((ProgressBar)this.findViewById(ResourceHelper.getInstance().getResourceId("id", "ggee_progressbar"))).setVisibility(ProgressBar.INVISIBLE);
     	// In social mode the text label is not touched.
     	if(!isSocial) {
-    		((TextView)this.findViewById(ResourceHelper.getInstance().getIdentifier("id", "ggee_progressbar_txt"))).setVisibility(TextView.INVISIBLE);
+    		((TextView)this.findViewById(ResourceHelper.getInstance().getResourceId("id", "ggee_progressbar_txt"))).setVisibility(TextView.INVISIBLE);
     	}
     }
 
@@ -115,7 +113,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
         Logger.info("onCreate()");
         
 		// 準備処理実行
-		if (initialize(savedInstanceState) == false) {
+		if (isValidLaunch(savedInstanceState) == false) {
 			// 初期化段階で強制終了要請があればそのプロセスも終了する
 			Logger.e("onCreate() FATAL ERROR OCCURRED! -> finish()");
 			finish();
@@ -143,13 +141,13 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		
 		// ChargeCoinActivity以外から呼び出されたときダイレクトに起動されたとする
 		boolean isDirect = !ChargeCoinActivity.class.getName().equals(calling.getClassName());
-		// Callers other than ChargeCoinActivity count as direct starts and clear PurchaseStatus.
-		setDirectStarted(isDirect);
-		Logger.info("onCreate() isDirectStarted():" + isDirectStarted());
+		// Callers other than ChargeCoinActivity count as direct starts and clear ErrorHandler.
+		setResultPending(isDirect);
+		Logger.info("onCreate() isDirectStarted():" + isResultPending());
 		
 		// ダイレクトスタートの場合は初期化する
-		if (isDirectStarted()) {
-			PurchaseStatus.reset();
+		if (isResultPending()) {
+			ErrorHandler.reset();
 		}
 		
 		// HTML連携の場合
@@ -158,15 +156,15 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		// 表示するView
 		if(isSocial) {
 			Logger.info("setContentView : Social");
-			setContentView(ResourceHelper.getInstance().getIdentifier("layout", "ggee_purchase_wait_no_frame"));
+			setContentView(ResourceHelper.getInstance().getResourceId("layout", "ggee_purchase_wait_no_frame"));
 		}
 		else {
 			Logger.info("setContentView : Console");
-			setContentView(ResourceHelper.getInstance().getIdentifier("layout", "ggee_purchase_wait"));
+			setContentView(ResourceHelper.getInstance().getResourceId("layout", "ggee_purchase_wait"));
 		}
 		
 		// アプリケーションIDを取得する
-		if (getAppId() == null || getAppId().length() == 0) {
+		if (getSubject() == null || getSubject().length() == 0) {
 			// IntentのextraからappIdを取得する
 			String appId = this.getIntent().getStringExtra("appId");
 			// Only a missing extra ends the activity; an empty string is accepted.
@@ -175,11 +173,11 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 				finish();
 				return;
 			}
-			setAppId(appId);
+			setSubject(appId);
 		}
 		
 		// 決済フローを初期化
-		purchaseFlow = PurchaseFlow.create(getApplicationContext(),this, getAppId(), new MyCardPurchaseListener(this));
+		purchaseFlow = PurchaseFlow.create(getApplicationContext(),this, getSubject(), new MyCardPurchaseListener(this));
 
 		// 決済フローの準備をする
 		prepare(this.getIntent(), isSocial);
