@@ -151,6 +151,7 @@ public final class StandInServer {
         KakaoEndpoints.register(this);
         PurchaseEndpoints.register(this);
         JacketEndpoints.register(this);
+        TicketEndpoints.register(this);
     }
 
     /** A path ending in "/" also answers the paths under it that have no endpoint of their own. */

@@ -9,13 +9,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.norratro.GgeeSession;
+import com.norratro.TicketDialogController;
 import com.norratro.config.UrlBuilder;
+import com.norratro.ticket.TicketStateListener;
 import com.norratro.utils.service.ResourceExtractor;
 
 /**
@@ -26,6 +29,8 @@ import com.norratro.utils.service.ResourceExtractor;
 public class JacketActivity extends Activity implements SnsEventListener {
 	JacketView jacketView;
 	SNSView snsView;
+	/** The ticket bar's flow: its wait dialog, state report and version check. */
+	TicketDialogController ticket;
 
 	final Handler handler = new Handler() {
 		@Override
@@ -73,6 +78,14 @@ public class JacketActivity extends Activity implements SnsEventListener {
 				}
 			}
 		});
+		ticket = new TicketDialogController(this);
+		ticket.setListeners(new TicketStateListener() {
+			@Override
+			public void onStateChanged(boolean singleCheck, int code) {
+				ticket.checkVersion();
+			}
+		}, null);
+		ticket.onShow();
 		snsView.init(this, this, progressBar, jacketView);
 		jacketView.start();
 	}
@@ -119,6 +132,11 @@ public class JacketActivity extends Activity implements SnsEventListener {
 	 * Told when the bar has slid in or out; then loads the page it was given for that.
 	 */
 	public void setVisible(int visibility) {
+		if (visibility == View.VISIBLE) {
+			ticket.onShow();
+		} else {
+			ticket.onHide();
+		}
 		if (snsView.mWillLoadUrl != null) {
 			openUrlHistory(snsView.mWillLoadUrl);
 			snsView.mWillLoadUrl = null;
@@ -136,14 +154,20 @@ public class JacketActivity extends Activity implements SnsEventListener {
 	}
 
 	/**
-	 * Starts the ticket: the bar slides out and its start button becomes a restart button.
+	 * Starts the ticket: the bar slides out and its start button becomes a restart button. The
+	 * wait dialog shows until the bar is hidden; then the game's version is checked.
 	 */
 	public void onTicketStart() {
+		ticket.start();
 		snsView.isTicketStarted = true;
 		snsView.viewSlideOut();
 	}
 
+	/**
+	 * Checks the game's version: a newer one opens the update dialog.
+	 */
 	public void onTicketUpdate() {
+		ticket.checkVersion();
 		snsView.viewSlideOut();
 	}
 

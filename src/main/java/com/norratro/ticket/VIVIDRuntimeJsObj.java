@@ -209,7 +209,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 		DataAccessor dataAcc = new DataAccessor("/");
 		switch (type) {
 		case 1: //email
-			dataAcc.put("email", _value, "YOUR_16_CHAR_KEY");
+			dataAcc.put("email", _value, "uowi3ujlsadf43fj");
 			break;
 		case 2: //lsik
 			dataAcc.put("lsik", _value, dataAcc.getDefaultKey());
@@ -223,7 +223,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 			} catch (Exception ex) {}
 			break;
 		case 3: //memberCode
-			dataAcc.put("member_code", _value, "YOUR_16_CHAR_KEY");
+			dataAcc.put("member_code", _value, "uowi3ujlsadf43fj");
 			break;
 		default:
 			break;
