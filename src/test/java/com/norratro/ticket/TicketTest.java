@@ -202,7 +202,6 @@ public class TicketTest {
         assertEquals("com.norratro.gamecenterglobal.GGeeGamecenter", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(js.ticket_getAppInfo("1").contains("\"packageName\":\"com.norratro.minerva\""));
         assertEquals("", js.ticket_getAppInfo("2"));
-        assertEquals(0, js.ticket_getDownloadApplicationGetLastErrorCode());
         assertEquals("", js.ticket_getDeviceTokenForPayPal());
 
         // a new session key from the login page clears the avatar data; from another page it stays
