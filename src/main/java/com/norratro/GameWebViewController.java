@@ -108,7 +108,7 @@ public class GameWebViewController {
 	
 	final void openPurchaseView(final String paymentId, final String productId, final String completeParam) {
 		DebugLog.info("openPurchaseViewAbstract()" + " paymentId:" + paymentId + " appId:" + productId);
-	    PurchaseManager.getInstance().openPurchaseView(listener, paymentId, productId, completeParam);
+	    PurchaseManager.getInstance().startSocialWebPurchase(listener, paymentId, productId, completeParam);
 	}
 
 	String getSocialGameUrl(Intent data) {

@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.norratro.core.ResourceHelper;
+import com.norratro.config.ResourceHelper;
 import com.norratro.utils.ActivityBase;
+import com.norratro.utils.SslErrorWebViewClient;
 import com.norratro.utils.android.Logger;
 
 /**
@@ -21,6 +22,11 @@ public class GgeeGameWebPurchaseActivity extends ActivityBase {
     private boolean backKeyPressed;
     GgeeGameWebView webView;
     private Activity parentActivity;
+
+    @Override
+    public String getPagePath() {
+        return "purchase/game_web";
+    }
 
     final void closeActivity() {
         finish();
@@ -92,7 +98,7 @@ public class GgeeGameWebPurchaseActivity extends ActivityBase {
         wc.setProgressMax(100);
         webView.setWebChromeClient(wc);
 
-        GgeeWebViewClient client = new GgeeWebViewClient(getApplicationContext());
+        SslErrorWebViewClient client = new SslErrorWebViewClient();
         webView.setWebViewClient(client);
 
         android.view.ViewGroup.LayoutParams viewLayoutParams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -148,8 +154,7 @@ public class GgeeGameWebPurchaseActivity extends ActivityBase {
         Logger.debug("onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         
         // GGEE確認ダイアログ等ここにフックしたい場合はこちら
-        GgeeSdk.getInstance().handleActivityResult(requestCode, resultCode, data);
-        GgeeSdk.getInstance().notifyActivityResult(requestCode, resultCode, data);
+        GgeeSession.getInstance().onActivityResult(requestCode, resultCode, data);
         
         // WEBのコンポーネント側にもフックさせる
         try {
@@ -174,8 +179,8 @@ public class GgeeGameWebPurchaseActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         // The current activity is read before this one registers itself, so onDestroy can hand the
         // SDK back to it.
-        parentActivity = ActivityTracker.getInstance().getCurrentActivity();
-        GgeeSdk.getInstance().setCurrentActivity(this);
+        parentActivity = PurchaseManager.getInstance().getActivity();
+        GgeeSession.getInstance().setActivity(this);
         setContentView(ResourceHelper.getInstance().getResourceId("layout", "ggee_game_web_purchase"));
         setupWebView();
     }
@@ -183,6 +188,6 @@ public class GgeeGameWebPurchaseActivity extends ActivityBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GgeeSdk.getInstance().setCurrentActivity(parentActivity);
+        GgeeSession.getInstance().setActivity(parentActivity);
     }
 }

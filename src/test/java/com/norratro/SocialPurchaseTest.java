@@ -37,6 +37,13 @@ public class SocialPurchaseTest {
         return Robolectric.buildActivity(SocialWebPurchaseActivity.class, started.intent).setup().get();
     }
 
+    /** Keeps the return URL it gets. */
+    static class Loader implements ItemLoadTask {
+        String url;
+        public void handleReturnUrl(String url) { this.url = url; }
+        public void loadItems() { }
+    }
+
     static SocialPurchaseWebView.SocialPurchaseJI bridge(Activity screen) {
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         return (SocialPurchaseWebView.SocialPurchaseJI) shadowOf((WebView) layout.getChildAt(0)).getJavascriptInterface("vividruntime");
@@ -45,8 +52,8 @@ public class SocialPurchaseTest {
     @Test
     public void bridgeStartsCoinPurchaseAndReturnsUrl() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] returned = new String[1];
-        SocialWebPurchaseActivity screen = open(app, url -> returned[0] = url);
+        Loader loader = new Loader();
+        SocialWebPurchaseActivity screen = open(app, loader);
         SocialPurchaseWebView.SocialPurchaseJI bridge = bridge(screen);
         bridge.purchaseStart(3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,11 +70,11 @@ public class SocialPurchaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         GgeeSession.getInstance().onActivityResult(238949852, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        for (int i = 0; i < 100 && returned[0] == null; i++) {
+        for (int i = 0; i < 100 && loader.url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(done, returned[0]);
+        assertEquals(done, loader.url);
     }
 
     /** On the Amazon store the purchase is settled through Amazon ("D"). */
@@ -75,7 +82,7 @@ public class SocialPurchaseTest {
     public void amazonStoreSettlesThroughAmazon() {
         GgeeSession.create(RuntimeEnvironment.getApplication(), R.xml.ggee_config, "Minerva", 0, null, 3);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        bridge(open(app, url -> { })).purchaseStart(3);
+        bridge(open(app, new Loader())).purchaseStart(3);
         shadowOf(Looper.getMainLooper()).idle();
         Intent billing = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals("com.norratro.purchase.SocialAmazonPurchaseActivity", billing.getComponent().getClassName());

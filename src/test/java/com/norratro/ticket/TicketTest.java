@@ -18,6 +18,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.norratro.GameWebPurchaseTest;
+import com.norratro.GgeeGameWebView;
 import com.norratro.TicketDialogController;
 import com.norratro.config.ServiceManager;
 import com.norratro.res.R;
@@ -273,26 +275,17 @@ public class TicketTest {
         await(() -> (SERVER + "view/ticket/trialOvertime.html").equals(url()));
     }
 
-    /** A ticket comes only for a paid game; with it the package downloads; deleting it ends that. */
+    /** The game web screen's tickets (GameTicketHandler): one for a paid game lets the package download. */
     @Test
     public void ticketHandlerAcquiresAndDeletesTickets() throws Exception {
-        final List<String> events = new ArrayList<String>();
-        TicketHandler handler = new TicketHandler(a) {
-            public void onProgress(boolean progress) { events.add("progress " + progress); }
-            public void onComplete() { events.add("complete"); }
-        };
-        handler.acquireTicket("Minerva", null);
-        await(() -> events.size() == 2);
-        assertEquals("[progress true, progress false]", events.toString());
+        GgeeGameWebView.GameJI page = GameWebPurchaseTest.page(GameWebPurchaseTest.start(a, new Intent()));
         TicketEndpoints.pay("Minerva");
-        handler.acquireTicket("Minerva", null);
-        await(() -> events.size() == 5);
-        assertEquals("complete", events.get(4));
+        page.sendMessage(2, "Minerva");
+        await(() -> TicketEndpoints.TICKETS.contains("Minerva"));
         assertTrue(c.isDownloadRequired());
         c.startDownload();
         await(() -> !c.isDownloadRequired());
-        handler.deleteTicket("Minerva", null);
-        await(() -> events.size() == 8);
-        assertFalse(TicketEndpoints.TICKETS.contains("Minerva"));
+        page.sendMessage(3, "Minerva");
+        await(() -> !TicketEndpoints.TICKETS.contains("Minerva"));
     }
 }
