@@ -116,6 +116,21 @@ public class TicketTest {
         assertTrue(done.getAsBoolean());
     }
 
+    static ProgressDialog waitDialog() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) {
+                return (ProgressDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the clock on by 500 ms. */
+    static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return true;
+    }
+
     String url() {
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -241,11 +256,10 @@ public class TicketTest {
     public void startWaitsReportsStateAndUpdateOpensMarket() throws Exception {
         TicketEndpoints.VERSIONS.put("Minerva", 2);
         c.start();
-        await(() -> dialog() instanceof ProgressDialog && dialog().isShowing());
-        ProgressDialog wait = (ProgressDialog) dialog();
-        assertEquals(a.getString(R.string.ggee_ticket_wait_message), shadowOf(wait).getMessage().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(wait.isShowing());
+        // the wait thread queues the dialog and its 500 ms poll: move the clock on until the poll
+        // has closed the dialog
+        await(() -> tick() && waitDialog() != null && !waitDialog().isShowing());
+        assertEquals(a.getString(R.string.ggee_ticket_wait_message), shadowOf(waitDialog()).getMessage().toString());
         await(() -> dialogSays("Version 2 of Minerva is out."));
         yes();
         assertEquals("market://details?id=com.norratro.minerva", shadowOf(a).getNextStartedActivity().getDataString());
@@ -259,8 +273,7 @@ public class TicketTest {
         JacketActivity jacket = Robolectric.buildActivity(JacketActivity.class).setup().get();
         jacket.onTicketStart();
         await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> dialogSays("Version 2 of Minerva is out."));
+        await(() -> tick() && dialogSays("Version 2 of Minerva is out."));
     }
 
     /** A refused download shows the error in a store without trials, the trial's end in one with. */
