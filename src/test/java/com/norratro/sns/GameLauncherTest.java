@@ -61,7 +61,7 @@ public class GameLauncherTest {
     /** Records postUrl as a load, with its data. */
     @Implements(WebView.class)
     public static class PostShadow extends ShadowWebView {
-        String posted;
+        public String posted;
 
         @Implementation
         protected void postUrl(String url, byte[] data) {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.norratro.GameWebPurchaseTest;
@@ -23,6 +22,7 @@ import com.norratro.GgeeGameWebView;
 import com.norratro.TicketDialogController;
 import com.norratro.config.ServiceManager;
 import com.norratro.res.R;
+import com.norratro.sns.GameLauncherTest;
 import com.norratro.sns.JacketActivity;
 import com.norratro.ticket.web.TicketUrlResolver;
 import com.norratro.utils.FileUtil;
@@ -42,12 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 import standin.TicketEndpoints;
@@ -56,23 +53,11 @@ import standin.TicketEndpoints;
  * The ticket screen as a game sets it up: TicketLoaderWebView with TicketDialogController.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TicketTest.PostShadow.class)
+@Config(shadows = GameLauncherTest.PostShadow.class)
 public class TicketTest {
     static final String SERVER = "https://stg-g.playhub.example:30443/app/gs/1.0.0/";
     static final String MENU = "file:///android_asset/ggee/webview/en/view/menu.html";
     static final String BASE = "dalvikVersion=13.11.00&imei=IMEI1&applicationId=1001&imsi=IMSI1";
-
-    /** Records postUrl as a load, with its data. */
-    @Implements(WebView.class)
-    public static class PostShadow extends ShadowWebView {
-        String posted;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            loadUrl(url);
-            posted = new String(data);
-        }
-    }
 
     final List<String> calls = new ArrayList<String>();
     Activity a;
@@ -136,7 +121,7 @@ public class TicketTest {
     }
 
     String posted() {
-        return ((PostShadow) Shadow.extract(web)).posted;
+        return ((GameLauncherTest.PostShadow) Shadow.extract(web)).posted;
     }
 
     VIVIDRuntimeJsObj js() {
