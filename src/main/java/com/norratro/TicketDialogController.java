@@ -47,7 +47,7 @@ public final class TicketDialogController extends TicketController {
 	@Override
 	public void setListeners(TicketStateListener ticketHandler,
 			TicketErrorListener ticketErrorHandler) {
-		// Only the state listener is kept; the error listener is not stored.
+		super.setListeners(ticketHandler, ticketErrorHandler);
 		dialogHandlerTicket = ticketHandler;
 	}
 

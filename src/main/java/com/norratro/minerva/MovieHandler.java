@@ -27,12 +27,12 @@ class MovieHandler extends Handler {
 	        // Codes 1, 2 and 3 are initialized, prepared and completion, matching the log texts.
 	        case 1:
 	        	Logger.logDebugWithTag("MinervaMovieHandler", "HANDLER_MSG_MOVIE_INITIALIZED");
-	        	// The head stays queued until completion. Mode 2 leaves whatever params the view
-	        	// already has, so it keeps the fill params after a mode 3 movie.
+	        	// The head stays queued until completion.
 	        	VideoData movie = this.activity.movieQueue.peek();
 	        	//アスペクト比制御
 	        	if (movie.getAspectMode() == 2) {
-	        		//動画の比率保ったまま、中央に配置（＝黒枠つく＝デフォルト、何もしない）
+	        		//動画の比率保ったまま、中央に配置（＝黒枠つく＝デフォルト）
+	        		this.activity.movieLayout.updateViewLayout(this.activity.videoView, this.activity.movieCenterParams);
 	        	}
 	            else if (movie.getAspectMode() == 3) {
 	            	//動画の縦横比無視して、フルで表示

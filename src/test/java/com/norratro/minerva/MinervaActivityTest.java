@@ -241,8 +241,8 @@ public class MinervaActivityTest {
         assertSame(a.movieCenterParams, a.videoView.getLayoutParams());
         String movie = "{\"src\":\"https://stg-game.norratro.example/m.mp4\",\"layout\":\"scaletofill\"}";
         js("playMovie", movie);
-        js("playMovie", movie);
-        assertEquals(2, a.movieQueue.size());
+        js("playMovie", movie.replace("scaletofill", "aspectfill"));
+        assertEquals(3, a.movieQueue.size());
         assertEquals("android.resource://com.norratro.minerva/" + R.raw.minerva_op, shadowOf(a.videoView).getVideoURIString());
         assertTrue(playing());
         a.videoView.onPrepared(MediaPlayer.create(a, R.raw.click));
@@ -253,6 +253,11 @@ public class MinervaActivityTest {
         idle();
         assertEquals("https://stg-game.norratro.example/m.mp4", shadowOf(a.videoView).getVideoURIString());
         assertSame(a.movieFillParams, a.videoView.getLayoutParams());
+        load(GAME + "top");
+        assertFalse(playing());
+        a.videoView.onCompletion(null);
+        idle();
+        assertSame(a.movieCenterParams, a.videoView.getLayoutParams());
         a.videoView.onCompletion(null);
         idle();
         assertTrue(a.movieQueue.isEmpty());
@@ -261,7 +266,7 @@ public class MinervaActivityTest {
         assertTrue(playing());
     }
 
-    /** bgm_0 by default, bgm_1 for the keywords' pages, none for the stop keywords' pages. */
+    /** bgm_0 by default, bgm_1 for the keywords' pages, none for the stop keywords' pages, then again. */
     @Test
     public void bgmFollowsPage() throws Exception {
         loggedIn("bgm@example.com");
@@ -272,6 +277,12 @@ public class MinervaActivityTest {
         assertTrue(playing());
         load(GAME + "flash&id=1");
         assertFalse(playing());
+        load(GAME + "battleSearch&_t=2");
+        assertTrue(playing());
+        load(GAME + "flash&id=2");
+        load(GAME + "top");
+        assertEquals(R.raw.bgm_0, bgm().getSourceResId());
+        assertTrue(playing());
     }
 
     /** The frame shows once the tutorial is done and no movie plays; its buttons open pages and the submenu. */

@@ -261,12 +261,13 @@ public class TicketTest {
         await(() -> tick() && dialogSays("Version 2 of Minerva is out."));
     }
 
-    /** A refused download shows the error in a store without trials, the trial's end in one with. */
+    /** A refused download shows the error in a store without trials, the trial's end in one with; the page reads its status. */
     @Test
     public void failedDownloadOrTrialShowsErrorOrTrialEnd() throws Exception {
         ServiceManager.getInstance().setService(1);
         js().ticket_downloadRpk();
         await(() -> dialogSays(a.getString(R.string.ggee_ticket_rpk_update_error)));
+        assertEquals(403, js().ticket_getDownloadApplicationGetLastErrorCode());
         ServiceManager.getInstance().setService(2);
         TicketEndpoints.TICKETS.add("Minerva");
         js().ticket_playTrialApp(10, 1);

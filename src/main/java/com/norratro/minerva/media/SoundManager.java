@@ -53,8 +53,8 @@ public class SoundManager {
 		try {
 			// After destroy, player is null and every call does nothing until init.
 			if (player != null) {
-				// The same id is a no-op, even after stop has paused it, because resourceId is
-				// kept. Only a different id, or destroy followed by init, restarts playback.
+				// The same id is a no-op while it plays or is paused. A different id, or the same
+				// id after stop, plays anew; it starts at once unless paused.
 				if (!player.isResourceId(resId)) {
 					player.play(context, resId, true);
 				}

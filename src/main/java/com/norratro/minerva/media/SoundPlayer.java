@@ -35,10 +35,10 @@ public class SoundPlayer {
 
 	/**
 	 * 指定したリソースIDが再生対象かを判定する
-	 * @return 一致した場合true
+	 * @return 一致し、停止されていない(再生中か一時停止中の)場合true
 	 */
 	public boolean isResourceId(int id) {
-		return (resourceId == id);
+		return (resourceId == id && (paused || player.isPlaying()));
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class MinervaWebView extends WebView {
 				for( String key : stopBgmKeywords )
 					if ( url.indexOf( key ) != -1 ) {
 						// 音楽停止
-						SoundManager.getInstance().pause();
+						SoundManager.getInstance().stop();
 						return;
 					}
 				for( String key : this.bgmKeywords )
