@@ -10,15 +10,18 @@ import standin.StandInServer.Reply;
 
 /**
  * STAND-IN: the ticket server (the stores' server addresses app/gs/1.0.0/ and app/am/1.0.1/): the
- * latest version of each game, its tickets and package downloads, and PayPal device tokens. A
- * ticket is granted only for a game that a test has paid for (pay); the package goes only to a
- * game holding a ticket; a trial is always refused.
+ * latest version of each game, its tickets (acquired, used, deleted), package downloads and
+ * ticket notice requests, and PayPal device tokens. A ticket is granted only for a game that a
+ * test has paid for (pay); the package goes only to a game holding a ticket; a trial is always
+ * refused.
  */
 public final class TicketEndpoints {
     /** The latest version code of each game; a test may raise it. */
     public static final Map<String, Integer> VERSIONS = new ConcurrentHashMap<String, Integer>(Map.of("Minerva", 1));
     /** The games holding a ticket. */
     public static final Set<String> TICKETS = ConcurrentHashMap.newKeySet();
+    /** The games whose player asked to be told when a ticket is ready. */
+    public static final Set<String> NOTICES = ConcurrentHashMap.newKeySet();
     private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> DEVICE_TOKENS = new ConcurrentHashMap<String, String>();
 
@@ -45,8 +48,15 @@ public final class TicketEndpoints {
                 TICKETS.add(r.param("gameId"));
                 return Reply.json(200, "{\"stat\":\"ok\"}");
             });
-            server.add(api + "ticket.delete", (s, r) -> TICKETS.remove(r.param("gameId"))
-                    ? Reply.json(200, "{\"stat\":\"ok\"}") : PlatformEndpoints.ng("T03", "no ticket"));
+            // a used ticket is gone as a deleted one is
+            for (String remove : new String[] { "ticket.delete", "ticket.commit" }) {
+                server.add(api + remove, (s, r) -> TICKETS.remove(r.param("gameId"))
+                        ? Reply.json(200, "{\"stat\":\"ok\"}") : PlatformEndpoints.ng("T03", "no ticket"));
+            }
+            server.add(api + "ticket.requestNotice", (s, r) -> {
+                NOTICES.add(r.param("gameId"));
+                return Reply.json(200, "{\"stat\":\"ok\"}");
+            });
             server.add(api + "ticket.download", (s, r) -> {
                 if ("1".equals(r.param("trial")) || !TICKETS.contains(r.param("gameId"))) {
                     return Reply.json(403, "{\"stat\":\"ng\",\"message\":\"no ticket\"}");

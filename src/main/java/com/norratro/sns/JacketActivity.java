@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.norratro.GgeeSession;
 import com.norratro.TicketDialogController;
 import com.norratro.config.UrlBuilder;
+import com.norratro.ticket.TicketHandler;
 import com.norratro.ticket.TicketStateListener;
 import com.norratro.utils.service.ResourceExtractor;
 
@@ -31,6 +32,16 @@ public class JacketActivity extends Activity implements SnsEventListener {
 	SNSView snsView;
 	/** The ticket bar's flow: its wait dialog, state report and version check. */
 	TicketDialogController ticket;
+	/** The bar's requests to the ticket server; the bar's toasts tell the player. */
+	final TicketHandler ticketRequests = new TicketHandler(this) {
+		@Override
+		public void onProgress(boolean progress) {
+		}
+
+		@Override
+		public void onComplete() {
+		}
+	};
 
 	final Handler handler = new Handler() {
 		@Override
@@ -144,9 +155,12 @@ public class JacketActivity extends Activity implements SnsEventListener {
 	}
 
 	/**
-	 * The ticket's use is committed as the bar slides out; the ticket flow joins here.
+	 * The started ticket's use is committed as the bar slides out.
 	 */
 	public void sendCommitPayment() {
+		if (snsView.isTicketStarted) {
+			ticketRequests.commitTicket(ticket.getGameId());
+		}
 	}
 
 	public void showToast(int resId) {
@@ -172,8 +186,9 @@ public class JacketActivity extends Activity implements SnsEventListener {
 	}
 
 	/**
-	 * The title asks to be told when a ticket is ready; the ticket flow joins here.
+	 * The title asks to be told when a ticket is ready.
 	 */
 	public void onRequestBalanceClick() {
+		ticketRequests.requestNotice(ticket.getGameId());
 	}
 }

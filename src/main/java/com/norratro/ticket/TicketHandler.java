@@ -10,8 +10,9 @@ import com.norratro.utils.HttpRequest;
 import org.json.JSONObject;
 
 /**
- * Acquires and deletes a game's tickets on the ticket server. The request runs off the calling
- * thread; progress and completion are told on the main thread.
+ * Acquires, uses and deletes a game's tickets on the ticket server, and asks it to tell the player
+ * when one is ready. The request runs off the calling thread; progress and completion are told on
+ * the main thread.
  */
 public abstract class TicketHandler {
 	private final Context context;
@@ -35,6 +36,16 @@ public abstract class TicketHandler {
 	/** @param params further request parameters, or null */
 	public void deleteTicket(String gameId, String params) {
 		send("ticket.delete", gameId, params);
+	}
+
+	/** Commits the use of the game's ticket. */
+	public void commitTicket(String gameId) {
+		send("ticket.commit", gameId, null);
+	}
+
+	/** Asks to be told when a ticket for the game is ready. */
+	public void requestNotice(String gameId) {
+		send("ticket.requestNotice", gameId, null);
 	}
 
 	private void send(final String api, final String gameId, final String params) {

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.norratro.GameWebPurchaseTest;
 import com.norratro.GgeeSession;
 import com.norratro.config.UrlBuilder;
 import com.norratro.res.R;
+import com.norratro.ticket.TicketTest;
 
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
+import standin.TicketEndpoints;
 
 /**
  * The jacket screen as the app's account menu opens it, with its footer, menu and ticket bar.
@@ -162,6 +166,7 @@ public class JacketTest {
         }
     }
 
+    /** The title asks the ticket server for a notice; the start slides the bar out and uses the game's ticket. */
     @Test
     public void ticketBarSlidesOutOnStartAndInOnMenuKey() throws Exception {
         JacketActivity jacket = open(GgeeSession::openDefaultJacket);
@@ -170,9 +175,14 @@ public class JacketTest {
         title.performClick();
         assertEquals(View.GONE, title.getVisibility());
         assertEquals(jacket.getString(R.string.ggee_complete_ticket_notiy_request), ShadowToast.getTextOfLatestToast());
+        TicketTest.await(() -> TicketEndpoints.NOTICES.contains("Minerva"));
 
+        TicketEndpoints.pay("Minerva");
+        GameWebPurchaseTest.page(GameWebPurchaseTest.start(jacket, new Intent())).sendMessage(2, "Minerva");
+        TicketTest.await(() -> TicketEndpoints.TICKETS.contains("Minerva"));
         sns.findViewById(R.id.ggee_ticket_start_button).performClick();
         idle(1000);
+        TicketTest.await(() -> !TicketEndpoints.TICKETS.contains("Minerva"));
         assertEquals(View.GONE, sns.getVisibility());
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(jacket.getString(R.string.ggee_ticket_used), ShadowToast.getTextOfLatestToast());
