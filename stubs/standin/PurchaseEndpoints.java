@@ -20,7 +20,8 @@ import standin.StandInServer.User;
  * coin amounts, orders, item purchases with the user's coins and coin charges, with the terms and
  * web charge pages. The access token names the user; each user keeps a balance and the items
  * bought. A charge is credited only for a purchase token that a billing stand-in entered in PAID
- * (a paid purchase), once.
+ * (a paid purchase), once. The web charge page's card payment is declined unless a test calls pay();
+ * then it credits the coins itself, as the real page does before its script calls complete().
  */
 public final class PurchaseEndpoints {
     /** Tokens of paid store purchases not yet credited. */
@@ -43,8 +44,14 @@ public final class PurchaseEndpoints {
     };
     /** Open orders: order id to "userNo itemCode". */
     static final Map<String, String> ORDERS = new ConcurrentHashMap<String, String>();
+    private static boolean cardPaid = false;
 
     private PurchaseEndpoints() {
+    }
+
+    /** A test's own call: the next card payment on the web charge page is paid. */
+    public static synchronized void pay() {
+        cardPaid = true;
     }
 
     interface UserEndpoint {
@@ -98,9 +105,9 @@ public final class PurchaseEndpoints {
         });
         server.add("/game/terms", (s, r) -> html("<h1>Terms of purchase</h1><p>"
                 + (r.param("limit").isEmpty() ? "Coins are not refunded." : "Up to 10000 coins can be charged a month.") + "</p>"));
-        // card payments can't be had here: the page declines them
-        server.add("/game/1.0.0/web/coin.charge", (s, r) -> html("<p>The card payment was declined.</p>"
-                + "<button onclick=\"ggeepurchase.close()\">Close</button>"));
+        server.add("/game/1.0.0/web/coin.charge", (s, r) -> cardCharge(s.byToken(r.param("access_token")), r)
+                ? html("<p>The coins were charged.</p><button onclick=\"ggeepurchase.complete()\">OK</button>")
+                : html("<p>The card payment was declined.</p><button onclick=\"ggeepurchase.close()\">Close</button>"));
     }
 
     private static void add(StandInServer server, String path, UserEndpoint endpoint) {
@@ -159,14 +166,8 @@ public final class PurchaseEndpoints {
         return ok(user);
     }
 
-    /**
-     * Credits the coins of a paid purchase: Google's token is in its receipt, the others' in the
-     * params.
-     * @return null once credited, else the refusal
-     */
-    static synchronized JSONObject charge(User user, Request r) throws Exception {
-        String data = "8".equals(r.param("settlement_type")) ? r.param("receipt") : r.param("params");
-        String token = data.startsWith("{") ? new JSONObject(data).optString("purchaseToken") : "";
+    /** The coins of the request's settlement type and coin id; 0 for none. */
+    static int coins(Request r) {
         int coins = 0;
         for (Object[] s : SETTLEMENTS) {
             for (int[] coin : (int[][]) s[2]) {
@@ -175,6 +176,33 @@ public final class PurchaseEndpoints {
                 }
             }
         }
+        return coins;
+    }
+
+    /**
+     * The card payment of the web charge page: once paid, the user of the access token is credited
+     * the coins of the posted coin id.
+     * @return whether it was paid and credited
+     */
+    static synchronized boolean cardCharge(User user, Request r) {
+        int coins = coins(r);
+        if (!cardPaid || user == null || coins == 0) {
+            return false;
+        }
+        cardPaid = false;
+        user.coins += coins;
+        return true;
+    }
+
+    /**
+     * Credits the coins of a paid purchase: Google's token is in its receipt, the others' in the
+     * params.
+     * @return null once credited, else the refusal
+     */
+    static synchronized JSONObject charge(User user, Request r) throws Exception {
+        String data = "8".equals(r.param("settlement_type")) ? r.param("receipt") : r.param("params");
+        String token = data.startsWith("{") ? new JSONObject(data).optString("purchaseToken") : "";
+        int coins = coins(r);
         if (coins == 0) {
             return ng("P65", "no such coin");
         }

@@ -60,7 +60,7 @@ public final class C2dmService extends C2dmServiceBase {
 				http.addKey("status");
 				http.addValue(status);
 				// An empty id leaves the registrationId field out of the request.
-				if (registrationId != null && registrationId.length() != 0) {
+				if (registrationId.length() != 0) {
 					http.addKey("registrationId");
 					http.addValue(registrationId);
 				}

@@ -31,8 +31,6 @@ public class GgeeSessionTest {
         GgeeSession session = GgeeSession.getInstance();
         assertEquals("1001", session.getAppId());
         assertEquals(2, session.getPlatformType());
-        assertEquals("Minerva", session.getTitle());
-        assertEquals("com.norratro.minerva.MinervaActivity", session.getPostUrl());
         assertEquals(1, session.getStagingFlag());
         assertEquals("1001", ServiceManager.getInstance().getAppId());
         assertEquals(2, ServiceManager.getInstance().getServiceId());

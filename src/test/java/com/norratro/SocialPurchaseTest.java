@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norratro.config.UrlBuilder;
+import com.norratro.purchase.SocialAmazonPurchaseActivity;
 import com.norratro.purchase.SocialPurchaseWebView;
 import com.norratro.purchase.SocialWebPurchaseActivity;
 import com.norratro.res.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -77,15 +79,23 @@ public class SocialPurchaseTest {
         assertEquals(done, loader.url);
     }
 
-    /** On the Amazon store the purchase is settled through Amazon ("D"). */
+    /** On the Amazon store the purchase is settled through Amazon ("D"), which ends unpaid. */
     @Test
-    public void amazonStoreSettlesThroughAmazon() {
+    public void amazonStoreSettlesThroughAmazonUnpaid() throws Exception {
         GgeeSession.create(RuntimeEnvironment.getApplication(), R.xml.ggee_config, "Minerva", 0, null, 3);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         bridge(open(app, new Loader())).purchaseStart(3);
         shadowOf(Looper.getMainLooper()).idle();
         Intent billing = shadowOf(app).getNextStartedActivityForResult().intent;
-        assertEquals("com.norratro.purchase.SocialAmazonPurchaseActivity", billing.getComponent().getClassName());
-        assertEquals("D", billing.getStringExtra("settlementType"));
+        assertEquals("D P7", billing.getStringExtra("settlementType") + " " + billing.getStringExtra("paymentId"));
+        ActivityController<SocialAmazonPurchaseActivity> screen = Robolectric.buildActivity(SocialAmazonPurchaseActivity.class, billing);
+        shadowOf(screen.get()).setCallingActivity(app.getComponentName());
+        SocialAmazonPurchaseActivity amazon = screen.setup().get();
+        for (int i = 0; i < 100 && shadowOf(amazon).getLastShownDialogId() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(amazon).getDialogById(1206).findViewById(R.id.ggee_ok_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(amazon).getResultCode());
     }
 }

@@ -17,8 +17,4 @@ public final class FacebookManager {
 	public void setErrorHandler(FacebookApiError errorHandler) {
 		this.errorHandler = errorHandler;
 	}
-
-	public FacebookApiError getErrorHandler() {
-		return errorHandler;
-	}
 }

@@ -841,17 +841,12 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
                 @Override
                 public void onResourcesReady() {
-                    // A finishing activity gets no footer. The setup runs on a separate thread.
+                    // A finishing activity gets no footer. The setup runs on the UI thread.
                     if (!mActivity.isFinishing()) {
-                        new Thread(new Runnable() {
+                        mUIHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                // The views are built on the UI thread.
-                                mUIHandler.post(new Runnable() {
-
-                                    @Override
-                                    public void run() {
                                 ArrayList<String> newVisibleUrls =
                                         FooterResourceManager.from(
                                                 mActivity.getApplicationContext())
@@ -871,10 +866,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                                 prepareFooter();
                                 prepareFooterMenu();
                                 footerOpen();
-                                    }
-                                });
                             }
-                        }).start();
+                        });
                     }
                 }
             };

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,8 +26,13 @@ import com.norratro.config.ServiceManager;
 import com.norratro.config.UrlBuilder;
 import com.norratro.minerva.common.GameSettings;
 import com.norratro.minerva.common.ServerUrl;
+import com.norratro.purchase.ChargeCoinActivity;
+import com.norratro.purchase.ItemInfoActivity;
+import com.norratro.purchase.WebPurchaseActivity;
 import com.norratro.res.R;
+import com.norratro.sns.GameLauncherTest;
 import com.norratro.sns.JacketActivity;
+import com.norratro.utils.HttpRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +54,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.GameEndpoints;
+import standin.PurchaseEndpoints;
 import standin.StandInServer;
 
 /**
@@ -168,26 +177,54 @@ public class MinervaActivityTest {
         assertEquals(0, new com.norratro.utils.HttpRequest(a, url(), null, null, "GET").execute(null));
     }
 
-    /** The page's buy request opens the item, buys it with the account's coins, loads the buy URL. */
+    /** The purchase screen that caller started, built with its intent; its result goes back to caller. */
+    private static Activity opened(Activity caller, Class<? extends Activity> screen) throws Exception {
+        settle(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        return controller.setup().get();
+    }
+
+    private static void returned(Activity screen, Activity caller) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * The page's buy request opens the item; short of coins, a paid card charge on the web page
+     * charges them and buys the item; the buy URL loads.
+     */
     @Test
-    public void buyFromPageBuysItemWithCoinsAndLoadsBuyUrl() throws Exception {
+    @Config(shadows = GameLauncherTest.PostShadow.class)
+    public void buyFromPageChargesByCardBuysItemAndLoadsBuyUrl() throws Exception {
         StandInServer.User user = loggedIn("shopper@example.com");
+        user.coins = 50;
         js("kickAndroid", "buy", "5", "1");
-        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("com.norratro.purchase.ItemInfoActivity", started.intent.getComponent().getClassName());
-        ActivityController<com.norratro.purchase.ItemInfoActivity> screen = Robolectric.buildActivity(
-                com.norratro.purchase.ItemInfoActivity.class, started.intent);
-        shadowOf(screen.get()).setCallingActivity(a.getComponentName());
-        android.app.Activity info = screen.setup().get();
+        Activity info = opened(a, ItemInfoActivity.class);
         settle(() -> info.findViewById(R.id.ggee_button_buy) != null);
         info.findViewById(R.id.ggee_button_buy).performClick();
-        settle(() -> info.findViewById(R.id.ggee_button_succeeded) != null);
+        Activity charge = opened(info, ChargeCoinActivity.class);
+        settle(() -> charge.findViewById(R.id.ggee_button_buy) != null);
+        charge.findViewById(R.id.ggee_button_purchase_options).performClick();
+        shadowOf(alert()).clickOnItem(1);
+        charge.findViewById(R.id.ggee_button_buy).performClick();
+        Activity web = opened(charge, WebPurchaseActivity.class);
+
+        // the card page, paid, credits the coins; its script then tells the screen
+        PurchaseEndpoints.pay();
+        GameLauncherTest.PostShadow page = Shadow.extract(web.findViewById(R.id.ggee_webview));
+        assertEquals(0, new HttpRequest(web, page.getLastLoadedUrl(), page.posted, null, "POST").execute(null));
+        ((WebPurchaseActivity.PurchaseJI) page.getJavascriptInterface("ggeepurchase")).complete();
+        settle(web::isFinishing);
+        returned(web, charge);
+        returned(charge, info);
         info.findViewById(R.id.ggee_button_succeeded).performClick();
-        shadowOf(a).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        returned(info, a);
         await(() -> url().contains("view=shop&"));
         assertEquals(GAME + "shop&action=appbuy&itemid=5&amount=1", url());
-        assertEquals(900, user.coins);
+        assertEquals(250, user.coins);
+        assertEquals("[5_1]", PurchaseEndpoints.BOUGHT.get(user.userNo).toString());
     }
 
     @Test

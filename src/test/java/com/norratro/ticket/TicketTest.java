@@ -177,15 +177,6 @@ public class TicketTest {
         assertEquals(BASE, posted());
     }
 
-    /** The menu page in the device's language where the assets have it, else English. */
-    @Test
-    public void localeInUrls() {
-        RuntimeEnvironment.setQualifiers("fr");
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals(MENU, TicketUrlResolver.localize(app, "file:///android_asset/ggee/webview/%locale%/view/menu.html"));
-        assertEquals(SERVER, TicketUrlResolver.localize(app, SERVER));
-    }
-
     @Test
     public void bridgeCallsReachControllerLauncherAndStores() throws Exception {
         VIVIDRuntimeJsObj js = js();

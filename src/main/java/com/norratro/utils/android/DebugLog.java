@@ -15,7 +15,6 @@ public class DebugLog {
 	public static void debug(String msg) { Log.d(TAG, msg); }
 	public static void verbose(String msg) { Log.v(TAG, msg); }
 	public static void trace(String msg) { Log.v(TAG, msg); }
-	public static void log(String msg) { Log.i(TAG, msg); }
 	public static void info(String msg) { Log.i(TAG, msg); }
 	public static void warn(String msg) { Log.w(TAG, msg); }
 	public static void warn(String msg, Throwable e) { Log.w(TAG, msg, e); }

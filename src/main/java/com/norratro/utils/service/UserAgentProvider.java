@@ -3,7 +3,8 @@ package com.norratro.utils.service;
 import com.norratro.config.AppConstants;
 
 /**
- * The SDK's user agent, with the device's details.
+ * The SDK's user agent: AppConstants.userAgent as it stands, the device's model and build with its
+ * %HASH_IMEI% and %HASH_IMSI% placeholders left unfilled.
  */
 public final class UserAgentProvider {
 	private UserAgentProvider() {
