@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norratro.config.UrlBuilder;
+import com.norratro.purchase.PurchaseTest;
 import com.norratro.purchase.SocialAmazonPurchaseActivity;
 import com.norratro.purchase.SocialPurchaseWebView;
 import com.norratro.purchase.SocialWebPurchaseActivity;
@@ -81,7 +82,7 @@ public class SocialPurchaseTest {
 
     /** On the Amazon store the purchase is settled through Amazon ("D"), which ends unpaid. */
     @Test
-    public void amazonStoreSettlesThroughAmazonUnpaid() throws Exception {
+    public void amazonStoreSettlesThroughAmazonUnpaid() {
         GgeeSession.create(RuntimeEnvironment.getApplication(), R.xml.ggee_config, "Minerva", 0, null, 3);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         bridge(open(app, new Loader())).purchaseStart(3);
@@ -91,10 +92,7 @@ public class SocialPurchaseTest {
         ActivityController<SocialAmazonPurchaseActivity> screen = Robolectric.buildActivity(SocialAmazonPurchaseActivity.class, billing);
         shadowOf(screen.get()).setCallingActivity(app.getComponentName());
         SocialAmazonPurchaseActivity amazon = screen.setup().get();
-        for (int i = 0; i < 100 && shadowOf(amazon).getLastShownDialogId() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PurchaseTest.await(() -> shadowOf(amazon).getLastShownDialogId() != null);
         shadowOf(amazon).getDialogById(1206).findViewById(R.id.ggee_ok_button).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(amazon).getResultCode());
     }
