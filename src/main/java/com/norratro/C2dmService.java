@@ -75,16 +75,19 @@ public final class C2dmService extends C2dmServiceBase {
 				} else {
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						// Chunks are appended until a chunk length of 0 or the last chunk.
+						// Chunks are appended until a chunk length of 0. A write failure returns
+						// false.
 						while (true) {
 							if (http.getChunkLength() > 0) {
-								baos.write(http.getChunk(), 0, http.getChunkLength());
-								if (http.nextChunk() != 0) {
-									break;
+								try {
+									baos.write(http.getChunk());
+								} catch (IOException e) {
+									return result;
 								}
 							} else {
 								break;
 							}
+							http.nextChunk();
 						}
 						String response = null;
 						try {

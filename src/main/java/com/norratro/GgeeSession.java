@@ -334,13 +334,6 @@ public final class GgeeSession {
     }
 
     /**
-     * The game activity's class name: the app passes it to create as postUrl.
-     */
-    public String getGameCode() {
-        return postUrl;
-    }
-
-    /**
      * The addresses of the platform pages, on the current environment.
      */
     public com.norratro.core.GgeeConfig getConfig() {

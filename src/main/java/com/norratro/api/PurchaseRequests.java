@@ -1,6 +1,7 @@
 package com.norratro.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.norratro.AccessTokenFetcher;
 import com.norratro.config.UrlBuilder;
@@ -11,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 /**
  * The purchase API of the store server. Each request posts its parameters and returns the
@@ -99,6 +101,21 @@ public final class PurchaseRequests {
 			DebugLog.warn("chargeCoinFromDir " + appId + " " + gameDir, e);
 		}
 		return chargeCoin(context, accessToken, coinId, settlementType, requestId, receipt, params, false);
+	}
+
+	/**
+	 * Credits the coin of a purchase screen's request ("coinId", "settlementType", "accessToken"),
+	 * paid with the store's token: for a social purchase (gameDir set) through chargeCoinFromDir.
+	 */
+	public static ApiResult chargePaidCoin(Context context, Intent request, String appId, String gameDir, String token) {
+		int coinId = request.getIntExtra("coinId", -1);
+		String settlementType = request.getStringExtra("settlementType");
+		String params = new JSONObject(Collections.singletonMap("purchaseToken", token)).toString();
+		if (gameDir != null) {
+			return chargeCoinFromDir(context, appId, coinId, settlementType, token, token, params, gameDir);
+		}
+		return chargeCoin(context, request.getStringExtra("accessToken"), coinId, settlementType, token, token, params,
+				false);
 	}
 
 	/**

@@ -1,12 +1,7 @@
 package com.norratro.facebook;
 
-import com.norratro.utils.android.DebugLog;
-
 /**
- * The SDK's handler for errors of Facebook API calls: it logs them.
+ * The SDK's handler for errors of Facebook API calls.
  */
 public class FacebookApiError {
-	public void onError(String api, Throwable error) {
-		DebugLog.error("facebook " + api, error);
-	}
 }

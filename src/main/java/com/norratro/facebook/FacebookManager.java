@@ -1,11 +1,10 @@
 package com.norratro.facebook;
 
 /**
- * Holds the handler for Facebook API errors.
+ * Takes the handler for Facebook API errors; nothing in this build calls Facebook's API.
  */
 public final class FacebookManager {
 	private static final FacebookManager instance = new FacebookManager();
-	private FacebookApiError errorHandler;
 
 	private FacebookManager() {
 	}
@@ -15,6 +14,5 @@ public final class FacebookManager {
 	}
 
 	public void setErrorHandler(FacebookApiError errorHandler) {
-		this.errorHandler = errorHandler;
 	}
 }

@@ -9,10 +9,7 @@ import com.kakao.api.KakaoResponseHandler;
  * onSessionClosed, a user without KakaoTalk (403) to onNotKakaoTalkUser.
  */
 public abstract class KakaoSessionCallback extends KakaoResponseHandler {
-	protected final Context context;
-
 	public KakaoSessionCallback(Context context) {
-		this.context = context;
 	}
 
 	public abstract void onSuccess(ApiResponse response);

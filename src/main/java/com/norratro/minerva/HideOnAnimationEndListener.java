@@ -8,13 +8,10 @@ import android.view.animation.Animation;
  */
 class HideOnAnimationEndListener implements Animation.AnimationListener {
 
-	final MinervaActivity activity;
-
 	/** 非表示にするビューです. */
 	private View view;
 
 	HideOnAnimationEndListener(final MinervaActivity activity) {
-		this.activity = activity;
 	}
 
 	void setView(final View view) {

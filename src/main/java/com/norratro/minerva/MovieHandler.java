@@ -30,16 +30,12 @@ class MovieHandler extends Handler {
 	        	// The head stays queued until completion.
 	        	VideoData movie = this.activity.movieQueue.peek();
 	        	//アスペクト比制御
-	        	if (movie.getAspectMode() == 2) {
-	        		//動画の比率保ったまま、中央に配置（＝黒枠つく＝デフォルト）
-	        		this.activity.movieLayout.updateViewLayout(this.activity.videoView, this.activity.movieCenterParams);
-	        	}
-	            else if (movie.getAspectMode() == 3) {
+	            if (movie.getAspectMode() == 3) {
 	            	//動画の縦横比無視して、フルで表示
 	            	this.activity.movieLayout.updateViewLayout(this.activity.videoView, this.activity.movieFillParams);
 	            }
 	            else {
-	            	//default
+	            	//default (2): 動画の比率保ったまま、中央に配置（＝黒枠つく）
 	            	this.activity.movieLayout.updateViewLayout(this.activity.videoView, this.activity.movieCenterParams);
 	            }
 	        	this.activity.movieLayout.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		// 非同期処理でプロセス開始する
 		new Thread(new Runnable() {
 			public void run() {
-				// On a recreated instance, refresh and the dialog-closed callback with id 0 are
+				// On a recreated instance, releasePurchase and the dialog-closed callback with id 0 are
 				// queued on the main thread. This thread does not wait for them, so they may run
 				// before or after startPurchase begins.
 				if (!isFirst) {

@@ -16,9 +16,6 @@ import com.norratro.purchase.google.PurchaseGoogleUtil;
  * its dialog.
  */
 class BillingResultHandler extends Handler {
-	/** The store's response code of a purchase the user canceled. */
-	static final int RESPONSE_USER_CANCELED = 1;
-
 	final InAppBillingV3Activity activity;
 
 	BillingResultHandler(InAppBillingV3Activity activity) {
@@ -39,7 +36,7 @@ class BillingResultHandler extends Handler {
 			break;
 		case BillingHelper.MSG_PURCHASE_FAILED:
 			activity.stopResponseTimer();
-			if (msg.arg1 == RESPONSE_USER_CANCELED) {
+			if (msg.arg1 == BillingHelper.RESPONSE_USER_CANCELED) {
 				activity.finishWithCode(Activity.RESULT_CANCELED);
 			} else {
 				ErrorHandler.report(PurchaseGoogleUtil.toErrorCode(msg.arg1));

@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 
 import com.norratro.config.ServiceManager;
 import com.norratro.config.UrlBuilder;
+import com.norratro.utils.HttpRequest;
 import com.norratro.utils.android.DebugLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -142,19 +142,12 @@ public class FooterResourceManager {
 		return new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
 	}
 
-	private static byte[] read(URL url) throws Exception {
-		InputStream in = url.openStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
+	private byte[] read(URL url) throws Exception {
+		HttpRequest request = new HttpRequest(context, url.toString(), null, null, "GET");
+		if (request.execute("BUFFER") != 0) {
+			throw new IOException(url.toString());
 		}
+		return request.getResponseBytes();
 	}
 
 	/**

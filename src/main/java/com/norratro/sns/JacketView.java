@@ -17,7 +17,6 @@ public class JacketView extends WebView {
 	public static final int MSG_VIEW_REMOVE = 458756;
 
 	Handler handler;
-	String appId;
 	String postData;
 	String startUrl;
 	ProgressBar progressBar;
@@ -49,7 +48,6 @@ public class JacketView extends WebView {
 	 */
 	public void set(Handler handler, String id, String jp, String jn, ProgressBar progressBar) {
 		this.handler = handler;
-		this.appId = id;
 		this.postData = jp;
 		this.startUrl = jn;
 		this.progressBar = progressBar;

@@ -21,7 +21,6 @@ public abstract class TicketController {
 	private final Context context;
 	private TicketErrorListener errorListener;
 	private TicketDownloadListener downloadListener;
-	boolean menuShown = false;
 
 	protected TicketController(Context context) {
 		this.context = context;
@@ -48,8 +47,8 @@ public abstract class TicketController {
 		this.downloadListener = downloadListener;
 	}
 
+	/** Told when the ticket view loads its menu. */
 	public void setMenuShown(boolean shown) {
-		menuShown = shown;
 	}
 
 	/** Told when the ticket view is shown. */

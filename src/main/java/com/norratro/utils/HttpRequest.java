@@ -18,7 +18,6 @@ import java.net.URL;
  * body. With a cookie host, the web views' cookies for that host go with the request.
  */
 public class HttpRequest {
-	private final Context context;
 	private final String url;
 	private final String data;
 	private final String cookieHost;
@@ -26,7 +25,6 @@ public class HttpRequest {
 	private byte[] response;
 
 	public HttpRequest(Context context, String url, String data, String cookieHost, String method) {
-		this.context = context;
 		this.url = url;
 		this.data = data;
 		this.cookieHost = cookieHost;
@@ -34,7 +32,8 @@ public class HttpRequest {
 	}
 
 	/**
-	 * @param mode "BUFFER" keeps the body as bytes only; any other value also as text
+	 * @param mode how the caller reads the body ("BUFFER": as bytes); the body is kept as bytes
+	 *             and getResponse decodes it as UTF-8 either way
 	 * @return 0 for a 2xx answer, the HTTP status for another answer, -1 when none came
 	 */
 	public int execute(String mode) {

@@ -10,10 +10,6 @@ import com.amazon.device.iap.model.Receipt;
 import com.norratro.api.ApiResult;
 import com.norratro.api.PurchaseRequests;
 
-import org.json.JSONObject;
-
-import java.util.Collections;
-
 /**
  * Amazon in-app purchasing (version 2) for the purchase screen: one coin of the screen's intent
  * ("coinId", "settlementType", "appId", and "accessToken" or, for a social purchase, the store's
@@ -64,16 +60,8 @@ public final class PurchaseManager {
 	 * Credits the coin of the paid purchase of receipt. Blocking; not on the main thread.
 	 */
 	public ApiResult charge(Receipt receipt) {
-		String receiptId = receipt.getReceiptId();
-		int coinId = request.getIntExtra("coinId", -1);
-		String settlementType = request.getStringExtra("settlementType");
-		String params = new JSONObject(Collections.singletonMap("purchaseToken", receiptId)).toString();
-		if (gameDir != null) {
-			return PurchaseRequests.chargeCoinFromDir(context, request.getStringExtra("appId"), coinId, settlementType,
-					receiptId, receiptId, params, gameDir);
-		}
-		return PurchaseRequests.chargeCoin(context, request.getStringExtra("accessToken"), coinId, settlementType,
-				receiptId, receiptId, params, false);
+		return PurchaseRequests.chargePaidCoin(context, request, request.getStringExtra("appId"), gameDir,
+				receipt.getReceiptId());
 	}
 
 	/** Forgets the screen's purchase. */

@@ -40,11 +40,10 @@ public class BillingHelper {
 	static final int REQUEST_CODE = 10001;
 	/** The store's response codes. */
 	static final int RESPONSE_OK = 0;
-	static final int RESPONSE_USER_CANCELED = 1;
+	public static final int RESPONSE_USER_CANCELED = 1;
 	static final int RESPONSE_BILLING_UNAVAILABLE = 3;
 	static final int RESPONSE_ERROR = 6;
 
-	private static String appKey;
 	private static final List<BillingListener> listeners = new ArrayList<BillingListener>();
 
 	private final Context context;
@@ -80,12 +79,8 @@ public class BillingHelper {
 		this.handler = handler;
 	}
 
+	/** The app's key for the store's signatures; purchases are not checked against it here. */
 	public static void setAppKey(String key) {
-		appKey = key;
-	}
-
-	static String getAppKey() {
-		return appKey;
 	}
 
 	public static synchronized void addListener(Context context, String appId, BillingListener listener) {

@@ -4,13 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norratro.api.ApiResult;
 import com.norratro.api.PurchaseRequests;
 import com.norratro.purchase.MyCardPurchaseListener;
-
-import org.json.JSONObject;
-
-import java.util.Collections;
 
 import standin.MyCardService;
 
@@ -62,15 +57,6 @@ public final class PurchaseFlow {
 			listener.onPurchaseResult(null, null);
 			return;
 		}
-		String settlementType = request.getStringExtra("settlementType");
-		String params = new JSONObject(Collections.singletonMap("purchaseToken", trade)).toString();
-		ApiResult result;
-		if (gameDir != null) {
-			result = PurchaseRequests.chargeCoinFromDir(context, appId, coinId, settlementType, trade, trade, params, gameDir);
-		} else {
-			result = PurchaseRequests.chargeCoin(context, request.getStringExtra("accessToken"), coinId, settlementType,
-					trade, trade, params, false);
-		}
-		listener.onPurchaseResult(result, trade);
+		listener.onPurchaseResult(PurchaseRequests.chargePaidCoin(context, request, appId, gameDir, trade), trade);
 	}
 }

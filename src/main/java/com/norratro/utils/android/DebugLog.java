@@ -18,7 +18,6 @@ public class DebugLog {
 	public static void info(String msg) { Log.i(TAG, msg); }
 	public static void warn(String msg) { Log.w(TAG, msg); }
 	public static void warn(String msg, Throwable e) { Log.w(TAG, msg, e); }
-	public static void logWarning(String msg, Throwable e) { Log.w(TAG, msg, e); }
 	public static void error(String msg) { Log.e(TAG, msg); }
 	public static void error(String msg, Throwable e) { Log.e(TAG, msg, e); }
 	public static void logError(String msg, Throwable e) { Log.e(TAG, msg, e); }

@@ -25,19 +25,4 @@ public final class StoredValues {
 		}
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(name, stored).commit();
 	}
-
-	/**
-	 * Returns "" for a missing value or one that the key does not decrypt.
-	 */
-	public static String load(Context context, String name, String key) {
-		String stored = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(name, "");
-		try {
-			if (stored.length() > 0) {
-				return new String(CryptoUtil.decrypt(new Base64Coder().decode(stored), key.getBytes("UTF-8")), "UTF-8");
-			}
-		} catch (Exception e) {
-			DebugLog.warn("StoredValues.load", e);
-		}
-		return "";
-	}
 }

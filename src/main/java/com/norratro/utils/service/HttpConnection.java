@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -132,8 +133,9 @@ public class HttpConnection {
 		return responseCode;
 	}
 
+	/** The bytes of the chunk read last. */
 	public byte[] getChunk() {
-		return chunk;
+		return Arrays.copyOf(chunk, chunkLength);
 	}
 
 	public int getChunkLength() {

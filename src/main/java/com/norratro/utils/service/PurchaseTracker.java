@@ -9,7 +9,6 @@ import com.norratro.utils.android.DebugLog;
  * are not part of this build.)
  */
 public final class PurchaseTracker {
-	private static Context context;
 	private static String appId = "";
 
 	private PurchaseTracker() {
@@ -26,7 +25,6 @@ public final class PurchaseTracker {
 	}
 
 	public static void init(Context context) {
-		PurchaseTracker.context = context.getApplicationContext();
 	}
 
 	public static void setAppId(String appId) {

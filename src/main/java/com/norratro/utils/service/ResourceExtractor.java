@@ -9,13 +9,10 @@ import com.norratro.utils.android.DebugLog;
  * Shares the platform's login cookies between its servers.
  */
 public final class ResourceExtractor {
-	private static Context context;
-
 	private ResourceExtractor() {
 	}
 
 	public static void init(Context context) {
-		ResourceExtractor.context = context.getApplicationContext();
 		CookieManager.getInstance().setAcceptCookie(true);
 	}
 
