@@ -2,12 +2,8 @@ package standin;
 
 import standin.StandInServer.Reply;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * STAND-IN: the jacket server's footer definition and its images (sns/FooterResourceManager).
@@ -57,13 +53,7 @@ final class JacketEndpoints {
             String name = r.param("name");
             int rgb = name.endsWith("_pressed") ? 0x505050 : name.endsWith("_highlight") ? 0xE08020
                     : name.endsWith("_openedPressed") ? 0x2060C0 : name.endsWith("_released") ? 0xA0A0A0 : 0x303030;
-            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 64; i++) {
-                image.setRGB(i % 8, i / 8, rgb);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return new Reply(200, "image/png", png.toByteArray());
+            return Reply.png(8, rgb);
         });
     }
 }

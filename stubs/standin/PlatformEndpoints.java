@@ -4,7 +4,7 @@ import standin.StandInServer.Reply;
 import standin.StandInServer.User;
 
 /**
- * STAND-IN: the platform's account and coin endpoints.
+ * STAND-IN: the platform's account endpoints: sign-in, the user's number and OAuth.
  */
 final class PlatformEndpoints {
     /** Coins a new account starts with. */
@@ -54,13 +54,6 @@ final class PlatformEndpoints {
             User user = s.users.get(grant.split(" ")[0]);
             user.accessToken = java.util.UUID.randomUUID().toString();
             return Reply.json(200, "{\"stat\":\"ok\",\"access_token\":\"" + user.accessToken + "\"}");
-        });
-        server.add("/game/1.0.0/api/coin.getBalance", (s, r) -> {
-            User user = s.byToken(r.param("access_token"));
-            if (user == null) {
-                return Reply.json(401, "{\"stat\":\"ng\",\"code\":\"A01\",\"message\":\"invalid token\"}");
-            }
-            return Reply.json(200, "{\"stat\":\"ok\",\"coinBalance\":\"" + user.coins + "\"}");
         });
     }
 }

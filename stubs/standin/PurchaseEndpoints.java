@@ -16,9 +16,9 @@ import standin.StandInServer.Request;
 import standin.StandInServer.User;
 
 /**
- * STAND-IN: the store's purchase endpoints: the items on sale, the settlement methods with their
- * coin amounts, orders, item purchases with the user's coins and coin charges, with the terms and
- * web charge pages. The access token names the user; each user keeps a balance and the items
+ * STAND-IN: the store's purchase endpoints: the coin balance, the items on sale, the settlement
+ * methods with their coin amounts, orders, item purchases with the user's coins and coin charges,
+ * with the terms and web charge pages. The access token names the user; each user keeps a balance and the items
  * bought. A charge is credited only for a purchase token that a billing stand-in entered in PAID
  * (a paid purchase), once. The web charge page's card payment is declined unless a test calls pay();
  * then it credits the coins itself, as the real page does before its script calls complete().
@@ -55,8 +55,7 @@ public final class PurchaseEndpoints {
     }
 
     interface UserEndpoint {
-        /** @return a Reply, or the JSON answer */
-        Object handle(User user, Request request) throws Exception;
+        JSONObject handle(User user, Request request) throws Exception;
     }
 
     static void register(StandInServer server) {
@@ -94,6 +93,7 @@ public final class PurchaseEndpoints {
             ORDERS.put(orderId, u.userNo + " " + r.param("item_code"));
             return ok(u).put("orderId", orderId);
         });
+        add(server, api + "coin.getBalance", (u, r) -> ok(u));
         add(server, api + "item.purchase", (u, r) -> purchase(u, r));
         add(server, api + "coin.charge", (u, r) -> {
             JSONObject refused = charge(u, r);
@@ -116,8 +116,7 @@ public final class PurchaseEndpoints {
             if (user == null) {
                 return Reply.json(401, "{\"stat\":\"ng\",\"code\":\"A01\",\"message\":\"invalid token\"}");
             }
-            Object answer = endpoint.handle(user, r);
-            return answer instanceof Reply ? (Reply) answer : Reply.json(200, answer.toString());
+            return Reply.json(200, endpoint.handle(user, r).toString());
         });
     }
 

@@ -1,15 +1,11 @@
 package standin;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,14 +84,7 @@ public final class SocialEndpoints {
             if (part.length != 3 || s.users.get(part[0]) == null || s.users.get(part[1]) == null) {
                 return error(404, "no such image");
             }
-            int size = Integer.parseInt(part[2]);
-            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < size * size; i++) {
-                image.setRGB(i % size, i / size, part[1].hashCode() * 0x9E3779B1);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return new Reply(200, "image/png", png.toByteArray());
+            return Reply.png(Integer.parseInt(part[2]), part[1].hashCode() * 0x9E3779B1);
         });
     }
 }

@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -26,7 +28,7 @@ import javax.net.ssl.SSLContext;
  * server on 127.0.0.1 (or -Dstandin.address) answering the endpoints the app calls, computed from what it is sent and
  * from the users, sessions, tokens and coin balances it keeps. The app's hosts reach it through
  * the JVM settings -Djdk.net.hosts.file (hosts mapped to 127.0.0.1) and
- * -Djavax.net.ssl.trustStore (its key, from the keystore named by -Dstandin.keystore).
+ * -Djavax.net.ssl.trustStore (the keystore that holds its key).
  */
 public final class StandInServer {
     /** The staging environment's ports: HTTPS, then HTTP. */
@@ -40,15 +42,12 @@ public final class StandInServer {
 
     /** What a request carried. */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, String> cookies = new HashMap<String, String>();
         public final String authorization;
-        public final String body;
 
         Request(HttpExchange exchange) throws Exception {
-            method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
             InputStream in = exchange.getRequestBody();
@@ -58,9 +57,8 @@ public final class StandInServer {
             while ((n = in.read(buffer)) != -1) {
                 data.write(buffer, 0, n);
             }
-            body = data.toString("UTF-8");
             parse(exchange.getRequestURI().getRawQuery());
-            parse(body);
+            parse(data.toString("UTF-8"));
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookie != null) {
                 for (String pair : cookie.split(";")) {
@@ -105,6 +103,17 @@ public final class StandInServer {
             return new Reply(status, "application/json", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
 
+        /** A square PNG of size pixels in one colour. */
+        public static Reply png(int size, int rgb) throws Exception {
+            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < size * size; i++) {
+                image.setRGB(i % size, i / size, rgb);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new Reply(200, "image/png", png.toByteArray());
+        }
+
         public Reply header(String name, String value) {
             headers.put(name, value);
             return this;
@@ -131,7 +140,6 @@ public final class StandInServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     public final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private int nextUserNo = 10001;
-    private final java.util.List<HttpServer> servers = new java.util.ArrayList<HttpServer>();
 
     /**
      * Starts the server once per JVM and returns it.
@@ -160,9 +168,9 @@ public final class StandInServer {
     }
 
     private void listen() throws Exception {
-        char[] password = System.getProperty("standin.storepass", "changeit").toCharArray();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        FileInputStream in = new FileInputStream(System.getProperty("standin.keystore", System.getProperty("javax.net.ssl.trustStore")));
+        FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
         try {
             keyStore.load(in, password);
         } finally {
@@ -172,13 +180,14 @@ public final class StandInServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        String address = System.getProperty("standin.address", "127.0.0.1");
         for (int port : HTTPS_PORTS) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), port), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             serve(server);
         }
         for (int port : HTTP_PORTS) {
-            serve(HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), port), 0));
+            serve(HttpServer.create(new InetSocketAddress(address, port), 0));
         }
     }
 
@@ -190,7 +199,6 @@ public final class StandInServer {
             return t;
         }));
         server.start();
-        servers.add(server);
     }
 
     private void dispatch(HttpExchange exchange) {
