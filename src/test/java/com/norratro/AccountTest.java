@@ -33,7 +33,7 @@ public class AccountTest {
     }
 
     /** Signs in as the login page does: the session cookie lands in the web views' store. */
-    static void signIn(String email) {
+    public static void signIn(String email) {
         HttpConnection http = new HttpConnection(0);
         http.setContext(RuntimeEnvironment.getApplication());
         http.setRequest(UrlBuilder.getApiBasePath() + "user.login", HttpConnection.METHOD_POST, 2, 0);
@@ -45,7 +45,7 @@ public class AccountTest {
         assertEquals(200, http.getResponseCode());
     }
 
-    static <T> T offMainThread(Callable<T> call) throws Exception {
+    public static <T> T offMainThread(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norratro.config.UrlBuilder;
+import com.norratro.purchase.PurchaseTest;
 import com.norratro.purchase.SocialWebPurchaseActivity;
 import com.norratro.res.R;
 import com.norratro.sns.JacketView;
@@ -85,11 +86,7 @@ public class GameWebPurchaseTest {
 
         String done = "https://x.example/done";
         shadowOf(screen).receiveResult(purchase.intent, Activity.RESULT_OK, new Intent().putExtra("returnUrl", done));
-        for (int i = 0; i < 100 && !done.equals(shadowOf(web).getLastLoadedUrl()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(done, shadowOf(web).getLastLoadedUrl());
+        PurchaseTest.await(() -> done.equals(shadowOf(web).getLastLoadedUrl()));
         shadowOf(web).setCanGoBack(true);
         back(screen);
         assertEquals(1, shadowOf(web).getGoBackInvocations());

@@ -73,10 +73,7 @@ public class SocialPurchaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         GgeeSession.getInstance().onActivityResult(238949852, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        for (int i = 0; i < 100 && loader.url == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PurchaseTest.await(() -> loader.url != null);
         assertEquals(done, loader.url);
     }
 

@@ -4,10 +4,11 @@ import static com.norratro.AccountTest.offMainThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.norratro.purchase.PurchaseTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +50,8 @@ public class SocialTest {
         }
 
         /** Runs what the request posts to the main looper until it answers. */
-        Answer await() throws InterruptedException {
-            for (int i = 0; i < 500 && thread == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        Answer await() {
+            PurchaseTest.await(() -> thread != null);
             assertSame(Looper.getMainLooper().getThread(), thread);
             return this;
         }

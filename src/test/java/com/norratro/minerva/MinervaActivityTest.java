@@ -28,6 +28,7 @@ import com.norratro.minerva.common.GameSettings;
 import com.norratro.minerva.common.ServerUrl;
 import com.norratro.purchase.ChargeCoinActivity;
 import com.norratro.purchase.ItemInfoActivity;
+import com.norratro.purchase.PurchaseTest;
 import com.norratro.purchase.WebPurchaseActivity;
 import com.norratro.res.R;
 import com.norratro.sns.GameLauncherTest;
@@ -102,15 +103,6 @@ public class MinervaActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** As await, but without moving the clock: the purchase screens poll while they load. */
-    private static void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -177,20 +169,6 @@ public class MinervaActivityTest {
         assertEquals(0, new com.norratro.utils.HttpRequest(a, url(), null, null, "GET").execute(null));
     }
 
-    /** The purchase screen that caller started, built with its intent; its result goes back to caller. */
-    private static Activity opened(Activity caller, Class<? extends Activity> screen) throws Exception {
-        settle(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
-        shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
-        return controller.setup().get();
-    }
-
-    private static void returned(Activity screen, Activity caller) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     /**
      * The page's buy request opens the item; short of coins, a paid card charge on the web page
      * charges them and buys the item; the buy URL loads.
@@ -201,26 +179,28 @@ public class MinervaActivityTest {
         StandInServer.User user = loggedIn("shopper@example.com");
         user.coins = 50;
         js("kickAndroid", "buy", "5", "1");
-        Activity info = opened(a, ItemInfoActivity.class);
-        settle(() -> info.findViewById(R.id.ggee_button_buy) != null);
+        // the purchase screens, each built from the intent its caller started; results go back by back()
+        PurchaseTest screens = new PurchaseTest();
+        Activity info = screens.open(a, ItemInfoActivity.class);
+        PurchaseTest.await(() -> info.findViewById(R.id.ggee_button_buy) != null);
         info.findViewById(R.id.ggee_button_buy).performClick();
-        Activity charge = opened(info, ChargeCoinActivity.class);
-        settle(() -> charge.findViewById(R.id.ggee_button_buy) != null);
+        Activity charge = screens.open(info, ChargeCoinActivity.class);
+        PurchaseTest.await(() -> charge.findViewById(R.id.ggee_button_buy) != null);
         charge.findViewById(R.id.ggee_button_purchase_options).performClick();
         shadowOf(alert()).clickOnItem(1);
         charge.findViewById(R.id.ggee_button_buy).performClick();
-        Activity web = opened(charge, WebPurchaseActivity.class);
+        Activity web = screens.open(charge, WebPurchaseActivity.class);
 
         // the card page, paid, credits the coins; its script then tells the screen
         PurchaseEndpoints.pay();
         GameLauncherTest.PostShadow page = Shadow.extract(web.findViewById(R.id.ggee_webview));
         assertEquals(0, new HttpRequest(web, page.getLastLoadedUrl(), page.posted, null, "POST").execute(null));
         ((WebPurchaseActivity.PurchaseJI) page.getJavascriptInterface("ggeepurchase")).complete();
-        settle(web::isFinishing);
-        returned(web, charge);
-        returned(charge, info);
+        PurchaseTest.await(web::isFinishing);
+        screens.back(web);
+        screens.back(charge);
         info.findViewById(R.id.ggee_button_succeeded).performClick();
-        returned(info, a);
+        screens.back(info);
         await(() -> url().contains("view=shop&"));
         assertEquals(GAME + "shop&action=appbuy&itemid=5&amount=1", url());
         assertEquals(250, user.coins);

@@ -17,8 +17,8 @@ import android.view.View;
 import com.norratro.GameWebPurchaseTest;
 import com.norratro.GgeeSession;
 import com.norratro.config.UrlBuilder;
+import com.norratro.purchase.PurchaseTest;
 import com.norratro.res.R;
-import com.norratro.ticket.TicketTest;
 
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -57,10 +57,7 @@ public class JacketTest {
         assertEquals(65539, started.requestCode);
         JacketActivity jacket = Robolectric.buildActivity(JacketActivity.class, started.intent)
                 .setup().windowFocusChanged(true).get();
-        for (int i = 0; i < 250 && jacket.snsView.mFooterMenuButtonArray == null; i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        PurchaseTest.await(() -> jacket.snsView.mFooterMenuButtonArray != null);
         return jacket;
     }
 
@@ -175,14 +172,14 @@ public class JacketTest {
         title.performClick();
         assertEquals(View.GONE, title.getVisibility());
         assertEquals(jacket.getString(R.string.ggee_complete_ticket_notiy_request), ShadowToast.getTextOfLatestToast());
-        TicketTest.await(() -> TicketEndpoints.NOTICES.contains("Minerva"));
+        PurchaseTest.await(() -> TicketEndpoints.NOTICES.contains("Minerva"));
 
         TicketEndpoints.pay("Minerva");
         GameWebPurchaseTest.page(GameWebPurchaseTest.start(jacket, new Intent())).sendMessage(2, "Minerva");
-        TicketTest.await(() -> TicketEndpoints.TICKETS.contains("Minerva"));
+        PurchaseTest.await(() -> TicketEndpoints.TICKETS.contains("Minerva"));
         sns.findViewById(R.id.ggee_ticket_start_button).performClick();
         idle(1000);
-        TicketTest.await(() -> !TicketEndpoints.TICKETS.contains("Minerva"));
+        PurchaseTest.await(() -> !TicketEndpoints.TICKETS.contains("Minerva"));
         assertEquals(View.GONE, sns.getVisibility());
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(jacket.getString(R.string.ggee_ticket_used), ShadowToast.getTextOfLatestToast());
