@@ -45,6 +45,10 @@ class AccountMenuListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			// Any exception is logged and dropped, so a click never propagates an error.
 			Log.e("Electro Log--->", "dialog interface listener error");
+			// A failure after the wait dialog is shown ends as a failed user info request.
+			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+				this.activity.userInfoCallback.onError(-1);
+			}
 		}
 	}
 

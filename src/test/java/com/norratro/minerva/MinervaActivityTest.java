@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -272,8 +273,10 @@ public class MinervaActivityTest {
         assertSame(a.movieFillParams, a.videoView.getLayoutParams());
         load(GAME + "top");
         assertFalse(playing());
-        a.videoView.onCompletion(null);
+        // back while this one is still preparing stops it; the next one is set
+        a.videoView.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         idle();
+        assertEquals(ShadowVideoView.STOP, shadowOf(a.videoView).getCurrentVideoState());
         assertSame(a.movieCenterParams, a.videoView.getLayoutParams());
         a.videoView.onCompletion(null);
         idle();
@@ -408,7 +411,21 @@ public class MinervaActivityTest {
         js("kickAndroid", "openmarket", "market://details?id=other", "");
         assertEquals("market://details?id=other", shadowOf(a).getNextStartedActivity().getDataString());
         load(GAME + "deck&_t=1");
-        js("kickAndroid", "top", "", "");
+        // the page calls the bridge on a thread of its own; the view changes on its UI thread
+        Object kicker = shadowOf(a.webView).getJavascriptInterface("JSKicker");
+        Method kick = kicker.getClass().getMethod("kickAndroid", String.class, String.class, String.class);
+        kick.setAccessible(true);
+        Thread bridge = new Thread(() -> {
+            try {
+                kick.invoke(kicker, "top", "", "");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(GAME + "deck&_t=1", url());
+        idle();
         assertEquals(login, url());
 
         WebViewClient client = shadowOf(a.webView).getWebViewClient();
@@ -419,5 +436,8 @@ public class MinervaActivityTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(a).getNextStartedActivity().getAction());
         client.shouldOverrideUrlLoading(a.webView, GAME + "help");
         assertEquals(GAME + "help", url());
+        client.shouldOverrideUrlLoading(a.webView, "https://outside.example/page");
+        assertEquals(GAME + "help", url());
+        assertEquals("https://outside.example/page", shadowOf(a).getNextStartedActivity().getDataString());
     }
 }

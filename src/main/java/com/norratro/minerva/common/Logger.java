@@ -16,7 +16,7 @@ public class Logger {
 	}
 
 	public static final void logError(String msg, Exception throwable) {
-		logError(TAG_PREFIX, "", throwable);
+		logError(TAG_PREFIX, msg, throwable);
 	}
 
 	public static final void logError(String tag, String msg) {

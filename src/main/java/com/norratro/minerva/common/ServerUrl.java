@@ -27,6 +27,14 @@ public class ServerUrl {
 	}
 
 	/**
+	 * ゲームサーバのURL(base_url)を取得する。
+	 * @return ゲームサーバのURL
+	 */
+	public static String getBaseUrl() {
+		return marketUrl;
+	}
+
+	/**
 	 * リソースからURLを読み込む。
 	 * @param context コンテキスト
 	 */

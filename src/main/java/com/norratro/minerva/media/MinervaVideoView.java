@@ -111,10 +111,9 @@ public class MinervaVideoView extends VideoView
 		Logger.logDebugWithTag(TAG, "+++++++++++++++ forceStop");
 
 		// Message 3 is sent even when nothing was playing, so a back press after completion yields
-		// another 3. Receivers must tolerate repeats.
-		if (isPlaying()) {
-			stopPlayback();
-		}
+		// another 3. Receivers must tolerate repeats. A preparing or paused movie is stopped and
+		// released too, so it does not start after the end message.
+		stopPlayback();
 		// 再生終了を通知
 		sendMessage(3);
 	}

@@ -90,8 +90,8 @@ public final class VideoData {
 			return null;
 
 		Uri result = null;
-		// A resolved Uri is cached, and a later change to src through parseMovieInfo does not
-		// replace it. A null result leaves the cache empty, so the next call tries again.
+		// A resolved Uri is cached until parseMovieInfo supplies another src. A null result
+		// leaves the cache empty, so the next call tries again.
 		if (uri != null) {
 			// Uriを返す
 			result = uri;
@@ -154,6 +154,7 @@ public final class VideoData {
 				// Keys that are absent or null keep their current values. If parsing fails
 				// partway, fields already assigned keep their new values.
 				src = o.getString("src");
+				uri = null;
 			}
 
 			if (o.has("cancelable") && !o.isNull("cancelable")) {

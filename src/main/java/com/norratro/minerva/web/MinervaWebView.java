@@ -412,8 +412,13 @@ public class MinervaWebView extends WebView {
 				context.startActivity( new Intent( Intent.ACTION_VIEW , Uri.parse(id) ) );
 				break;
 			case OPEN_TOP:
-				webView.loadUrl( ServerUrl.getLoginUrl() );
-				webView.requestFocus( View.FOCUS_DOWN );
+				// JSの呼び出しはUIスレッド外なので、WebViewの操作はUIスレッドで行う
+				webView.post( new Runnable() {
+					public void run() {
+						webView.loadUrl( ServerUrl.getLoginUrl() );
+						webView.requestFocus( View.FOCUS_DOWN );
+					}
+				} );
 				break;
 			case NONE:
 				Logger.logError( "Unknown jscode:" + code );

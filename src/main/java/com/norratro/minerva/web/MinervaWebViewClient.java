@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.norratro.minerva.common.GameSettings;
 import com.norratro.minerva.common.Logger;
+import com.norratro.minerva.common.ServerUrl;
 
 /**
  * WebView用クライアント
@@ -191,8 +192,11 @@ public class MinervaWebViewClient extends WebViewClient {
 		}else if( url.substring( 0, 7 ).equals( "mailto:" ) ){
 			ctx.startActivity( new Intent( Intent.ACTION_SENDTO , Uri.parse(url) ) );
 			view.reload();
-		}else{
+		}else if( url.startsWith( ServerUrl.getBaseUrl() + "/" ) ){
 			view.loadUrl( url );
+		}else{
+			// ゲームサーバ以外のページはブラウザで開く
+			ctx.startActivity( new Intent( Intent.ACTION_VIEW , Uri.parse(url) ) );
 		}
 		return true;
 	};
