@@ -59,8 +59,8 @@ public final class C2dmService extends C2dmServiceBase {
 				http.setRequest(url, 0, 2, 0);
 				http.addKey("status");
 				http.addValue(status);
-				// An empty id leaves the registrationId field out of the request.
-				if (registrationId.length() != 0) {
+				// A null or empty id leaves the registrationId field out of the request.
+				if (registrationId != null && registrationId.length() != 0) {
 					http.addKey("registrationId");
 					http.addValue(registrationId);
 				}
@@ -111,6 +111,7 @@ public final class C2dmService extends C2dmServiceBase {
 			}
 
 		} catch (Exception e) {
+			GgeeLog.error("postServer e:" + e.toString());
 		}
 		return result;
 	}

@@ -86,8 +86,8 @@ public final class SocialRequest extends Thread
 
     void handleProfileResponse(final String response)
     {
-        // On a null or unparsable body, entries stays null, but the listener is still called
-        // below.
+        // On a null body, entries stays null, but the listener is still called below. An
+        // unparsable body is reported as an error.
         if( response != null ){
             try
             {
@@ -99,6 +99,9 @@ public final class SocialRequest extends Thread
             catch (JSONException e)
             {
                 DebugLog.warn("Exception :: " + e.toString());
+                if(resultCode == 0){
+                    resultCode = -1;
+                }
             }
         }
 
@@ -107,7 +110,7 @@ public final class SocialRequest extends Thread
             public void run()
             {
                 ResultListener listener = (ResultListener)mListener;
-                // Success always reports a count of 1, even when entries is null.
+                // Success always reports a count of 1.
                 if(resultCode == 0){
                     listener.onResult(0, 1, entries);
                 }else{
@@ -326,7 +329,7 @@ public final class SocialRequest extends Thread
             catch (Exception e){
                 resultCode = -1;
             }
-            String profileResponse = mHttp.getResponse();
+            String profileResponse = mHttp == null ? null : mHttp.getResponse();
             handleProfileResponse(profileResponse);
 			break;
 
@@ -340,7 +343,7 @@ public final class SocialRequest extends Thread
                 resultCode = -1;
             }
 
-            String entriesResponse = mHttp.getResponse();
+            String entriesResponse = mHttp == null ? null : mHttp.getResponse();
             handleEntriesResponse(entriesResponse);
             break;
 
@@ -359,7 +362,7 @@ public final class SocialRequest extends Thread
                 resultCode = -1;
             }
 
-            byte[] imageResponse = mHttp.getResponseBytes();
+            byte[] imageResponse = mHttp == null ? null : mHttp.getResponseBytes();
             handleImageResponse(imageResponse);
             break;
 

@@ -219,7 +219,6 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
 		
 		EventTracker.track("kakao_game");
 		
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String gameCode = getGameCode();
 		// The game code is used as an activity class name inside this package.
@@ -230,6 +229,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
 			Logger.error("start Game error", e);
 		}
 		finish();
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
 	final void startLocalLoginThread() {

@@ -57,7 +57,7 @@ public class TicketLoaderWebView extends WebView {
 		public void onDownloadFinished(boolean result) {
 	        if (ServiceManager.getInstance().isRoTrial()){
 					loadLocalizedPage(trialOvertimeUrl);
-			} else {
+			} else if (!result) {
 				handler.post(new TicketErrorRunnable(TicketLoaderWebView.this));
 			}
 		}

@@ -71,7 +71,8 @@ final class TrackerGA implements noProguardInterface, AnalyticsTrackerApi {
                 mRootTag != null &&
                 !mSessionKey.equals(""))
             {
-                Tracker tracker = mGa.getDefaultTracker();
+                Tracker tracker = mGa.getTracker(mSessionKey);
+                mGa.setDefaultTracker(tracker);
                 tracker.setStartSession(true);
                 GAServiceManager.getInstance().dispatch();
                 mIsValid = true;
@@ -121,7 +122,7 @@ final class TrackerGA implements noProguardInterface, AnalyticsTrackerApi {
             try {
                 mContext = context;
                 mGa = GoogleAnalytics.getInstance(mContext);
-                // The default tracker must be registered before setupSession, which reads it back.
+                // setupSession registers the tracker of the current key as the default again.
                 Tracker tracker = mGa.getTracker(mSessionKey);
                 mGa.setDefaultTracker(tracker);
                 setupSession();
@@ -258,7 +259,7 @@ final class TrackerGA implements noProguardInterface, AnalyticsTrackerApi {
                 transactionBuilder.setAffiliation(rootTag);
                 Transaction transaction = transactionBuilder.build();
                 Transaction.Item transactionItem = new Transaction.Item.Builder(orderId,
-                            itemName,itemPrice,1).build();
+                            itemName,itemPrice,itemNum).build();
                 transaction.addItem(transactionItem);
                 // The transaction is sent with no tag or prefix.
                 mAttr.begin(null, null, this, tracker);
