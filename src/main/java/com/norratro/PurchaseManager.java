@@ -60,6 +60,12 @@ final class PurchaseManager {
             }
         } catch (IOException e) {
             com.norratro.utils.android.GgeeLog.error("Exception :: " + e.toString());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                com.norratro.utils.android.GgeeLog.error("Exception :: " + e.toString());
+            }
         }
         return -1;
     }

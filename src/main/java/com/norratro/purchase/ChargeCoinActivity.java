@@ -30,6 +30,7 @@ import com.norratro.utils.service.ImageDataLoader;
 import com.norratro.utils.service.PurchaseTracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -182,7 +183,9 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             if (null != assetPath) {
                 AssetManager assetManager = getResources().getAssets();
                 try {
-                    bitmap = BitmapFactory.decodeStream(assetManager.open(assetPath));
+                    InputStream is = assetManager.open(assetPath);
+                    bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -181,6 +181,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				try {
 					InputStream is = am.open(transPath);
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -249,6 +250,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				try {
 					InputStream is = am.open(transPath);
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -380,6 +382,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				try {
 					InputStream is = am.open(transPath);
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

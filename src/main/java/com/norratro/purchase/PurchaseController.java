@@ -116,10 +116,12 @@ public class PurchaseController {
 		case NETWORK_NOT_CONNECTED:
 			ret = -6;
 			break;
-		// Only 401 becomes -7. Any other client error leaves ret at 0.
+		// 401 becomes -7. Any other client error is an HTTP failure like the ones above.
 		case HTTP_CLIENT_ERROR:
 			if (401 == res.getHttpStatusCode())
 				ret = -7;
+			else
+				ret = -6;
 			break;
 		case ACCESS_TOKEN_ERROR:
 			ret = -7;
@@ -322,8 +324,8 @@ public class PurchaseController {
       DebugLog.info("startActivityForResult");
 		} catch (Exception e) {
       DebugLog.error("startPurchaseActivity e:" + e.toString());
-			// The launch failed, so this wakes the waiting caller. resultCode keeps its reset
-			// value of -1.
+			// The launch failed, so this wakes the caller, waiting or about to wait. resultCode
+			// keeps its reset value of -1.
 			if (resultSignal != null) {
 				resultSignal.signal(false);
 			}
@@ -433,6 +435,10 @@ public class PurchaseController {
 		result = PurchaseResult.RESULT_CANCELED;
 		errorCode = 0;
 		resultCode = -1;
+		resultReceived = false;
+		// Made before the launch message is sent, so a launch that fails at once still wakes the
+		// caller.
+		resultSignal = new Signal();
 		coinId = -1;
 		settlementType = "";
 		appId = "";
@@ -449,7 +455,6 @@ public class PurchaseController {
 	 */
 	private void waitActivityResult2() {
     DebugLog.debug("waitActivityResult()");
-		resultSignal = new Signal();
 		boolean ret = resultSignal.await();
     DebugLog.info("ret:" + ret);
 		resultSignal = null;
@@ -650,6 +655,7 @@ public class PurchaseController {
 		}
     // Wakes the caller blocked in waitActivityResult2. With no waiting caller, resultCode is kept
     // only until the next start clears it.
+    resultReceived = true;
     if (resultSignal != null) {
       resultSignal.signal(true);
     }
