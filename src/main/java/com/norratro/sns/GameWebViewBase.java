@@ -88,6 +88,7 @@ public abstract class GameWebViewBase {
 			mWVStandard.initialize(handler, appid, this.orientation, cookie_url, progress, version);
 			mWVStandard.setCallback(callback);
 		} catch (Exception e) {
+			DebugLog.error("createWebView e:" + e.toString());
 		}
 
 		return mWVStandard;

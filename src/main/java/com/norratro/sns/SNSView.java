@@ -633,11 +633,11 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                         + " columnIndex:" + columnIndex);
 
                 for (int i = 0; i < mFooterMenuButtonArray[rowIndex].length; i++) {
-                    FooterButton view = mFooterMenuButtonArray[rowIndex][columnIndex];
+                    FooterButton view = mFooterMenuButtonArray[rowIndex][i];
                     if (view == null || view.getVisibility() == View.GONE) {
                         DebugLog.debug("onTouch() menu action == MotionEvent.ACTION_UP index:" + i
                                 + " pressedButton:NULL");
-                    } else {
+                    } else if (columnIndex == i) {
                         DebugLog.debug("onTouch() menu action == MotionEvent.ACTION_UP index:" + i
                                 + " pressedButton == null so set "
                                 + view);

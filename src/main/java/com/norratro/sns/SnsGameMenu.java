@@ -236,6 +236,10 @@ public class SnsGameMenu extends GameWebViewBase {
 		DebugLog.debug("openTransparentView() url:" + _url + " mWeb.isShown():" + webView.isShown());
 		if (webView.isShown()) {
 			transparentView.removeAllViews();
+			if (this.m_web != null) {
+				this.m_web.stopLoading();
+				this.m_web.destroy();
+			}
 
 			this.m_web = new SNSTutorialWebView(this.getContext());
 			transparentView.addView(this.m_web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));

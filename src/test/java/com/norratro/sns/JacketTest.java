@@ -133,6 +133,10 @@ public class JacketTest {
         int mw = sns.mFooterMenuButtonWidth, mh = sns.mFooterMenuRowHeight;
         touch(sns.mFooterMenuLayout, 3 * mw + 1, mh + 1);
         assertEquals(UrlBuilder.getMyPageUrl(), loaded(jacket));
+        // nor does a release slid past the fourth column, off the menu's right edge
+        sns.mFooterMenuLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 4 * mw + 1, 1, 0));
+        idle(1000);
+        assertEquals(UrlBuilder.getMyPageUrl(), loaded(jacket));
     }
 
     @Test
