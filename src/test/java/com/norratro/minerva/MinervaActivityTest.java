@@ -117,15 +117,20 @@ public class MinervaActivityTest {
         idle();
     }
 
-    /** Calls the page's JS bridge. */
+    /** Calls the page's JS bridge, then lets the UI thread run. */
     private void js(String method, String... args) throws Exception {
+        bridge(method, args);
+        idle();
+    }
+
+    /** Calls the page's JS bridge on the calling thread. */
+    private void bridge(String method, String... args) throws Exception {
         Object kicker = shadowOf(a.webView).getJavascriptInterface("JSKicker");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         Method m = kicker.getClass().getMethod(method, types);
         m.setAccessible(true);
         m.invoke(kicker, (Object[]) args);
-        idle();
     }
 
     private static AlertDialog alert() {
@@ -412,18 +417,15 @@ public class MinervaActivityTest {
         assertEquals("market://details?id=other", shadowOf(a).getNextStartedActivity().getDataString());
         load(GAME + "deck&_t=1");
         // the page calls the bridge on a thread of its own; the view changes on its UI thread
-        Object kicker = shadowOf(a.webView).getJavascriptInterface("JSKicker");
-        Method kick = kicker.getClass().getMethod("kickAndroid", String.class, String.class, String.class);
-        kick.setAccessible(true);
-        Thread bridge = new Thread(() -> {
+        Thread page = new Thread(() -> {
             try {
-                kick.invoke(kicker, "top", "", "");
+                bridge("kickAndroid", "top", "", "");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        bridge.start();
-        bridge.join();
+        page.start();
+        page.join();
         assertEquals(GAME + "deck&_t=1", url());
         idle();
         assertEquals(login, url());
