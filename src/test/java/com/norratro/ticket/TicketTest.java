@@ -240,7 +240,7 @@ public class TicketTest {
         TicketEndpoints.VERSIONS.put("Minerva", 2);
         JacketActivity jacket = Robolectric.buildActivity(JacketActivity.class).setup().get();
         jacket.onTicketStart();
-        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        await(() -> waitDialog() != null);
         await(() -> tick() && dialogSays("Version 2 of Minerva is out."));
     }
 
