@@ -5,9 +5,9 @@ abstract class AsyncTaskBase<Params, Progress, Result> extends
 
     final PurchaseManager manager;
 
-    AsyncTaskBase(PurchaseManager purchasemanager) {
+    AsyncTaskBase(PurchaseManager manager) {
         super();
-        manager = purchasemanager;
+        this.manager = manager;
     }
 
     @Override
@@ -34,7 +34,6 @@ abstract class AsyncTaskBase<Params, Progress, Result> extends
 
     @Override
     protected void onPostExecute(Object obj) {
-        Integer obj1 = (Integer) obj;
-        onTaskFinished(obj1);
+        onTaskFinished((Integer) obj);
     }
 }
