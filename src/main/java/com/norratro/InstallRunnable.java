@@ -13,11 +13,11 @@ class InstallRunnable implements Runnable {
 	/**
 	 * Instantiates a new install runnable.
 	 * 
-	 * @param ticketdialogcontroller
-	 *            the ticketdialogcontroller
+	 * @param controller
+	 *            the controller
 	 */
-	InstallRunnable(TicketDialogController ticketdialogcontroller) {
-		controller = ticketdialogcontroller;
+	InstallRunnable(TicketDialogController controller) {
+		this.controller = controller;
 	}
 
 	/*
@@ -36,8 +36,7 @@ class InstallRunnable implements Runnable {
 			controller.handler.sendMessageDelayed(controller.handler
 					.obtainMessage(50, null), showDelay);
 		} catch (Exception e) {
-			GgeeLog.error((new StringBuilder()).append("install error e:")
-					.append(e.toString()).toString());
+			GgeeLog.error("install error e:" + e.toString());
 		}
 	}
 }

@@ -19,8 +19,7 @@ final class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        GgeeLog.debug((new StringBuilder()).append("handleMessage what:").append(msg.what)
-            .toString());
+        GgeeLog.debug("handleMessage what:" + msg.what);
         try {
             // Every message first dismisses any open dialog. The first 50 message, 500 ms after
             // message 1, therefore closes the dialog that message 1 showed.
@@ -31,7 +30,6 @@ final class MessageHandler extends Handler {
         } catch (Exception e) {
         }
         try {
-            int resultMarketCheckStatus = 0;
             int waitTime = 500;
             switch (msg.what) {
             case 1:
@@ -43,8 +41,7 @@ final class MessageHandler extends Handler {
                     }
                 };
                 controller.progressDialog = dlg;
-                // 0 is ProgressDialog.STYLE_SPINNER.
-                controller.progressDialog.setProgressStyle(resultMarketCheckStatus);
+                controller.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // Looked up by name. If the string is missing, getIdentifier returns 0, getString
                 // throws, and the catch below only logs it.
                 int messageId = controller
@@ -68,13 +65,12 @@ final class MessageHandler extends Handler {
                     controller.handler.sendMessageDelayed(msgCopy, waitTime);
                 } else {
                     // The view is hidden, so polling stops and the result is reported.
-                    controller.dismissWaitDialog();
+                    controller.reportResult();
                 }
                 break;
             }
         } catch (Exception e) {
-            GgeeLog.error((new StringBuilder()).append("handler error e:")
-                .append(e.toString()).toString());
+            GgeeLog.error("handler error e:" + e.toString());
         }
     }
 

@@ -16,7 +16,7 @@ import com.norratro.ticket.TicketStateListener;
  */
 public final class TicketDialogController extends TicketController {
 	ProgressDialog progressDialog = null;
-	private TicketStateListener dialogHandlerTicket;
+	private TicketStateListener stateListener;
 	Handler handler;
 	boolean showing = false;
 
@@ -32,10 +32,10 @@ public final class TicketDialogController extends TicketController {
 		thread.start();
 	}
 
-	final void dismissWaitDialog() {
+	final void reportResult() {
 		int result = 1;
 		// The result is always 1. setListeners must have run first.
-		dialogHandlerTicket.onResult(result);
+		stateListener.onResult(result);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class TicketDialogController extends TicketController {
 	public void setListeners(TicketStateListener ticketHandler,
 			TicketErrorListener ticketErrorHandler) {
 		super.setListeners(ticketHandler, ticketErrorHandler);
-		dialogHandlerTicket = ticketHandler;
+		stateListener = ticketHandler;
 	}
 
 	@Override
@@ -67,16 +67,16 @@ public final class TicketDialogController extends TicketController {
 	@Override
 	public String getVersionCode() {
 		// Empty string when the package info lookup fails.
-		String dummy = "";
+		String versionCode = "";
 		try {
 			String p = getContext().getPackageName();
 			PackageInfo info = getContext()
 					.getPackageManager().getPackageInfo(p,
 							PackageManager.GET_META_DATA);
-			dummy = Integer.toString(info.versionCode);
+			versionCode = Integer.toString(info.versionCode);
 		} catch (Exception e) {
 		}
-		return dummy;
+		return versionCode;
 	}
 
 	@Override
