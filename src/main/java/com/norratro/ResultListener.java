@@ -6,5 +6,5 @@ package com.norratro;
 public interface ResultListener {
     public void onError(int errorCode);
 
-    public void onResult(int requestCode, int totalResults, TokenInfo[] result);
+    public void onResult(int startIndex, int totalResults, TokenInfo[] result);
 }

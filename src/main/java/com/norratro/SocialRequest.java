@@ -227,7 +227,7 @@ public final class SocialRequest extends Thread
             JSONObject obj = null;
             try
             {
-                obj = (JSONObject) array.getJSONObject( i );
+                obj = array.getJSONObject( i );
                 entries[ i ] = parseEntry(obj) ;
             }
             catch( JSONException e )

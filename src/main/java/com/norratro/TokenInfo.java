@@ -1,43 +1,43 @@
 package com.norratro;
 
 /**
- * The Class TokenInfo.
+ * A user's profile from the social API; its token is the user's id.
  */
 public class TokenInfo {
-    private String getToken;
-    private String accessToken;
-    private String refreshToken;
-    private String scope;
-    private String expiry;
-    private String userId;
+    private String token;
+    private String birthday;
+    private String aboutMe;
+    private String gender;
+    private String bloodType;
+    private String nickname;
 
     /**
      * Fetch async.
      * 
-     * @param clientId
-     *            the client id
+     * @param accessToken
+     *            the access token
      * @param listener
      *            the listener
      */
-    public static void fetchAsync(String clientId, ResultListener listener) {
+    public static void fetchAsync(String accessToken, ResultListener listener) {
         // Request type 0 runs asynchronously; the outcome arrives through the listener.
-        new SocialRequest(0, clientId, listener).start();
+        new SocialRequest(0, accessToken, listener).start();
     }
 
     public String getToken() {
-        return getToken;
+        return token;
     }
 
     /**
      * Package-private, so only the SDK fills a token. All six fields are replaced together.
      */
-    void init(String getToken, String userId, String accessToken,
-            String refreshToken, String scope, String expiry) {
-        this.getToken = getToken;
-        this.userId = userId;
-        this.accessToken = accessToken;
-        this.refreshToken = refreshToken;
-        this.scope = scope;
-        this.expiry = expiry;
+    void init(String token, String nickname, String birthday,
+            String aboutMe, String gender, String bloodType) {
+        this.token = token;
+        this.nickname = nickname;
+        this.birthday = birthday;
+        this.aboutMe = aboutMe;
+        this.gender = gender;
+        this.bloodType = bloodType;
     }
 }

@@ -34,8 +34,8 @@ public class SocialTest {
             done(errorCode);
         }
 
-        public void onResult(int requestCode, int totalResults, TokenInfo[] entries) {
-            start = requestCode;
+        public void onResult(int startIndex, int totalResults, TokenInfo[] entries) {
+            start = startIndex;
             total = totalResults;
             done(entries);
         }
