@@ -29,16 +29,16 @@ public final class GgeeSession {
 
     private String title;
 
-    private int flags;
+    private int iconId;
 
     private String appId = Integer.toString(-1);
-    private String postUrl;
+    private String gameCode;
     private int platformType = -1;
     private int stagingFlag = -1;
 
-    private final int typeZero = 0;
-    private final int typeOne = 1;
-    private final int typeTwo = 2;
+    private final int regionJapan = 0;
+    private final int regionKorea = 1;
+    private final int regionGlobal = 2;
 
     private Thread mainThread;
 
@@ -48,11 +48,11 @@ public final class GgeeSession {
      * the staging flag is known. The thread running this constructor is recorded as the main
      * thread.
      */
-    private GgeeSession(Context context, int appType, String title, int flags,
-            String postUrl, int platform) {
+    private GgeeSession(Context context, int appType, String title, int iconId,
+            String gameCode, int platform) {
         this.title = title;
-        this.flags = flags;
-        this.postUrl = postUrl;
+        this.iconId = iconId;
+        this.gameCode = gameCode;
         this.platformType = platform;
 
         // set context and type to purchase manager by this products app type
@@ -68,17 +68,17 @@ public final class GgeeSession {
         ResourceExtractor.init(context);
 
         // set service
-        int region = typeTwo;
+        int region = regionGlobal;
         // Region mapping: platforms 1, 6, 11 and 12 give 0, platforms 4 and 10 give 1, and any
         // other value, including -1, keeps 2.
         if (platformType == 1
                 || platformType == 6
                 || platformType == 11
                 || platformType == 12) {
-            region = typeZero;
+            region = regionJapan;
         } else if (platformType == 4
                 || platformType == 10) {
-            region = typeOne;
+            region = regionKorea;
         }
         // Needs the staging flag and region from the steps above. Server 1 is production, so a
         // staging mode selects server 0.
@@ -132,20 +132,20 @@ public final class GgeeSession {
      *            application type
      * @param title
      *            application title
-     * @param flags
-     *            flags
-     * @param postUrl
-     *            post url
+     * @param iconId
+     *            application icon resource id
+     * @param gameCode
+     *            class name of the game activity
      * @param platform
      *            platform type
      * @return GgeeSession
      */
     public static GgeeSession create(Context context, int appType,
-            String title, int flags, String postUrl, int platform) {
+            String title, int iconId, String gameCode, int platform) {
         // Runs the full setup again on every call, including adding the push services and
         // replacing the singleton. The calling thread becomes the one AccessTokenFetcher refuses
         // to run on.
-        instance = new GgeeSession(context, appType, title, flags, postUrl,
+        instance = new GgeeSession(context, appType, title, iconId, gameCode,
                 platform);
         return instance;
     }
@@ -318,12 +318,12 @@ public final class GgeeSession {
         return title;
     }
 
-    String getPostUrl() {
-        return postUrl;
+    String getGameCode() {
+        return gameCode;
     }
 
-    int getFlags() {
-        return flags;
+    int getIconId() {
+        return iconId;
     }
 
     /**

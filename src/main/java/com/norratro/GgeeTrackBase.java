@@ -7,6 +7,6 @@ public class GgeeTrackBase extends ActivityTrackSimpleBase {
 	 * Subclasses get the game code from the SDK singleton.
 	 */
 	protected String getGameCode() {
-		return GgeeSession.getInstance().getPostUrl();
+		return GgeeSession.getInstance().getGameCode();
 	}
 }
