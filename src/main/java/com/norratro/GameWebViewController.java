@@ -40,8 +40,8 @@ public class GameWebViewController {
                 case 327685:
                     // msg.obj must be a String[] of at least two entries: a "package/activity"
                     // name and a fallback URL.
-                    String[] str2 = (String[])msg.obj;
-                    launchGameApp(str2[0], str2[1]);
+                    String[] target = (String[])msg.obj;
+                    launchGameApp(target[0], target[1]);
                     break;
                 case 327684:
                 case 327686:
@@ -56,8 +56,8 @@ public class GameWebViewController {
                     DebugLog.debug("HANDLER_TYPE_OPEN_PURCHASE_VIEW");
                     // msg.obj must hold three strings: payment id, product id and completion
                     // parameter.
-                    String[] str1 = (String[])msg.obj;
-                    openPurchaseView(str1[0], str1[1], str1[2]);
+                    String[] purchase = (String[])msg.obj;
+                    openPurchaseView(purchase[0], purchase[1], purchase[2]);
                     break;
                 default:
                     break;
@@ -71,9 +71,9 @@ public class GameWebViewController {
 	GameTicketHandler ticket;
 	private GgeeGameWebView webView;
 
-	GameWebViewController(GgeeGameWebView webView_) {
+	GameWebViewController(GgeeGameWebView webView) {
 		DebugLog.info("Constructor");
-		webView = webView_;
+		this.webView = webView;
 		// The ticket handler is built here rather than in init, so cases 2 and 3 already work
 		// before init runs.
 		ticket = new GameTicketHandler(this, getContext());
@@ -151,9 +151,9 @@ public class GameWebViewController {
 
 	}
 
-	void init(ItemLoadTask listener_, Intent data) {
+	void init(ItemLoadTask listener, Intent data) {
 		try {
-			listener = listener_;
+			this.listener = listener;
 			DebugLog.info("init set call");
 			// Passing the handler here is what routes the web view's messages to the switch above.
 			webView.set(handler, GgeeSession.getInstance().getAppId(), "portrait", ServiceManager.getInstance().getServerAddress(), null, "");
