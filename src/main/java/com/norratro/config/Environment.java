@@ -5,8 +5,8 @@ package com.norratro.config;
  */
 public interface Environment {
 	int getType();
-	int getHttpPort(int regionId);
-	int getHttpsPort(int regionId);
+	int getHttpPort(int subDomainIndex);
+	int getHttpsPort(int subDomainIndex);
 	String getServerHost();
 	String getGameHost();
 	String getDownloadHost();

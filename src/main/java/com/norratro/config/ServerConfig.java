@@ -101,7 +101,7 @@ public class ServerConfig {
 		String url;
 		try {
 			// Any exception, including a null server, is swallowed and yields "".
-			url = allSet(scheme, subDomainIndex, server.getStoreHost());
+			url = buildUrl(scheme, subDomainIndex, server.getStoreHost());
 			DebugLog.debug("getStore:" + url);
 		}
 		catch (Exception e) {
@@ -119,7 +119,7 @@ public class ServerConfig {
 		int subDomainIndex = 5;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getApiHost());
+			url = buildUrl(scheme, subDomainIndex, server.getApiHost());
 			DebugLog.debug("getMarket:" + url);
 		}
 		catch (Exception e) {
@@ -137,7 +137,7 @@ public class ServerConfig {
 		int subDomainIndex = 5;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getServerHost());
+			url = buildUrl(scheme, subDomainIndex, server.getServerHost());
 			DebugLog.debug("getOriginalMarket:" + url);
 		}
 		catch (Exception e) {
@@ -155,7 +155,7 @@ public class ServerConfig {
 		int subDomainIndex = 5;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getDownloadHost());
+			url = buildUrl(scheme, subDomainIndex, server.getDownloadHost());
 			DebugLog.debug("getOldMarket:" + url);
 		}
 		catch (Exception e) {
@@ -173,7 +173,7 @@ public class ServerConfig {
 		int subDomainIndex = 2;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getJacketHost());
+			url = buildUrl(scheme, subDomainIndex, server.getJacketHost());
 			DebugLog.debug("getJacket:" + url);
 		}
 		catch (Exception e) {
@@ -217,7 +217,7 @@ public class ServerConfig {
 		int subDomainIndex = 3;
 		String url;
 		try {
-			url = allSet(scheme, subDomainIndex, server.getServerHost());
+			url = buildUrl(scheme, subDomainIndex, server.getServerHost());
 			DebugLog.debug("getSocial:" + url);
 		}
 		catch (Exception e) {
@@ -310,19 +310,19 @@ public class ServerConfig {
 	 * @param subDomainIndex サブドメイン番号
 	 * @param host ホスト名
 	 */
-	private String allSet(int scheme, int subDomainIndex, String host) {
+	private String buildUrl(int scheme, int subDomainIndex, String host) {
 		String url = "";
 		String https = "https";
 		String http = "http";
 		String sp = "://";
 		String port = "";
-		String httpPort = "";
+		String httpsPort = "";
 
 		if (server.getHttpPort(subDomainIndex) != 80) {
 			port = ":" + server.getHttpPort(subDomainIndex);
 		}
 		if (server.getHttpsPort(subDomainIndex) != 443) {
-			httpPort = ":" + server.getHttpsPort(subDomainIndex);
+			httpsPort = ":" + server.getHttpsPort(subDomainIndex);
 		} 
 
 		// Scheme 0 returns the host without port or slash; values other than 0, 1 or 2 return "".
@@ -335,7 +335,7 @@ public class ServerConfig {
 			url = http +  sp + host + port + "/";
 			break;
 		case 2:
-			url = https +  sp + host + httpPort + "/";
+			url = https +  sp + host + httpsPort + "/";
 			break;
 		default:
 			break;

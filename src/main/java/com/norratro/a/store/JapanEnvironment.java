@@ -12,9 +12,9 @@ public class JapanEnvironment implements Environment {
 	public int getType() { return 0; }
 
 	@Override
-	public int getHttpPort(int regionId) { return 80; }
+	public int getHttpPort(int subDomainIndex) { return 80; }
 	@Override
-	public int getHttpsPort(int regionId) { return 443; }
+	public int getHttpsPort(int subDomainIndex) { return 443; }
 
 	@Override
 	public String getServerHost() { return "ap.playportal.example"; }

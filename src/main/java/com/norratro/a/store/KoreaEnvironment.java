@@ -3,7 +3,7 @@ package com.norratro.a.store;
 import com.norratro.config.Environment;
 
 /**
- * Korea production settings: type 0, ports 80 and 443 for every region, and k-prefixed game,
+ * Korea production settings: type 0, ports 80 and 443 for every sub-domain, and k-prefixed game,
  * download, store, jacket and API hosts.
  */
 public class KoreaEnvironment implements Environment {
@@ -11,9 +11,9 @@ public class KoreaEnvironment implements Environment {
 	public int getType() { return 0; }
 
 	@Override
-	public int getHttpPort(int regionId) { return 80; }
+	public int getHttpPort(int subDomainIndex) { return 80; }
 	@Override
-	public int getHttpsPort(int regionId) { return 443; }
+	public int getHttpsPort(int subDomainIndex) { return 443; }
 
 	@Override
 	public String getServerHost() { return "ap.playportal.example"; }

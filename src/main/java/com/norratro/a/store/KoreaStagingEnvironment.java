@@ -11,13 +11,13 @@ public class KoreaStagingEnvironment implements Environment {
 	public int getType() { return 1; }
 
 	/**
-	 * Ports are fixed at 10080 and 10443 whatever regionId is, unlike StagingEnvironment, which
+	 * Ports are fixed at 10080 and 10443 whatever subDomainIndex is, unlike StagingEnvironment, which
 	 * switches on it.
 	 */
 	@Override
-	public int getHttpPort(int regionId) { return 10080; }
+	public int getHttpPort(int subDomainIndex) { return 10080; }
 	@Override
-	public int getHttpsPort(int regionId) {	return 10443; }
+	public int getHttpsPort(int subDomainIndex) {	return 10443; }
 
 	@Override
 	public String getServerHost() { return "stg.playportal.example"; }

@@ -3,17 +3,17 @@ package com.norratro.a.store;
 import com.norratro.config.Environment;
 
 /**
- * Production settings, type 0, on ports 80 and 443 for every region. The regionId argument is
- * ignored.
+ * Production settings, type 0, on ports 80 and 443 for every sub-domain. The subDomainIndex
+ * argument is ignored.
  */
 public class ProductionEnvironment implements Environment {
 	@Override
 	public int getType() { return 0; }
 
 	@Override
-	public int getHttpPort(int regionId) { return 80; }
+	public int getHttpPort(int subDomainIndex) { return 80; }
 	@Override
-	public int getHttpsPort(int regionId) { return 443; }
+	public int getHttpsPort(int subDomainIndex) { return 443; }
 
 	@Override
 	public String getServerHost() { return "ap.playportal.example"; }

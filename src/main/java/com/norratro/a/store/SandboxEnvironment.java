@@ -11,9 +11,9 @@ public class SandboxEnvironment implements Environment {
 	public int getType() { return 1; }
 
 	@Override
-	public int getHttpPort(int regionId) { return 80; }
+	public int getHttpPort(int subDomainIndex) { return 80; }
 	@Override
-	public int getHttpsPort(int regionId) { return 443; }
+	public int getHttpsPort(int subDomainIndex) { return 443; }
 
 	/**
 	 * The server host is sb-prefixed, while the game host is the production portal host.

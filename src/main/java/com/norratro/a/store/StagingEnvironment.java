@@ -3,16 +3,16 @@ package com.norratro.a.store;
 import com.norratro.config.Environment;
 
 /**
- * Staging settings, type 1. This is the only environment whose ports depend on regionId.
+ * Staging settings, type 1. This is the only environment whose ports depend on subDomainIndex.
  */
 public class StagingEnvironment implements Environment {
 	@Override
 	public int getType() { return 1; }
 
 	@Override
-	public int getHttpPort(int regionId) {
-		// Regions 2 and 3 share port 10080. Any other id, including unknown ones, gets 30080.
-		switch (regionId) {
+	public int getHttpPort(int subDomainIndex) {
+		// Sub-domains 2 and 3 share port 10080. Any other index, including unknown ones, gets 30080.
+		switch (subDomainIndex) {
 		case 2:
 		case 3:
 			return 10080;
@@ -21,9 +21,9 @@ public class StagingEnvironment implements Environment {
 		}
 	}
 	@Override
-	public int getHttpsPort(int regionId) {
-		// HTTPS uses the same split: 10443 for regions 2 and 3, and 30443 for everything else.
-		switch (regionId) {
+	public int getHttpsPort(int subDomainIndex) {
+		// HTTPS uses the same split: 10443 for sub-domains 2 and 3, and 30443 for everything else.
+		switch (subDomainIndex) {
 		case 2:
 		case 3:
 			return 10443;
