@@ -56,7 +56,7 @@ public final class C2dmService extends C2dmServiceBase {
 				http.setTimeout(-1);
 				http.setUseCache(false);
 				http.setContext(context);
-				http.setRequest(url, 0, 2, 0);
+				http.setRequest(url, HttpConnection.METHOD_POST, 2, 0);
 				http.addKey("status");
 				http.addValue(status);
 				// A null or empty id leaves the registrationId field out of the request.
@@ -99,8 +99,8 @@ public final class C2dmService extends C2dmServiceBase {
 						JSONObject jsonObj = new JSONObject(response);
 						// getString throws when "stat" is absent, and the catch below turns that
 						// into false.
-						String status2 = jsonObj.getString("stat");
-						if (status2.equals("ok")) {
+						String stat = jsonObj.getString("stat");
+						if (stat.equals("ok")) {
 							result = true;
 							return result;
 						}

@@ -3,6 +3,7 @@ package com.norratro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.norratro.config.ServiceManager;
 import com.norratro.purchase.PurchaseController;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 final class PurchaseManager {
     private static PurchaseManager instance;
     private PurchaseController purchaseSession;
-    com.norratro.utils.android.WaitLock webTask;
+    com.norratro.utils.android.WaitLock webPurchaseLock;
     String returnUrl;
     PaymentRequest pendingRequest;
     ItemLoadTask itemLoadTask;
@@ -194,28 +195,27 @@ final class PurchaseManager {
         } else {
             purchaseSession.setActivity(activity);
         }
-        // Orientation 1 is ORIENTATION_PORTRAIT. Every other value, including 0 (undefined),
-        // counts as landscape.
+        // Every orientation other than portrait, including undefined, counts as landscape.
         PurchaseController.setOrientation(context.getResources()
-                .getConfiguration().orientation != 1 ? "landscape"
+                .getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT ? "landscape"
                 : "portrait");
     }
 
-    public void setContextAndType(Context applicationContext, int type) {
+    public void setContextAndType(Context context, int type) {
         // Stored as given; GgeeSession passes the caller's context here, not the application
         // context.
-        context = applicationContext;
+        this.context = context;
         appType = type;
     }
 
     /**
-     * WebPurchaseTask is started before the activity. It waits on webTask until the result for
-     * 238949852 releases it, and the loader then gets the return URL.
+     * WebPurchaseTask is started before the activity. It waits on webPurchaseLock until the result
+     * for 238949852 releases it, and the loader then gets the return URL.
      */
     void startSocialWebPurchase(ItemLoadTask loader, String paymentId,
             String appId, String price) {
         itemLoadTask = loader;
-        (new WebPurchaseTask(this)).executeTask(new Void[0]);
+        new WebPurchaseTask(this).executeTask(new Void[0]);
         Intent intent = new Intent(getContext(),
                 SocialWebPurchaseActivity.class);
         intent.putExtra("paymentId", paymentId);
@@ -229,23 +229,19 @@ final class PurchaseManager {
      */
     void startPurchaseActivityForResult(PaymentRequest paymentRequest,
             int requestCode) {
-        com.norratro.utils.android.GgeeLog.debug((new StringBuilder())
-                .append("startPurchaseActivityForResult:")
-                .append(paymentRequest).append(" requestCode:")
-                .append(requestCode).toString());
+        com.norratro.utils.android.GgeeLog.debug("startPurchaseActivityForResult:"
+                + paymentRequest + " requestCode:" + requestCode);
         applyPaymentRequest(paymentRequest);
         pendingRequest = paymentRequest;
         pendingRequestCode = requestCode;
         purchaseSession.setRequestCode(pendingRequestCode);
-        (new PurchaseTask(this)).executeTask(new Void[0]);
+        new PurchaseTask(this).executeTask(new Void[0]);
     }
 
     boolean onActivityResult(int activityRequestCode, int resultCode,
             Intent data) {
-        com.norratro.utils.android.GgeeLog.debug((new StringBuilder())
-                .append("extActivityResult requestCode:")
-                .append(activityRequestCode).append(" resultCode:")
-                .append(resultCode).append(" data:").append(data).toString());
+        com.norratro.utils.android.GgeeLog.debug("extActivityResult requestCode:"
+                + activityRequestCode + " resultCode:" + resultCode + " data:" + data);
         // Checked before 238949852, so a caller code equal to it goes to the controller. Before
         // any purchase, pendingRequestCode is 0.
         if (activityRequestCode == pendingRequestCode) {
@@ -261,12 +257,9 @@ final class PurchaseManager {
                 if (data != null && data.hasExtra("returnUrl")) {
                     returnUrl = data.getStringExtra("returnUrl");
                     com.norratro.utils.android.GgeeLog
-                            .debug((new StringBuilder())
-                                    .append(
-                                            "onActivityResult() returnUrl:")
-                                    .append(returnUrl).toString());
+                            .debug("onActivityResult() returnUrl:" + returnUrl);
                 }
-                webTask.release(true);
+                webPurchaseLock.release(true);
             } catch (Exception e) {
                 com.norratro.utils.android.GgeeLog.warn("extActivityResult error", e);
             }
@@ -340,7 +333,7 @@ final class PurchaseManager {
      */
     String getUserId() {
         HttpConnection http = null;
-        String io = null;
+        String response = null;
         String userNo = "";
         try {
             String usrurl = com.norratro.config.UrlBuilder.getUserNoUrl();
@@ -350,7 +343,7 @@ final class PurchaseManager {
 
             http.setTimeout(-1);
             http.setContext(context);
-            http.setRequest(usrurl, 0, 2, 0);
+            http.setRequest(usrurl, HttpConnection.METHOD_POST, 2, 0);
             http.execute();
 
             int http_code = http.getResponseCode();
@@ -370,9 +363,9 @@ final class PurchaseManager {
                         break;
                     }
                 }
-                io = new String(baos.toByteArray(), "UTF-8");
-                com.norratro.utils.android.GgeeLog.verbose("jsondata:" + io);
-                JSONObject jsonObj = new JSONObject(io);
+                response = new String(baos.toByteArray(), "UTF-8");
+                com.norratro.utils.android.GgeeLog.verbose("jsondata:" + response);
+                JSONObject jsonObj = new JSONObject(response);
                 String status = jsonObj.getString("stat");
 
                 // Read before the status check, so a missing field throws even on an error status.

@@ -14,14 +14,14 @@ class WebPurchaseTask extends AsyncTaskBase {
     }
 
     /**
-     * Blocks this background thread until onActivityResult releases webTask for 238949852. webTask
-     * is null again afterwards, so a later release throws and is caught there.
+     * Blocks this background thread until onActivityResult releases webPurchaseLock for 238949852.
+     * webPurchaseLock is null again afterwards, so a later release throws and is caught there.
      */
     protected Integer runInBackground(Void[] params) {
         GgeeLog.debug("WebPurchaseAsyncTask start");
-        manager.webTask = new WaitLock();
-        manager.webTask.await();
-        manager.webTask = null;
+        manager.webPurchaseLock = new WaitLock();
+        manager.webPurchaseLock.await();
+        manager.webPurchaseLock = null;
         return 0;
     }
 
