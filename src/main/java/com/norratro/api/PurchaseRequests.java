@@ -31,18 +31,18 @@ public final class PurchaseRequests {
 	}
 
 	public static ApiResult getItemList(Context context, String accessToken) {
-		return post(context, WebApiRequestType.ITEM_LIST, new PurchaseResponse2(), accessToken);
+		return post(context, WebApiRequestType.ITEM_LIST, new ItemResponse(), accessToken);
 	}
 
 	public static ApiResult getItemDetail(Context context, String accessToken, String itemCode) {
-		return post(context, WebApiRequestType.ITEM_DETAIL, new PurchaseResponse2(), accessToken, "item_code", itemCode);
+		return post(context, WebApiRequestType.ITEM_DETAIL, new ItemResponse(), accessToken, "item_code", itemCode);
 	}
 
 	/**
 	 * The settlement methods of the store with serviceId, each with its coin amounts.
 	 */
 	public static ApiResult getChargeOptions(Context context, String accessToken, int serviceId) {
-		return post(context, WebApiRequestType.CHARGE_OPTIONS, new PurchaseResponse2(), accessToken,
+		return post(context, WebApiRequestType.CHARGE_OPTIONS, new ItemResponse(), accessToken,
 				"service_id", String.valueOf(serviceId));
 	}
 
@@ -50,7 +50,7 @@ public final class PurchaseRequests {
 	 * An order for one item; its id is the payment id of the item's purchase.
 	 */
 	public static ApiResult createOrder(Context context, String accessToken, String itemCode) {
-		return post(context, WebApiRequestType.ORDER, new PurchaseResponse2(), accessToken, "item_code", itemCode);
+		return post(context, WebApiRequestType.ORDER, new ItemResponse(), accessToken, "item_code", itemCode);
 	}
 
 	/**

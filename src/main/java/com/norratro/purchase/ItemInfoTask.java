@@ -4,7 +4,7 @@ import com.norratro.api.ApiResult;
 import com.norratro.api.ApiResultCodes;
 import com.norratro.api.CoinBalanceResponse;
 import com.norratro.api.PurchaseRequests;
-import com.norratro.api.PurchaseResponse2;
+import com.norratro.api.ItemResponse;
 import com.norratro.item.ItemDetail;
 import com.norratro.utils.android.AsyncTaskBase;
 
@@ -29,7 +29,7 @@ class ItemInfoTask extends AsyncTaskBase {
 				PurchaseActivityBase.getItemName(), activity.itemCode);
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 			try {
-				item = ((PurchaseResponse2) result.getBody()).getItemDetail();
+				item = ((ItemResponse) result.getBody()).getItemDetail();
 				result = PurchaseRequests.fetchCoinBalance(activity.getApplicationContext(), PurchaseActivityBase.getItemName());
 			} catch (JSONException e) {
 				result.setResultCode(ApiResultCodes.JSON_ERROR_OTHERS);

@@ -5,7 +5,7 @@ import com.norratro.api.ApiResultCodes;
 import com.norratro.api.CoinBalanceResponse;
 import com.norratro.api.PurchaseItem;
 import com.norratro.api.PurchaseRequests;
-import com.norratro.api.PurchaseResponse2;
+import com.norratro.api.ItemResponse;
 import com.norratro.utils.android.AsyncTaskBase;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ class ItemListFetchTask extends AsyncTaskBase {
 	ApiResult loadItems(Object[] params) throws JSONException {
 		ApiResult result = PurchaseRequests.getItemList(activity.getApplicationContext(), PurchaseActivityBase.getItemName());
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
-			items = ((PurchaseResponse2) result.getBody()).getItems();
+			items = ((ItemResponse) result.getBody()).getItems();
 		}
 		return result;
 	}

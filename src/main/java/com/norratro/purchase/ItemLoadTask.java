@@ -3,7 +3,7 @@ package com.norratro.purchase;
 import com.norratro.api.ApiResult;
 import com.norratro.api.ApiResultCodes;
 import com.norratro.api.PurchaseRequests;
-import com.norratro.api.PurchaseResponse2;
+import com.norratro.api.ItemResponse;
 import com.norratro.model.CoinOption;
 import com.norratro.model.SettlementOption;
 import com.norratro.utils.android.AsyncTaskBase;
@@ -31,8 +31,8 @@ class ItemLoadTask extends AsyncTaskBase {
 				PurchaseActivityBase.getItemName(), PurchaseActivityBase.getPurchaseType());
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 			try {
-				settlements = ((PurchaseResponse2) result.getBody()).getSettlementOptions();
-				coins = ((PurchaseResponse2) result.getBody()).getCoinOptions();
+				settlements = ((ItemResponse) result.getBody()).getSettlementOptions();
+				coins = ((ItemResponse) result.getBody()).getCoinOptions();
 			} catch (JSONException e) {
 				result.setResultCode(ApiResultCodes.JSON_ERROR_OTHERS);
 			}

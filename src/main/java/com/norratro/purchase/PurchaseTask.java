@@ -6,7 +6,7 @@ import com.norratro.api.ApiResult;
 import com.norratro.api.ApiResultCodes;
 import com.norratro.api.CoinBalanceResponse;
 import com.norratro.api.PurchaseRequests;
-import com.norratro.api.PurchaseResponse2;
+import com.norratro.api.ItemResponse;
 import com.norratro.utils.android.AsyncTaskBase;
 
 /**
@@ -47,7 +47,7 @@ class PurchaseTask extends AsyncTaskBase {
 		String accessToken = PurchaseActivityBase.getItemName();
 		ApiResult result = PurchaseRequests.createOrder(context, accessToken, itemCode);
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
-			orderId = ((PurchaseResponse2) result.getBody()).getOrderId();
+			orderId = ((ItemResponse) result.getBody()).getOrderId();
 			if (activity instanceof ItemInfoActivity) {
 				result = PurchaseRequests.purchaseItem(context, accessToken, itemCode, orderId);
 				if (result.getResultCode() == ApiResultCodes.RESULT_OK) {

@@ -8,7 +8,7 @@ import com.norratro.api.ApiResult;
 import com.norratro.api.ApiResultCodes;
 import com.norratro.api.CoinBalanceResponse;
 import com.norratro.api.PurchaseRequests;
-import com.norratro.api.PurchaseResponse2;
+import com.norratro.api.ItemResponse;
 import com.norratro.utils.android.AsyncTaskBase;
 import com.norratro.utils.android.DebugLog;
 import com.norratro.utils.service.PurchaseTracker;
@@ -50,7 +50,7 @@ class PurchaseTask2 extends AsyncTaskBase
             }
             else
             {
-                orderId = ((PurchaseResponse2) result.getBody()).getOrderId();
+                orderId = ((ItemResponse) result.getBody()).getOrderId();
                 
                 // The order id is recorded and saved before purchaseItem is sent. Moving this
                 // after the call would leave no saved order while the charge is in flight.

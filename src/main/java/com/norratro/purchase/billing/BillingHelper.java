@@ -16,7 +16,7 @@ import com.norratro.api.ApiResult;
 import com.norratro.api.ApiResultCodes;
 import com.norratro.api.CoinBalanceResponse;
 import com.norratro.api.PurchaseRequests;
-import com.norratro.api.PurchaseResponse2;
+import com.norratro.api.ItemResponse;
 import com.norratro.utils.android.DebugLog;
 
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class BillingHelper {
 				sendChargeError(order);
 				return;
 			}
-			payload = ((PurchaseResponse2) order.getBody()).getOrderId();
+			payload = ((ItemResponse) order.getBody()).getOrderId();
 		}
 		String sku = appId + "_gcoin_" + request.getIntExtra("coinId", -1);
 		Bundle buy;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Body of the item, order and charge option answers.
  */
-public class PurchaseResponse2 extends ApiResponse {
+public class ItemResponse extends ApiResponse {
 	public String getOrderId() {
 		return json.optString("orderId", "");
 	}
