@@ -5,7 +5,7 @@ import com.norratro.utils.android.GgeeLog;
 /**
  * get purchase result
  */
-class PurchaseTask extends AsyncTaskBase {
+class PurchaseTask extends PurchaseTaskBase {
     private int requestType;
 
     public PurchaseTask(PurchaseManager manager) {

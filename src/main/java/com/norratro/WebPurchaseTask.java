@@ -7,7 +7,7 @@ import com.norratro.utils.android.WaitLock;
  * get web purchase result
  * 
  */
-class WebPurchaseTask extends AsyncTaskBase {
+class WebPurchaseTask extends PurchaseTaskBase {
 
     WebPurchaseTask(PurchaseManager manager) {
         super(manager);

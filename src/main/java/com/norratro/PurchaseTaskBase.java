@@ -1,11 +1,11 @@
 package com.norratro;
 
-abstract class AsyncTaskBase<Params, Progress, Result> extends
+abstract class PurchaseTaskBase<Params, Progress, Result> extends
         com.norratro.utils.android.AsyncTaskBase {
 
     final PurchaseManager manager;
 
-    AsyncTaskBase(PurchaseManager manager) {
+    PurchaseTaskBase(PurchaseManager manager) {
         super();
         this.manager = manager;
     }
