@@ -43,7 +43,7 @@ public class GgeeAcceptMigrationTokenDialog extends PlatformDialog implements
 		
         String url = GgeeSession.getInstance().getConfig().getAcceptMigrationTokenUrl();
         // The listener is registered before the URL is set.
-        setAccountLister(mListener);
+        setAccountListener(mListener);
 
 		setUrl(url);
 	}

@@ -301,7 +301,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
 		// Success stores the session and starts the game. A failure there shows a dialog that
 		// finishes on OK or cancel. A closed session or a non-KakaoTalk user falls back to the
 		// local login thread via message 6.
-		KakaoSessionCallback o = new KakaoSessionCallback(getApplicationContext()) {
+		KakaoSessionCallback callback = new KakaoSessionCallback(getApplicationContext()) {
 		    @Override
 		    public void onSuccess(ApiResponse response) {
 		    	if (isFinishing()) {
@@ -355,7 +355,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
 		    	handler.sendEmptyMessage(6);
 			}
 		};
-	    kakaoSdk.localUser(o);
+	    kakaoSdk.localUser(callback);
 	}
 	
 	final void hideKakaoSplash() {

@@ -48,7 +48,7 @@ public class PlatformDialog extends Dialog {
 		webView.loadUrl(url);
 	}
 
-	public void setAccountLister(GgeeAcceptMigrationTokenListener listener) {
+	public void setAccountListener(GgeeAcceptMigrationTokenListener listener) {
 		accountListener = listener;
 	}
 }
