@@ -74,7 +74,7 @@ public class GgeeSessionTest {
         config.setServerAndRegion(1, 2);
         assertEquals("https://g-api.playhub.example/", config.getMarketUrl(2));
         assertEquals("g-store.playhub.example", config.getStoreUrl(0));
-        assertEquals(0, config.getRegion());
+        assertEquals(0, config.getServerType());
         config.setServerAndRegion(1, 0);
         assertEquals("http://jacket.playhub.example/", config.getJacketUrl(1));
         assertEquals("com.norratro.avatar", config.getAvatarPackage());

@@ -86,7 +86,7 @@ public class ServerConfig {
 	}
 
 	
-	public int getRegion() {
+	public int getServerType() {
 		// Not guarded: throws NullPointerException when no environment is set.
 		return server.getType();
 	}

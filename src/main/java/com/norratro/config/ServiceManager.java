@@ -134,15 +134,15 @@ public class ServiceManager implements ServiceProvider {
 	}
 
 	/**
-	 * @param shellVersion オペレータ指定のシェルバージョン
-	 * @param operatorId オペレータID
+	 * @param packageName パッケージ名
+	 * @param appId アプリケーションID
 	 * @return URL
 	 */
 	@Override
-	public String getFindMoreGameUrl(final String shellVersion, final String operatorId) {
+	public String getFindMoreGameUrl(final String packageName, final String appId) {
 		String url = "";
 		try {
-			url = service.getFindMoreGameUrl(shellVersion, operatorId);
+			url = service.getFindMoreGameUrl(packageName, appId);
 			DebugLog.debug("getFindMoreGameUrl:" + url);
 		}
 		catch (Exception e) {

@@ -39,11 +39,11 @@ public interface ServiceProvider {
 	
 	/**
 	 * この後さらに遊ぶURLを取得
-	 * @param shellVersion シェルバージョン
-	 * @param operatorId オペレータID
+	 * @param packageName パッケージ名
+	 * @param appId アプリケーションID
 	 * @return URL
 	 */
-	public String getFindMoreGameUrl(final String shellVersion, final String operatorId);
+	public String getFindMoreGameUrl(final String packageName, final String appId);
 	
 	/**
 	 * サーバのアドレスを取得

@@ -340,7 +340,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
         logText = new StringBuffer();
         logText.append(ServiceManager.getInstance().getServiceId());
         
-        int serverType = ServerConfig.getInstance().getRegion();
+        int serverType = ServerConfig.getInstance().getServerType();
         logText.append("/");
         if (serverType == 2) {
             logText.append("stg_");

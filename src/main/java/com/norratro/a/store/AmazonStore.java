@@ -22,7 +22,7 @@ public class AmazonStore extends GooglePlayStore {
 	}
 
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		return "http://www.amazon.com/gp/mas/dl/android?p=" + packageName + "&showAll=1";
 	}
 

@@ -35,7 +35,7 @@ public class DefaultPlatform extends BaseStore {
 		return "http://playportal.example/app/" + id + "/";
 	}
 
-	public String getFindMoreGameUrl(String gamePackage, String useRankGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		DebugLog.d("******************* not support *****************");
 		return "";
 	}

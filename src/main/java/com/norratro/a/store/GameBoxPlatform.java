@@ -14,7 +14,7 @@ public class GameBoxPlatform extends DefaultPlatform {
 		return 4;
 	}
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		return "http://ap.playportal.example/st/install/?mkt=3";
 	}
 	@Override

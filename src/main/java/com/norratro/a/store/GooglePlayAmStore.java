@@ -53,7 +53,7 @@ public class GooglePlayAmStore extends BaseStore {
 	}
 
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		return "http://ap.playportal.example/st/am/install/";
 	}
 

@@ -10,7 +10,7 @@ public class GooglePlayKoreaStore extends GooglePlayAmStore {
 	}
 
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		// Opens a market search rather than a web page.
 		return "market://search?q=Sample+Publisher%2C+inc.&c=apps";
 	}

@@ -13,7 +13,7 @@ public class GooglePlayPlatform extends DefaultPlatform {
 		return 2;
 	}
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		return "http://playhub.example/global/view/top/index.html";
 	}
 	/**

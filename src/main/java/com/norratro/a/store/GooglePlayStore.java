@@ -87,7 +87,7 @@ public class GooglePlayStore extends BaseStore {
 	}
 
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		return "http://playhub.example/global/view/top/index.html";
 	}
 

@@ -22,7 +22,7 @@ public class SamsungGameHubStore extends GooglePlayStore {
 	}
 
 	@Override
-	public String getFindMoreGameUrl(String packageName, String getFindMoreGamePackage) {
+	public String getFindMoreGameUrl(String packageName, String appId) {
 		return "http://playhub.example/gamehub/index.html";
 	}
 
