@@ -118,15 +118,15 @@ public class GameWebViewController {
 				return null;
 			}
 			String[] args = data.getStringArrayExtra("arguments");
-			for (String data1 : args) {
-				DebugLog.debug("data:"+data1);
-				if (data1.startsWith("http")) {
-					ret = data1;
-	                int index = data1.indexOf("eventurl=");
+			for (String arg : args) {
+				DebugLog.debug("data:"+arg);
+				if (arg.startsWith("http")) {
+					ret = arg;
+	                int index = arg.indexOf("eventurl=");
 	                DebugLog.debug("index=:"+index);
 	                if (index != -1) {
-	                    String base = data1.substring(0, index + "eventurl=".length());
-	                    String param = "" + data1.substring(index + "eventurl=".length());
+	                    String base = arg.substring(0, index + "eventurl=".length());
+	                    String param = arg.substring(index + "eventurl=".length());
 	                    
 	                    // Only values containing "://" are encoded, so an already encoded value is
 	                    // not encoded twice.

@@ -40,17 +40,17 @@ public final class ResourceHelper {
 	/**
 	 * リソースIDを取得
 	 * @param type - リソース種別
-	 * @param imageName - リソース名
+	 * @param name - リソース名
 	 * @return リソースID
 	 */
-	public int getResourceId(final String type, final String imageName) {
+	public int getResourceId(final String type, final String name) {
 		int id = 0;
 		try {
 			// If no context has been set, this throws; the catch then returns 0, the same value
 			// getIdentifier gives for an unknown name.
-			id = context.getResources().getIdentifier(imageName, type, context.getPackageName());
+			id = context.getResources().getIdentifier(name, type, context.getPackageName());
 		} catch (Exception e) {
-			DebugLog.error("getIdentifier error name:" + imageName + " defType:" + type, e);
+			DebugLog.error("getIdentifier error name:" + name + " defType:" + type, e);
 		}		
 		return id;
 	}
