@@ -49,7 +49,7 @@ public class TrackerGameOriginal implements noProguardInterface, AnalyticsTracke
             setupSession();
     }
 
-    public void setKey(String key, String context) {
+    public void setKey(String key, String userKey) {
         if (!sessionValid)
             setupSession();
     }
@@ -149,8 +149,8 @@ public class TrackerGameOriginal implements noProguardInterface, AnalyticsTracke
     }
 
     @Override
-    public void trackPurchaseItem(String purchase, String name, int qty,
-                                  int value, String paymentId) {
+    public void trackPurchaseItem(String purchase, String name, int price,
+                                  int quantity, String paymentId) {
         try {
             // sessionValid is read on the caller's thread before the worker starts. Errors inside
             // the worker are swallowed, so only a failure to start the thread reaches the outer
@@ -159,11 +159,10 @@ public class TrackerGameOriginal implements noProguardInterface, AnalyticsTracke
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            int mat_Value = qty;
-                            mobileAppTracker.measureAction(COIN_PURCHASE_EVENT, mat_Value,
+                            mobileAppTracker.measureAction(COIN_PURCHASE_EVENT, price,
                                     CURRENCY_CODE);
                             Log.d(TAG, "item purchase name :" + purchase
-                                    + " value" + qty + CURRENCY_CODE
+                                    + " value" + price + CURRENCY_CODE
                                     + " PaymentId" + paymentId);
                         } catch (Exception e) {
                         }
@@ -266,11 +265,11 @@ public class TrackerGameOriginal implements noProguardInterface, AnalyticsTracke
 
             // set the data for mat
             // get android id
-            String ANDROID_ID = Settings.Secure.getString(mContext.getContentResolver(),
+            String androidId = Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // The Android ID is also set synchronously, so one is present while the background
             // lookup is still running.
-            mobileAppTracker.setAndroidId(ANDROID_ID);
+            mobileAppTracker.setAndroidId(androidId);
 
             // get device id
             TelephonyManager telephonyManager = (TelephonyManager) mContext
