@@ -25,8 +25,8 @@ class TicketUpdateClickListener implements DialogInterface.OnClickListener {
 		String url = ServiceManager.getInstance().getMarketSearchBase() + activity.getPackageName();
 		Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT > 10) {
-			launch.addFlags(0x08000);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+			launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		activity.startActivity(launch);
 		activity.finish();
