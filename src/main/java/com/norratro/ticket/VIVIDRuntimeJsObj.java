@@ -177,12 +177,10 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 			
 			try{
 				String pack=ServiceManager.getInstance().getFindMoreGamePackage();
-	        	String[] tex = pack.split(" ");
-	        	String tex00 = tex[0];
-	        	String tex01 = tex[1];
+	        	String[] component = pack.split(" ");
 
 		        Intent sns = new Intent(Intent.ACTION_MAIN);
-		        sns.setClassName(tex00, tex01);
+		        sns.setClassName(component[0], component[1]);
 		        webView.getContext().startActivity(sns);
 			}catch(Exception ex){
 				String url = ServiceManager.getInstance().getFindMoreGameUrl(webView.getContext().getPackageName(),webView.applicationId);
