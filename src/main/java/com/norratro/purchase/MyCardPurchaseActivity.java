@@ -1,9 +1,12 @@
 package com.norratro.purchase;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,6 +37,45 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 	
 	/** ダイアログ */
 	private Dialog dialog = null;
+
+	/**
+	 * Starts the purchase flow; a flow that can't start shows the error dialog.
+	 */
+	static class PurchaseFlowStarter implements Runnable {
+
+		final MyCardPurchaseActivity owner;
+		final Activity activity;
+
+		PurchaseFlowStarter(MyCardPurchaseActivity owner, Activity activity) {
+			this.owner = owner;
+			this.activity = activity;
+		}
+
+		public void run() {
+			// Only a recreated social-mode instance posts the dialog-closed callback with id 0.
+			if(owner.isSocial && !owner.isFirst) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						owner.onDialogClosed(0);
+					}
+				});
+			}
+			// This runs on a worker thread, so the error dialog is posted to the main looper.
+			try {
+				owner.purchaseFlow.start(activity);
+			}
+			catch(RuntimeException e) {
+				ErrorHandler.setError(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+					public void run() {
+						// エラー表示をする
+						owner.showDialog(1006);
+					}
+				});
+			}
+		}
+	}
 	
 	@Override
 	public String getPagePath() {
@@ -79,7 +121,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		Logger.info("runPurchase()");
 		
 		// 非同期処理で購入プロセス開始する
-		new Thread(new MyCardPurchaseActivity$1(this, this)).start();
+		new Thread(new PurchaseFlowStarter(this, this)).start();
 	} 
 
 	/** 
