@@ -30,7 +30,7 @@ import org.json.JSONException;
  */
 public class PurchaseController {
 	/**
-	 * Message codes for handler. startPurchaseActivity2 switches on them to pick the activity and
+	 * Message codes for handler. startPurchaseActivity switches on them to pick the activity and
 	 * its extras.
 	 */
 	private static final int HANDLER_MSG_GGEE_PURCHASE_START = 0;
@@ -71,7 +71,7 @@ public class PurchaseController {
 	private static BitmapDrawable purchaseBackground = null;
 	/**
 	 * Number of holders of purchaseBackground. Only getPurchaseBackground,
-	 * recyclePurchaseBackground and clearPurchaseParams2 change it.
+	 * recyclePurchaseBackground and clearPurchaseParams change it.
 	 */
 	private static int bgRefCount = 0;
   private boolean chargeCoinOnly = false;
@@ -239,9 +239,9 @@ public class PurchaseController {
 
 	/**
 	 * Runs from handler, so it executes on the handler's thread while the caller waits in
-	 * waitActivityResult2.
+	 * waitActivityResult.
 	 */
-	private void startPurchaseActivity2(int message) {
+	private void startPurchaseActivity(int message) {
     DebugLog.debug("startPurchaseActivity() type:" + message);
 		Intent intent = new Intent();
 		intent.putExtra("accessToken", accessToken);
@@ -421,7 +421,7 @@ public class PurchaseController {
 		}
 	}
 
-	private void clearPurchaseParams2() {
+	private void clearPurchaseParams() {
     DebugLog.debug("clearPurchaseParams()");
     // Drops the balance listener. Every start method calls this first.
     BillingHelper.removeListener(context, ServiceManager.getInstance().getAppId(), callback);
@@ -453,7 +453,7 @@ public class PurchaseController {
 	 * Blocks the calling thread until handleResult or a failed launch signals. It must not run on
 	 * the handler's thread, or the launch message queued just before would never be handled.
 	 */
-	private void waitActivityResult2() {
+	private void waitActivityResult() {
     DebugLog.debug("waitActivityResult()");
 		boolean ret = resultSignal.await();
     DebugLog.info("ret:" + ret);
@@ -508,13 +508,13 @@ public class PurchaseController {
 	}
 
 	/**
-	 * Does not wait. It returns the -1 set by clearPurchaseParams2 unless a result arrives first,
+	 * Does not wait. It returns the -1 set by clearPurchaseParams unless a result arrives first,
 	 * and the outcome comes later through handleResult. A null settlementType throws.
 	 */
 	public int startSocialGamePurchase(String paymentId, int coinId, String settlementType, String appId) {
     DebugLog.info("purchaseStartSocialGame()");
-    clearPurchaseParams2();
-		// paymentId is static, so this sets the shared value that startPurchaseActivity2 reads.
+    clearPurchaseParams();
+		// paymentId is static, so this sets the shared value that startPurchaseActivity reads.
 		this.paymentId = paymentId;
 		this.coinId = coinId;
 		this.settlementType = settlementType;
@@ -540,12 +540,12 @@ public class PurchaseController {
 		} else if (null == iconDir || 0 == iconDir.length()) {
       DebugLog.info("iconDir is empty.");
 		} else {
-      this.clearPurchaseParams2();
+      this.clearPurchaseParams();
       this.accessToken = accessToken;
       this.iconDir = iconDir;
       DebugLog.info("mIconDir=" + this.iconDir);
       this.handler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START);
-      this.waitActivityResult2();
+      this.waitActivityResult();
       ret = resultCode;
 		}
 		return ret;
@@ -565,8 +565,8 @@ public class PurchaseController {
             || coinId < 0) {
       DebugLog.debug("purchaseStartCoinSelect ret:" + ret);		
     } else {
-      clearPurchaseParams2();
-      // Set after clearPurchaseParams2, which resets it to false. When true, handleResult returns
+      clearPurchaseParams();
+      // Set after clearPurchaseParams, which resets it to false. When true, handleResult returns
       // 0 for RESULT_OK even with no itemCode.
       this.chargeCoinOnly = true;
       DebugLog.debug("purchaseStartCoinSelect() mIsChargeCoinOnly:" + this.chargeCoinOnly);
@@ -574,7 +574,7 @@ public class PurchaseController {
       this.settlementType = settlementType;
       this.coinId = coinId;
       this.handler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_COIN_CHARGE);
-      waitActivityResult2();
+      waitActivityResult();
       ret = resultCode;
     }
     return ret;
@@ -593,12 +593,12 @@ public class PurchaseController {
       DebugLog.debug("iconDir is empty.");
 
     } else {
-      this.clearPurchaseParams2();
+      this.clearPurchaseParams();
       this.accessToken = accessToken;
       PurchaseController.itemCode = itemCode;
       this.iconDir = iconDir;
       this.handler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_SET_ITEM_CODE);
-      this.waitActivityResult2();
+      this.waitActivityResult();
       ret = resultCode;
     }
     return ret;
@@ -653,7 +653,7 @@ public class PurchaseController {
         this.resultCode = -32768;
 			}
 		}
-    // Wakes the caller blocked in waitActivityResult2. With no waiting caller, resultCode is kept
+    // Wakes the caller blocked in waitActivityResult. With no waiting caller, resultCode is kept
     // only until the next start clears it.
     resultReceived = true;
     if (resultSignal != null) {
@@ -684,14 +684,14 @@ public class PurchaseController {
         || itemCode == null || itemCode.length() == 0) {
       DebugLog.debug("purchaseStartCoinSelect ret:" + ret);
     } else {
-      // The balance is fetched before clearPurchaseParams2 runs again, because that clear drops
+      // The balance is fetched before clearPurchaseParams runs again, because that clear drops
       // userCoinInfo. A failed fetch still opens the screen, with an empty balance.
       int getRet = this.fetchUserCoinBalance(accessToken);
       String coinBalance = "";
       if (getRet == 0) {
         coinBalance = userCoinInfo.coinBalance;
       }
-      this.clearPurchaseParams2();
+      this.clearPurchaseParams();
       this.chargeCoinOnly = true;
       DebugLog.debug("purchaseStartCoinSelect() mIsChargeCoinOnly:" + this.chargeCoinOnly);
       this.accessToken = accessToken;
@@ -699,7 +699,7 @@ public class PurchaseController {
       this.itemCode = itemCode;
       PurchaseController.coinBalance = coinBalance;
       this.handler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_COIN_SELECT);
-      this.waitActivityResult2();
+      this.waitActivityResult();
       ret = resultCode;
     }
     return ret;
@@ -718,12 +718,12 @@ public class PurchaseController {
       DebugLog.debug("iconDir is empty.");
 
     } else {
-      this.clearPurchaseParams2();
+      this.clearPurchaseParams();
       this.accessToken = accessToken;
       this.itemListJson = itemList;
       this.iconDir = iconDir;
       this.handler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_SET_ITEM_LIST);
-      this.waitActivityResult2();
+      this.waitActivityResult();
       ret = resultCode;
     }
     return ret;
@@ -748,7 +748,7 @@ public class PurchaseController {
   public int fetchUserCoinBalance(String accessToken) {
     int ret = -5;
 
-    clearPurchaseParams2();
+    clearPurchaseParams();
 
     if (accessToken != null && accessToken.length() != 0) {
       ApiResult res = PurchaseRequests.fetchCoinBalance(context, accessToken);
@@ -769,9 +769,9 @@ public class PurchaseController {
    */
   public void showTerms() {
     DebugLog.debug("purchaseShowTerms()");
-    clearPurchaseParams2();
+    clearPurchaseParams();
     handler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_SHOW_TERMS);
-    waitActivityResult2();
+    waitActivityResult();
   }
 
   public void setAppId(String appId) {
@@ -787,13 +787,13 @@ public class PurchaseController {
 
 /**
  * The no-argument Handler binds to the looper of the thread that constructs the controller, and
- * that is where startPurchaseActivity2 runs. Constructing on a thread without a looper throws.
+ * that is where startPurchaseActivity runs. Constructing on a thread without a looper throws.
  */
 private Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
       DebugLog.debug("mStartActivityHandler handleMessage()");
-      startPurchaseActivity2(msg.what);
+      startPurchaseActivity(msg.what);
     }
   };
 }
