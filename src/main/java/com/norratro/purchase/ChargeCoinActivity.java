@@ -614,8 +614,8 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
     @Override
     protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
-        // When isActivityFinished2 returns true, null is returned and no dialog is built.
-        if (isActivityFinished2()) {
+        // When isActivityFinished returns true, null is returned and no dialog is built.
+        if (isActivityFinished()) {
             dialog = null;
         } else {
             dialog = super.onCreateDialog(id);

@@ -70,7 +70,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
     /**
      * -1 means no error dialog is showing. While this is positive, onCreateDialog refuses to build
      * another one. In this class it goes back to -1 only in the auto-cancel branch of
-     * createErrorDialog2.
+     * createErrorDialog.
      */
     protected int mCurrentDialogId = -1;
     private boolean mResultPending = true;
@@ -174,7 +174,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
         // first.
         if (intent.hasExtra("isOrientationPortrait") == true) {
             mOrientationPortrait = intent.getBooleanExtra("isOrientationPortrait", true);
-            setScreenOrientation2(mOrientationPortrait);
+            setScreenOrientation(mOrientationPortrait);
         }
     }
     
@@ -261,7 +261,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
     }
     
     /**
-     * mCurrentDialogId is recorded before the dialog is built so that createErrorDialog2 can
+     * mCurrentDialogId is recorded before the dialog is built so that createErrorDialog can
      * remove that id again. Ids below 1000 go to the default handling.
      */
     @Override
@@ -275,7 +275,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
             // mCurrentDialogId set
             mCurrentDialogId = dialogId;            
             DebugLog.trace("onCreateDialog() mCurrentDialogId:" + mCurrentDialogId);
-            return createErrorDialog2(dialogId);
+            return createErrorDialog(dialogId);
         }
         else {
             DebugLog.trace("onCreateDialog() not error");
@@ -316,7 +316,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
      * back the launch intent. Google error codes replace the message whatever the id. Returns null
      * for the listed auto-cancel codes.
      */
-    protected Dialog createErrorDialog2(int dialogId) {
+    protected Dialog createErrorDialog(int dialogId) {
         
         StringBuffer logText = null;
         
@@ -770,7 +770,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
      * Takes effect only when the manifest declares screenOrientation "behind". Any other declared
      * orientation is kept. If the lookup throws, the orientation is forced anyway.
      */
-    protected void setScreenOrientation2(boolean isPortrait) {
+    protected void setScreenOrientation(boolean isPortrait) {
         DebugLog.trace("setScreenOrientation() isPortrait:" + isPortrait);
         try {
             ActivityInfo actInfo = getPackageManager().getActivityInfo(getComponentName(), 0);
@@ -817,7 +817,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
         return mOrientationPortrait;
     }
     
-    protected boolean isActivityFinished2() {
+    protected boolean isActivityFinished() {
         boolean isFinished = isFinishing();        
         DebugLog.debug(this.getClass().getSimpleName() + " isActivityFinished() isFinished:" + isFinished);
         return isFinished;
@@ -851,7 +851,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
     }
     
     /**
-     * The error code must be recorded before showDialog, because createErrorDialog2 reads it from
+     * The error code must be recorded before showDialog, because createErrorDialog reads it from
      * ErrorHandler. Mapping: access token error shows 1202, no network shows 1001 (no contact
      * button), and parameter, JSON and other errors show 1206. Any other result records the code
      * but shows nothing.
