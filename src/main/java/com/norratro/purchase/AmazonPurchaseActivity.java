@@ -121,7 +121,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
      * 
      * @return true:成功 false:失敗
      */
-    protected boolean extractData2(final Intent intent)
+    protected boolean extractData(final Intent intent)
     {
         // パラメータ抽出
         if(isResultPending()) {
@@ -175,7 +175,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
             this.coinQuantity = intent.getStringExtra( "coinQuantity");
             this.itemId = intent.getIntExtra( "itemId", -1);
 
-            // Kept for runPurchase2, which hands it to AmazonInAppControl.
+            // Kept for runPurchase, which hands it to AmazonInAppControl.
             this.requestIntent = intent;
             
             DebugLog.debug( "extractData() mCoinId:" + this.coinId + " mSettlementType:" + this.settlementType
@@ -192,7 +192,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
     /**
      * 課金の処理を実行させる
      */
-    protected void runPurchase2()
+    protected void runPurchase()
     {
         DebugLog.debug( "runPurchase()");
 
@@ -296,12 +296,12 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                     {
                     // サービス利用不可
                     case RESULT_SERVICE_UNAVAILABLE:
-                        showDialogIfActive2( 1001);
+                        showDialogIfActive( 1001);
                         break;
 
                     case RESULT_ITEM_UNAVAILABLE:
                     case RESULT_ERROR:
-                        showDialogIfActive2( 1206);
+                        showDialogIfActive( 1206);
                         break;
 
                     default:
@@ -326,15 +326,15 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                     switch ( webApiImplResultCode ) {
                     case NETWORK_NOT_CONNECTED:
                         ErrorHandler.report( ErrorHandler.webApiError (requestType, webApiImplResultCode ) );
-                        showDialogIfActive2( 1201);
+                        showDialogIfActive( 1201);
                     break;
                     
                     case JSON_RESULT_ERROR:
                         ErrorHandler.report( ErrorHandler.jsonError (requestType, data.getString( "ggeeWebApiJsonError") ) );
-                        showDialogIfActive2( 1206);
+                        showDialogIfActive( 1206);
                         // 続けて内部エラーと同じ処理を行う
                         ErrorHandler.report( ErrorHandler.webApiError (requestType, webApiImplResultCode ));
-                        showDialogIfActive2( 1206);
+                        showDialogIfActive( 1206);
                     break;
         
                     case HTTP_CLIENT_ERROR:
@@ -342,7 +342,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                     case HTTP_OTHER_RESPONSE_CODE:
                         // arg2 carries the HTTP status code.
                         ErrorHandler.report( ErrorHandler.httpError (requestType, msg.arg2 ));
-                        showDialogIfActive2( 1200);
+                        showDialogIfActive( 1200);
                     break;
                     
                     
@@ -353,7 +353,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                     case ACCESS_TOKEN_ERROR:
                     default:
                         ErrorHandler.report( ErrorHandler.webApiError (requestType, webApiImplResultCode ));
-                        showDialogIfActive2( 1206);
+                        showDialogIfActive( 1206);
                     }
                     
                     break;
@@ -367,7 +367,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                 
                 ErrorHandler.report( ErrorHandler.createError( ErrorCode.EXTRA_INVALD));
                 
-                showDialogIfActive2( 1206);
+                showDialogIfActive( 1206);
             }
         }
     };
@@ -377,7 +377,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
      */
     final void startPurchaseFlow()
     {
-        // The payment id must already be set. In coin-only mode runPurchase2 sets it before
+        // The payment id must already be set. In coin-only mode runPurchase sets it before
         // sending message 1.
         purchaseHelper.start( getApplicationContext(), handler, getPaymentId());
     }
@@ -390,7 +390,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
      * @param id
      *            表示するダイアログのID
      */
-    private void showDialogIfActive2(final int id)
+    private void showDialogIfActive(final int id)
     {
         DebugLog.verbose( "showDialogIfActive() id:" + id + " mIsActive:" + isActive);
 
@@ -450,14 +450,14 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
                     ErrorHandler.reset();
                 }
                 
-                if(!extractData2( getIntent())) {
+                if(!extractData( getIntent())) {
                     ErrorHandler.report( ErrorHandler.createError( ErrorCode.EXTRA_INVALD));
                     
                     // Bad extras show dialog 1006 instead of finishing straight away.
                     showDialog( 1006);
                 }
                 else {
-                    runPurchase2();
+                    runPurchase();
                 }
             }
             else {
@@ -488,7 +488,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
         DebugLog.verbose( "onPause()");
         super.onPause();
 
-        // While inactive, showDialogIfActive2 defers dialogs until onResume.
+        // While inactive, showDialogIfActive defers dialogs until onResume.
         isActive = false;
     }
     
@@ -504,7 +504,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
         // error dialog.
         ErrorHandler.report( ErrorHandler.createResultError( ResultCode.RESULT_ERROR));
         
-        showDialogIfActive2( 1206);
+        showDialogIfActive( 1206);
     }
 
     /** {@inheritDoc} */
@@ -515,16 +515,16 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
         super.onResume();
 
         // This must be set before the pending dialog is replayed below. Otherwise
-        // showDialogIfActive2 would see the activity as inactive and defer the dialog again.
+        // showDialogIfActive would see the activity as inactive and defer the dialog again.
         isActive = true;
 
         // pending状態のダイアログを表示
         DebugLog.verbose( "onResume() mPendingDialogId:" + pendingDialogId);
         // Only ids above zero are replayed, so the -1 "none" marker is skipped.
-        // showDialogIfActive2 resets the id to -1 once the dialog is shown, so each deferred
+        // showDialogIfActive resets the id to -1 once the dialog is shown, so each deferred
         // dialog appears only once.
         if(pendingDialogId > 0) {
-            showDialogIfActive2( pendingDialogId);
+            showDialogIfActive( pendingDialogId);
         }
     }
 }

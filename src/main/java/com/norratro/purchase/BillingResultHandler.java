@@ -27,7 +27,7 @@ class BillingResultHandler extends Handler {
 		switch (msg.what) {
 		case BillingHelper.MSG_SETUP_FINISHED:
 			activity.showProgress();
-			activity.runPurchase3();
+			activity.runPurchase();
 			break;
 		case BillingHelper.MSG_PURCHASE_SUCCEEDED:
 			activity.stopResponseTimer();

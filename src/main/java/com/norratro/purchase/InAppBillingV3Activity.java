@@ -111,7 +111,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
 	}
 
 	/** Start to purchase item with InApp Billing v3. */
-	protected void runPurchase3() {
+	protected void runPurchase() {
 		DebugLog.debug("runPurchase()");
 
 		final Activity activity = this;

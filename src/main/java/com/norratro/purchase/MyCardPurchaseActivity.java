@@ -115,7 +115,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 	}
     
     /** 購入処理を開始します */
-	protected void runPurchase2() {
+	protected void runPurchase() {
 		// The runnable gets this activity twice: once as the owner whose fields it reads, once as
 		// the Activity for purchaseFlow.start.
 		Logger.info("runPurchase()");
@@ -225,7 +225,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		prepare(this.getIntent(), isSocial);
 		
 		// 購入プロセス開始
-		runPurchase2();
+		runPurchase();
     }
 
 	@Override

@@ -35,7 +35,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
     }
 
     @Override
-    protected boolean extractData2(Intent intent) {
+    protected boolean extractData(Intent intent) {
         
         boolean ret = false;
 
@@ -82,7 +82,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
     }
 
     @Override
-    protected void runPurchase2() {
+    protected void runPurchase() {
 
         DebugLog.debug("runPurchase() mIsFirst:" + mIsFirst);
         // A restored instance never starts a second charge. It resets the purchase state to
