@@ -166,7 +166,7 @@ public class AmazonInAppControl {
         cache = chargeCache;
         final ChargeCoinCache chargeCoinCache =
         		new ChargeCoinCache(context.getApplicationContext(), callback, chargeCache);
-        final ResultCode resultCode = chargeCoinCache.start3(showNotification);
+        final ResultCode resultCode = chargeCoinCache.start(showNotification);
         DebugLog.info("runChargeCoinCache.doCharge():resultCode=" + resultCode);
         switch (resultCode) {
         case RESULT_OK:
@@ -183,7 +183,7 @@ public class AmazonInAppControl {
         }
 		final ChargeCoin chargeCoin =
         		new ChargeCoin(context.getApplicationContext(), callback, paymentId, chargeRequest);
-        final ResultCode resultCode = chargeCoin.start2(showNotification);
+        final ResultCode resultCode = chargeCoin.start(showNotification);
         DebugLog.info("chargeCoin.doCharge():resultCode=" + resultCode);
         switch (resultCode) {
         case RESULT_OK:

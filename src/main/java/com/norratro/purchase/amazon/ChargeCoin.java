@@ -45,21 +45,21 @@ public class ChargeCoin {
 			final String accessToken = purchaseData.getStringExtra("accessToken");
 			if (null == accessToken) {
 				webApiResult.setResultCode(ApiResultCodes.ACCESS_TOKEN_ERROR);
-				sendErrorResponse2(webApiResult, false);
+				sendErrorResponse(webApiResult, false);
 				return;
 			}
 
 			String pImtId = request.paymentId;
 			if ( null == pImtId || 0 == pImtId.length() ) {
 				webApiResult.setResultCode(ApiResultCodes.PARAMETER_ERROR);
-				sendErrorResponse2(webApiResult, false);
+				sendErrorResponse(webApiResult, false);
 				return;
 			}
 			
 			final String settlementType = purchaseData.getStringExtra("settlementType");
 			if (null == settlementType) {
 				webApiResult.setResultCode(ApiResultCodes.PARAMETER_ERROR);
-				sendErrorResponse2(webApiResult, false);
+				sendErrorResponse(webApiResult, false);
 				return;
 			}
 
@@ -72,7 +72,7 @@ public class ChargeCoin {
 			String sku = skuOrg.replaceAll((purchaseData.getStringExtra("appId"))+"_gcoin_","");
 			if (null == sku || 0 == sku.length()) {
 				webApiResult.setResultCode(ApiResultCodes.PARAMETER_ERROR);
-				sendErrorResponse2(webApiResult, false);
+				sendErrorResponse(webApiResult, false);
 				return;
 			}
 			int coinId = Integer.parseInt(sku);
@@ -99,7 +99,7 @@ public class ChargeCoin {
 				// アプリ内アイテム利用の際でアイテムコードの指定がない場合
 				if (null == itemCode) {
 					webApiResult.setResultCode(ApiResultCodes.PARAMETER_ERROR);
-					sendErrorResponse2(webApiResult, isCurrentBilling);
+					sendErrorResponse(webApiResult, isCurrentBilling);
 					return;
 				}
 			}
@@ -112,7 +112,7 @@ public class ChargeCoin {
 						webApiResult = PurchaseRequests.chargeCoinWithItem(context, accessToken, itemCode, coinId, pImtId, settlementType, requestId, receipt, params.toString(), true);
 					}
 					if (ApiResultCodes.RESULT_OK == webApiResult.getResultCode()) {
-						sendOkResponse2(itemCode,"",isCurrentBilling);
+						sendOkResponse(itemCode,"",isCurrentBilling);
 						return;
 					}
 				} else {
@@ -135,7 +135,7 @@ public class ChargeCoin {
                                 coinBalance = ((CoinBalanceResponse) webApiResult.getBody()).getCoinBalance();
                             }
 						}
-						sendOkResponse2(itemCode,coinBalance,isCurrentBilling);
+						sendOkResponse(itemCode,coinBalance,isCurrentBilling);
 						return;
 					}
 				}
@@ -148,18 +148,18 @@ public class ChargeCoin {
 				if (ApiResultCodes.RESULT_OK == webApiResult.getResultCode()) {
 					DebugLog.info("WebApiImplResultCode.RESULT_OK == result.getResultCode()");
 					
-					sendOkResponse2(itemCode,"",isCurrentBilling);
+					sendOkResponse(itemCode,"",isCurrentBilling);
 					return;
 				}
 			}
 		} catch (final Exception e) {
 			webApiResult.setResultCode(ApiResultCodes.OTHER_ERROR);
 		}
-		sendErrorResponse2(webApiResult, isCurrentBilling);
+		sendErrorResponse(webApiResult, isCurrentBilling);
 	}
 	
 
-	private void sendErrorResponse2(ApiResult webApiResult, boolean isCurrentBilling) {
+	private void sendErrorResponse(ApiResult webApiResult, boolean isCurrentBilling) {
 		DebugLog.info("sendErrorResponse()");
 		final WebApiRequestType webApiRequestType = webApiResult.getRequestType();
 		final ApiResultCodes webApiResultCode = webApiResult.getResultCode();
@@ -182,14 +182,14 @@ public class ChargeCoin {
 		}
 	}
 
-	private void sendOkResponse2(String itemCode,String coinBalance, boolean isCurrentBilling) {
+	private void sendOkResponse(String itemCode,String coinBalance, boolean isCurrentBilling) {
         DebugLog.info("sendOkResponse()");
 		// チャージ申し込み完了の通知を発報
 		PurchaseNotifier.showChargeSuccessNotification(context);
 		callback.onOkResponse(itemCode,coinBalance,isCurrentBilling);
 	}
 	
-	public ResultCode start2(boolean showNotification) {
+	public ResultCode start(boolean showNotification) {
 
 		if (showNotification) {
 			new Thread() {

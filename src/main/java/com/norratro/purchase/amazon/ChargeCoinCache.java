@@ -38,7 +38,7 @@ public class ChargeCoinCache {
 			String accessToken = cache.getAccessToken();
 			if (null == accessToken) {
 				webApiResult.setResultCode(ApiResultCodes.ACCESS_TOKEN_ERROR);
-				sendErrorResponse3(webApiResult, false);
+				sendErrorResponse(webApiResult, false);
 				return;
 			}
 
@@ -46,7 +46,7 @@ public class ChargeCoinCache {
 			String settlementType = cache.getSettlementType();
 			if (null == settlementType) {
 				webApiResult.setResultCode(ApiResultCodes.PARAMETER_ERROR);
-				sendErrorResponse3(webApiResult, false);
+				sendErrorResponse(webApiResult, false);
 				return;
 			}
 
@@ -78,16 +78,16 @@ public class ChargeCoinCache {
 			if (ApiResultCodes.RESULT_OK == webApiResult.getResultCode()) {
 				String itemCode = "";
 				String coinBalance = "";
-				sendOkResponse3(itemCode,coinBalance,false);
+				sendOkResponse(itemCode,coinBalance,false);
 				return;
 			}
 		} catch (final Exception e) {
 			webApiResult.setResultCode(ApiResultCodes.OTHER_ERROR);
 		}
-        sendErrorResponse3(webApiResult, false);
+        sendErrorResponse(webApiResult, false);
     }
 
-    private void sendErrorResponse3(ApiResult webApiResult, boolean isCurrentBilling) {
+    private void sendErrorResponse(ApiResult webApiResult, boolean isCurrentBilling) {
         DebugLog.info("sendErrorResponse()");
         final WebApiRequestType webApiRequestType = webApiResult.getRequestType();
         final ApiResultCodes webApiResultCode = webApiResult.getResultCode();
@@ -110,14 +110,14 @@ public class ChargeCoinCache {
         }
     }
 
-    private void sendOkResponse3(String itemCode,String coinBalance, boolean isCurrentBilling) {
+    private void sendOkResponse(String itemCode,String coinBalance, boolean isCurrentBilling) {
         DebugLog.info("sendOkResponse()");
         // チャージ申し込み完了の通知を発報
         PurchaseNotifier.showChargeSuccessNotification(context);
         callback.onOkResponse(itemCode,coinBalance,isCurrentBilling);
     }
 
-	public ResultCode start3(boolean showNotification) {
+	public ResultCode start(boolean showNotification) {
 
 		if (showNotification) {
             new ChargeCoinCacheThread(this).start();
