@@ -31,7 +31,7 @@ class PurchaseWebViewClient extends SslErrorWebViewClient
         if (loadSucceeded)
         {
             // While a purchase task is pending, the progress area stays up and the web view stays
-            // hidden, as PurchaseTask2.onPreExecute set them.
+            // hidden, as PurchasePostProcessTask.onPreExecute set them.
             if (activity.pendingTask == null)
             {
                 View progressArea = 

@@ -15,12 +15,12 @@ import java.net.URLEncoder;
 /**
  * Coin charging on the store's web page, for the settlement types other than Google's ("8") and
  * Amazon's ("D"). The page tells its end through the "ggeepurchase" bridge: complete() once the
- * coins are charged, close() to give up. After a charge for an item, PurchaseTask2 buys the item
+ * coins are charged, close() to give up. After a charge for an item, PurchasePostProcessTask buys the item
  * with the coins.
  */
 public class WebPurchaseActivity extends PurchaseActivityBase {
     WebView webView;
-    PurchaseTask2 pendingTask;
+    PurchasePostProcessTask pendingTask;
     boolean pageLoaded = false;
     /** The item's code, id and price, and the coins charged. */
     String itemId;
@@ -113,7 +113,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         if (chargeCoinOnly) {
             finishPurchase(new Intent(), "");
         } else {
-            pendingTask = new PurchaseTask2(this);
+            pendingTask = new PurchasePostProcessTask(this);
             pendingTask.executeTask(new Void[0]);
         }
     }

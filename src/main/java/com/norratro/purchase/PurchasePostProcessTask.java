@@ -18,14 +18,14 @@ import org.json.JSONException;
 /**
  * Runs three purchase calls in order: create the order, buy the item, then read the coin balance.
  */
-class PurchaseTask2 extends AsyncTaskBase
+class PurchasePostProcessTask extends AsyncTaskBase
 {
     String orderId;
     String coinBalance;
     
     final WebPurchaseActivity activity;
     
-    PurchaseTask2( WebPurchaseActivity activity )
+    PurchasePostProcessTask( WebPurchaseActivity activity )
     {
         this.activity = activity;
     }
