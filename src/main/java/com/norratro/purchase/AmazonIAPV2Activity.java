@@ -199,7 +199,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 		}
 
 		// アプリケーションIDを取得する
-		if (getSubject() == null || getSubject().length() == 0) {
+		if (getAppId() == null || getAppId().length() == 0) {
 			// IntentのextraからappIdを取得する
 			String appId = this.getIntent().getStringExtra("appId");
 			// Only a missing extra ends the activity; an empty string is accepted as the app id.
@@ -208,7 +208,7 @@ public class AmazonIAPV2Activity extends PurchaseActivityBase {
 				finish();
 				return;
 			}
-			setSubject(appId);
+			setAppId(appId);
 		}
 
 		// PurchaseManagerを取得する

@@ -125,12 +125,12 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
     {
         // パラメータ抽出
         if(isResultPending()) {
-            this.setItemName( intent.getStringExtra( "accessToken"));
-            this.setPurchaseType( intent.getIntExtra( "serviceId", -1));
+            this.setAccessToken( intent.getStringExtra( "accessToken"));
+            this.setServiceId( intent.getIntExtra( "serviceId", -1));
 
             // In result-pending mode, the access token and service id are required. An empty token
             // or a service id of -1 fails extraction.
-            if(this.getItemName() == null || this.getItemName().length() == 0 || (-1 == this.getPurchaseType())) {
+            if(this.getAccessToken() == null || this.getAccessToken().length() == 0 || (-1 == this.getServiceId())) {
                 DebugLog.error( "extractData() Some extracted data is empty.");
                 return false;
             }
@@ -163,9 +163,9 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
             
             this.settlementType = settlementType;
 
-            this.setSubject( intent.getStringExtra( "appId"));
+            this.setAppId( intent.getStringExtra( "appId"));
 
-            if(this.getSubject() == null || this.getSubject().length() == 0) {
+            if(this.getAppId() == null || this.getAppId().length() == 0) {
                 DebugLog.error( "Extracted app id is empty.");
                 return false;
             }

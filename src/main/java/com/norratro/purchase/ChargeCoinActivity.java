@@ -98,11 +98,10 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
          * サービスID
          */
         if (isResultPending()) {
-            // The access token is stored through setItemName and the service ID through
-            // setPurchaseType. Both are required here, and a missing service ID reads as -1.
-            setItemName(intent.getStringExtra("accessToken")); // アクセストークン
-            setPurchaseType(intent.getIntExtra("serviceId", -1)); // サービスID
-            if (null == getItemName() || 0 == getItemName().length() || -1 == getPurchaseType()) {
+            // Both are required here, and a missing service ID reads as -1.
+            setAccessToken(intent.getStringExtra("accessToken")); // アクセストークン
+            setServiceId(intent.getIntExtra("serviceId", -1)); // サービスID
+            if (null == getAccessToken() || 0 == getAccessToken().length() || -1 == getServiceId()) {
                 DebugLog.warn("Some extracted data is empty.");
                 return success;
             }
@@ -132,8 +131,8 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         }
         // The app ID is required on both launch paths. itemDetail, coinBalance, itemCoinQuantity
         // and itemId are optional, and itemId defaults to -1.
-        setSubject(intent.getStringExtra("appId")); // アプリID
-        if (null == getSubject() || 0 == getSubject().length()) {
+        setAppId(intent.getStringExtra("appId")); // アプリID
+        if (null == getAppId() || 0 == getAppId().length()) {
             DebugLog.warn("Extracted app id is empty.");
             return success;
         }
@@ -290,8 +289,8 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         Intent intent = new Intent(getApplicationContext(), InAppBillingV3Activity.class);
         intent.putExtra("coinId", coinId);//選択されたコインID
-        intent.putExtra("accessToken", getItemName());//アクセストークン
-        intent.putExtra("serviceId", getPurchaseType());//サービスID
+        intent.putExtra("accessToken", getAccessToken());//アクセストークン
+        intent.putExtra("serviceId", getServiceId());//サービスID
         intent.putExtra("itemCode", itemCode);
         intent.putExtra("settlementType", settlementType);//決済種類ID
         intent.putExtra("isChaegeCoinOnly", chargeCoinOnly);
@@ -317,10 +316,10 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         intent.setClassName(getApplicationContext(), "com.norratro.purchase.AmazonPurchaseActivity");
 
         intent.putExtra("coinId", coinId); //選択されたコインID
-        intent.putExtra("accessToken", getItemName());//アクセストークン
-        intent.putExtra("serviceId", getPurchaseType());//サービスID
+        intent.putExtra("accessToken", getAccessToken());//アクセストークン
+        intent.putExtra("serviceId", getServiceId());//サービスID
         // Of the three purchase activities, only the Amazon one is sent the app ID.
-        intent.putExtra("appId", getSubject());//アプリID
+        intent.putExtra("appId", getAppId());//アプリID
         intent.putExtra("itemCode", itemCode);
         intent.putExtra("settlementType", settlementType);//決済種類ID
         intent.putExtra("isChaegeCoinOnly", chargeCoinOnly);
@@ -343,9 +342,9 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         Intent intent = new Intent(getApplicationContext(), WebPurchaseActivity.class);
 
         intent.putExtra("coinId", coinId); //選択されたコインID
-        intent.putExtra("accessToken", getItemName());//アクセストークン
+        intent.putExtra("accessToken", getAccessToken());//アクセストークン
         intent.putExtra("settlementType", settlementType);//決済種類ID
-        intent.putExtra("serviceId", getPurchaseType());//サービスID
+        intent.putExtra("serviceId", getServiceId());//サービスID
         intent.putExtra("itemCode", itemCode);
         intent.putExtra("isChaegeCoinOnly", chargeCoinOnly);
         intent.putExtra("itemCoinQuantity", itemCoinQuantity);
@@ -415,7 +414,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         //Google Play で、日本語で選択された場合
         if(ServiceManager.getInstance().getMarketName().equals("Google Play")){
             buyButton.setText(GgeeSession.getInstance().getResourceId("R.string.ggee_purchase_go_googleplay"));
-            if(getPurchaseType() != 1 || !this.getResources().getConfiguration().locale.getLanguage().equals("ja")){
+            if(getServiceId() != 1 || !this.getResources().getConfiguration().locale.getLanguage().equals("ja")){
                 chargeMessageView.setVisibility(View.GONE);
             }
         }else{

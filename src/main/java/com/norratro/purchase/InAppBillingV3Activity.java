@@ -130,7 +130,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
 							@Override
 							public void run() {
 								Intent intent = new Intent();
-								intent.putExtra("app_id", getSubject());
+								intent.putExtra("app_id", getAppId());
 								intent.putExtra("reason", "InApp3 already purchased.");
 								processPurchase(intent, true);
 							}
@@ -254,18 +254,18 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
 			DebugLog.debug("setContentView : Console");
 			setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_wait"));
 		}
-		// Without a subject, the "appId" extra is required; if it is missing the activity finishes
+		// Without an app id, the "appId" extra is required; if it is missing the activity finishes
 		// before a helper is created.
-		if (getSubject() == null || getSubject().length() == 0) {
+		if (getAppId() == null || getAppId().length() == 0) {
 			String appId = getIntent().getStringExtra("appId");
 			if (appId == null) {
 				finish();
 				return;
 			}
-			setSubject(appId);
+			setAppId(appId);
 		}
 		try {
-			billing = BillingHelper.create(this.getApplicationContext(), getSubject(), new BillingResultHandler(this));
+			billing = BillingHelper.create(this.getApplicationContext(), getAppId(), new BillingResultHandler(this));
 		} catch (Exception e) {
 			DebugLog.logError("InAppBilling Initialize fail:", e);
 			finish();

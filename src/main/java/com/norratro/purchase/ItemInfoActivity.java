@@ -110,17 +110,17 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 		if (intent != null) {
 			if (isResultPending() == true) {
 				// acquire parameter from IntentData
-				setItemName(intent.getStringExtra("accessToken"));
+				setAccessToken(intent.getStringExtra("accessToken"));
 				setFilePathBase(intent.getStringExtra("iconDir"));
 
 				// service id
-				setPurchaseType(intent.getIntExtra("serviceId", -1));
+				setServiceId(intent.getIntExtra("serviceId", -1));
 
 				// check null
-				if (getItemName() == null || getItemName().length() == 0
+				if (getAccessToken() == null || getAccessToken().length() == 0
 						|| getFilePathBase() == null
 						|| getFilePathBase().length() == 0
-						|| -1 == getPurchaseType()) {
+						|| -1 == getServiceId()) {
 					DebugLog.warn("Some extracted data is empty.");
 
 					return ret;
@@ -134,10 +134,10 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				return ret;
 			}
 
-			// The subject is set before the check, so it holds the raw extra even when validation
+			// The app id is set before the check, so it holds the raw extra even when validation
 			// fails.
-			setSubject(intent.getStringExtra("appId"));
-			if (getSubject() == null || getSubject().length() == 0) {
+			setAppId(intent.getStringExtra("appId"));
+			if (getAppId() == null || getAppId().length() == 0) {
 				DebugLog.warn("Extracted app id is empty.");
 
 				return ret;
@@ -336,7 +336,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				ChargeCoinActivity.class);
 		intent.putExtra("itemCode", itemInfo.getCode());
 		intent.putExtra("itemName", itemInfo.getName());
-		intent.putExtra("appId", getSubject());
+		intent.putExtra("appId", getAppId());
 		intent.putExtra("itemCoinQuantity", itemInfo.getCoinQuantity());
 		intent.putExtra("isOrientationPortrait", isPortrait());
 		intent.putExtra("itemId", itemInfo.getId());

@@ -26,11 +26,11 @@ class ItemInfoTask extends AsyncTaskBase {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		ApiResult result = PurchaseRequests.getItemDetail(activity.getApplicationContext(),
-				PurchaseActivityBase.getItemName(), activity.itemCode);
+				PurchaseActivityBase.getAccessToken(), activity.itemCode);
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 			try {
 				item = ((PurchaseResponse2) result.getBody()).getItemDetail();
-				result = PurchaseRequests.fetchCoinBalance(activity.getApplicationContext(), PurchaseActivityBase.getItemName());
+				result = PurchaseRequests.fetchCoinBalance(activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
 			} catch (JSONException e) {
 				result.setResultCode(ApiResultCodes.JSON_ERROR_OTHERS);
 			}

@@ -48,7 +48,7 @@ public class ItemListActivity extends PurchaseActivityBase
 
         Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
         intent.putExtra("itemCode", itemCode);
-        intent.putExtra("appId", getSubject());
+        intent.putExtra("appId", getAppId());
         intent.putExtra("isOrientationPortrait", isPortrait());
         startActivityForResult(intent, 0);
     }
@@ -268,16 +268,16 @@ public class ItemListActivity extends PurchaseActivityBase
         }
 
         // 読み込み
-        setItemName(intent.getStringExtra("accessToken"));
+        setAccessToken(intent.getStringExtra("accessToken"));
         setFilePathBase(intent.getStringExtra("iconDir"));
-        setPurchaseType(intent.getIntExtra("serviceId", -1));
-        setSubject(intent.getStringExtra("appId"));
+        setServiceId(intent.getIntExtra("serviceId", -1));
+        setAppId(intent.getStringExtra("appId"));
 
         // 例外処理 : 空チェック
-        if ((getItemName() == null || getItemName().length() == 0 ||
+        if ((getAccessToken() == null || getAccessToken().length() == 0 ||
              getFilePathBase() == null || getFilePathBase().length() == 0 ||
-             getPurchaseType() == -1 ||
-             getSubject() == null || getSubject().length() == 0)) {
+             getServiceId() == -1 ||
+             getAppId() == null || getAppId().length() == 0)) {
             DebugLog.warn("Some extracted data is empty.");
             return ret;
         }

@@ -33,7 +33,7 @@ class ItemListFetchTask extends AsyncTaskBase {
 	 * Fills items from the server.
 	 */
 	ApiResult loadItems(Object[] params) throws JSONException {
-		ApiResult result = PurchaseRequests.getItemList(activity.getApplicationContext(), PurchaseActivityBase.getItemName());
+		ApiResult result = PurchaseRequests.getItemList(activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 			items = ((PurchaseResponse2) result.getBody()).getItems();
 		}
@@ -50,7 +50,7 @@ class ItemListFetchTask extends AsyncTaskBase {
 			result.setResultCode(ApiResultCodes.JSON_ERROR_OTHERS);
 		}
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
-			result = PurchaseRequests.fetchCoinBalance(activity.getApplicationContext(), PurchaseActivityBase.getItemName());
+			result = PurchaseRequests.fetchCoinBalance(activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
 			if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 				balance = ((CoinBalanceResponse) result.getBody()).getCoinBalance();
 			}

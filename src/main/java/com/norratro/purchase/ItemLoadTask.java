@@ -28,7 +28,7 @@ class ItemLoadTask extends AsyncTaskBase {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		ApiResult result = PurchaseRequests.getChargeOptions(activity.getApplicationContext(),
-				PurchaseActivityBase.getItemName(), PurchaseActivityBase.getPurchaseType());
+				PurchaseActivityBase.getAccessToken(), PurchaseActivityBase.getServiceId());
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 			try {
 				settlements = ((PurchaseResponse2) result.getBody()).getSettlementOptions();

@@ -206,7 +206,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		}
 		
 		// アプリケーションIDを取得する
-		if (getSubject() == null || getSubject().length() == 0) {
+		if (getAppId() == null || getAppId().length() == 0) {
 			// IntentのextraからappIdを取得する
 			String appId = this.getIntent().getStringExtra("appId");
 			// Only a missing extra ends the activity; an empty string is accepted.
@@ -215,11 +215,11 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 				finish();
 				return;
 			}
-			setSubject(appId);
+			setAppId(appId);
 		}
 		
 		// 決済フローを初期化
-		purchaseFlow = PurchaseFlow.create(getApplicationContext(),this, getSubject(), new MyCardPurchaseListener(this));
+		purchaseFlow = PurchaseFlow.create(getApplicationContext(),this, getAppId(), new MyCardPurchaseListener(this));
 
 		// 決済フローの準備をする
 		prepare(this.getIntent(), isSocial);

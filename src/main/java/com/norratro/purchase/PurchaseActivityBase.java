@@ -46,7 +46,7 @@ import org.json.JSONException;
 
 /**
  * Base for the purchase screens. Purchase state lives in static fields, so every screen in the
- * same process sees it: item name, file path base, subject, purchase type, orientation and payment
+ * same process sees it: access token, file path base, app id, service id, orientation and payment
  * id. Error dialogs use dialog ids of 1000 and up. Camera and search keys are swallowed.
  */
 public abstract class PurchaseActivityBase extends ActivityBase
@@ -55,10 +55,10 @@ public abstract class PurchaseActivityBase extends ActivityBase
      * Static, so these values outlive any one activity instance. After the process restarts they
      * are back to these defaults.
      */
-    private static String mItemName = "";
+    private static String mAccessToken = "";
     private static String mFilePathBase = "";
-    private static String mSubject = "";
-    private static int mPurchaseType = -1;
+    private static String mAppId = "";
+    private static int mServiceId = -1;
     private static boolean mOrientationPortrait = false;
 
     
@@ -126,30 +126,30 @@ public abstract class PurchaseActivityBase extends ActivityBase
      * A value set here by one screen stays visible to every later screen in the process until it
      * is set again.
      */
-    protected static void setPurchaseType(int type) {
-        mPurchaseType = type;
+    protected static void setServiceId(int serviceId) {
+        mServiceId = serviceId;
     }
-    protected static void setItemName(String itemName) {
-        mItemName = itemName;
+    protected static void setAccessToken(String accessToken) {
+        mAccessToken = accessToken;
     }
     protected static void setFilePathBase(String filePathBase) {
         mFilePathBase = filePathBase;
     }
-    protected static String getItemName() {
-        return mItemName;
+    protected static String getAccessToken() {
+        return mAccessToken;
     }
     protected static String getFilePathBase() {
         return mFilePathBase;
     }
-    protected static int getPurchaseType() {
-        return mPurchaseType;
+    protected static int getServiceId() {
+        return mServiceId;
     }
 
-    protected static void setSubject(String subject) {
-        mSubject = subject;
+    protected static void setAppId(String appId) {
+        mAppId = appId;
     }
-    protected static String getSubject() {
-        return mSubject;
+    protected static String getAppId() {
+        return mAppId;
     }
     
     @Override
@@ -334,8 +334,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
         TextView msgView = (TextView) content.findViewById(errorMsgId);
     
         // The log is sent before any branch, so auto-cancelled errors are logged too. Format is
-        // "<serviceId>/<prefix><subject>/0x<code>", with prefix "stg_" for region 2, "sb_" for
-        // region 1 and none otherwise. Example: service S, region 1, subject Coins, code 255 gives
+        // "<serviceId>/<prefix><appId>/0x<code>", with prefix "stg_" for region 2, "sb_" for
+        // region 1 and none otherwise. Example: service S, region 1, app id Coins, code 255 gives
         // "S/sb_Coins/0xff". A negative code prints as eight hex digits, so -1 gives "ffffffff".
         logText = new StringBuffer();
         logText.append(ServiceManager.getInstance().getServiceId());
@@ -348,7 +348,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
         else if (serverType == 1) {
             logText.append("sb_");
         }
-        logText.append(getSubject());
+        logText.append(getAppId());
         
         logText.append("/");
         logText.append("0x");
@@ -367,7 +367,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
             isTerms = false;
             int errorMsgFetchRetryId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_google");
 
-            // This grey colour is overwritten with black later on the purchase type 3 and 11 path.
+            // This grey colour is overwritten with black later on the service id 3 and 11 path.
             msgView.setTextColor(getResources().getColor(android.R.color.secondary_text_dark));
             // Needed so links in the HTML message can be tapped.
             msgView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -580,7 +580,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
                     Uri uri = Uri.parse("mailto:" + emailStr);
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO,uri);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, getSubject());
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getAppId());
                     intent.putExtra(Intent.EXTRA_TEXT,    body);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     
@@ -609,11 +609,11 @@ public abstract class PurchaseActivityBase extends ActivityBase
             });
         }
         
-        int purchseType = getPurchaseType();
+        int serviceId = getServiceId();
         final int TYPE_AMAZON_V1 = 3;
-        // Purchase types 11 and 3 get a plain Dialog with a transparent window. The progress area
+        // Service ids 11 and 3 get a plain Dialog with a transparent window. The progress area
         // is hidden first, and the message and code text are forced to black.
-        if (purchseType == 11 || purchseType == TYPE_AMAZON_V1) {
+        if (serviceId == 11 || serviceId == TYPE_AMAZON_V1) {
         
             ViewGroup progressBarView = (ViewGroup)findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_progressbar_area"));
             if (progressBarView != null && progressBarView.getVisibility() == View.VISIBLE) {

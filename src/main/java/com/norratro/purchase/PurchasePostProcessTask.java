@@ -37,7 +37,7 @@ class PurchasePostProcessTask extends AsyncTaskBase
     private ApiResult executePurchase()
     {
         ApiResult result = PurchaseRequests.createOrder( activity.getApplicationContext(),
-                                                         PurchaseActivityBase.getItemName(),
+                                                         PurchaseActivityBase.getAccessToken(),
                                                          activity.itemId );
     
         if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
@@ -59,7 +59,7 @@ class PurchasePostProcessTask extends AsyncTaskBase
                 
                 result =
                     PurchaseRequests.purchaseItem( activity.getApplicationContext(),
-                                                   PurchaseActivityBase.getItemName(),
+                                                   PurchaseActivityBase.getAccessToken(),
                                                    activity.itemId,
                                                    orderId );
                 
@@ -92,7 +92,7 @@ class PurchasePostProcessTask extends AsyncTaskBase
                     {
                         result =
                             PurchaseRequests.fetchCoinBalance( activity.getApplicationContext(),
-                                                             PurchaseActivityBase.getItemName() );
+                                                             PurchaseActivityBase.getAccessToken() );
                         
                         // If the balance read fails, coinBalance stays null and that error result
                         // is returned, even though purchaseItem succeeded.

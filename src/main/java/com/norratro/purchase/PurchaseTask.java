@@ -44,7 +44,7 @@ class PurchaseTask extends AsyncTaskBase {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		Context context = activity.getApplicationContext();
-		String accessToken = PurchaseActivityBase.getItemName();
+		String accessToken = PurchaseActivityBase.getAccessToken();
 		ApiResult result = PurchaseRequests.createOrder(context, accessToken, itemCode);
 		if (result.getResultCode() == ApiResultCodes.RESULT_OK) {
 			orderId = ((PurchaseResponse2) result.getBody()).getOrderId();

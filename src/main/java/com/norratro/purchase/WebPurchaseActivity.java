@@ -71,8 +71,8 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         Intent intent = getIntent();
         if (isResultPending()) {
             ErrorHandler.reset();
-            setItemName(intent.getStringExtra("accessToken"));
-            setPurchaseType(intent.getIntExtra("serviceId", -1));
+            setAccessToken(intent.getStringExtra("accessToken"));
+            setServiceId(intent.getIntExtra("serviceId", -1));
         }
         itemId = intent.getStringExtra("itemCode");
         itemLabel = intent.getIntExtra("itemId", -1);
@@ -84,7 +84,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
         setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_web"));
         webView = (WebView) findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_webview"));
-        if (coinId == -1 || settlementType == null || getItemName() == null || (!chargeCoinOnly && itemId == null)) {
+        if (coinId == -1 || settlementType == null || getAccessToken() == null || (!chargeCoinOnly && itemId == null)) {
             DebugLog.warn("Some extracted data is empty.");
             ErrorHandler.report(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
             showDialog(1006);
@@ -94,7 +94,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         webView.setWebViewClient(new PurchaseWebViewClient(this));
         webView.addJavascriptInterface(new PurchaseJI(), "ggeepurchase");
         try {
-            String postData = "access_token=" + URLEncoder.encode(getItemName(), "UTF-8") + "&coin_id=" + coinId
+            String postData = "access_token=" + URLEncoder.encode(getAccessToken(), "UTF-8") + "&coin_id=" + coinId
                     + "&settlement_type=" + URLEncoder.encode(settlementType, "UTF-8");
             webView.postUrl(UrlBuilder.getStoreServerUrl() + "game/1.0.0/web/coin.charge", postData.getBytes("UTF-8"));
         } catch (java.io.UnsupportedEncodingException e) {
