@@ -38,7 +38,7 @@ class PurchasePostProcessTask extends AsyncTaskBase
     {
         ApiResult result = PurchaseRequests.createOrder( activity.getApplicationContext(),
                                                          PurchaseActivityBase.getAccessToken(),
-                                                         activity.itemId );
+                                                         activity.itemCode );
     
         if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
         {
@@ -60,7 +60,7 @@ class PurchasePostProcessTask extends AsyncTaskBase
                 result =
                     PurchaseRequests.purchaseItem( activity.getApplicationContext(),
                                                    PurchaseActivityBase.getAccessToken(),
-                                                   activity.itemId,
+                                                   activity.itemCode,
                                                    orderId );
                 
                 if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
@@ -76,10 +76,10 @@ class PurchasePostProcessTask extends AsyncTaskBase
                         coinQuantity = 0;
                     }
                     
-                    PurchaseTracker.trackItemPurchase( ItemInfoActivity.lookupString( activity.itemId ),
-                                                       activity.itemId,
+                    PurchaseTracker.trackItemPurchase( ItemInfoActivity.lookupString( activity.itemCode ),
+                                                       activity.itemCode,
                                                        coinQuantity,
-                                                       activity.itemLabel,
+                                                       activity.itemId,
                                                        orderId );
                     
                     // An abort here still leaves the item bought and tracked. Only the balance

@@ -23,8 +23,8 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
     PurchasePostProcessTask pendingTask;
     boolean pageLoaded = false;
     /** The item's code, id and price, and the coins charged. */
-    String itemId;
-    int itemLabel;
+    String itemCode;
+    int itemId;
     String itemCoinQuantity;
     String coinQuantity;
     boolean chargeCoinOnly;
@@ -74,8 +74,8 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
             setAccessToken(intent.getStringExtra("accessToken"));
             setServiceId(intent.getIntExtra("serviceId", -1));
         }
-        itemId = intent.getStringExtra("itemCode");
-        itemLabel = intent.getIntExtra("itemId", -1);
+        itemCode = intent.getStringExtra("itemCode");
+        itemId = intent.getIntExtra("itemId", -1);
         itemCoinQuantity = intent.getStringExtra("itemCoinQuantity");
         coinQuantity = intent.getStringExtra("coinQuantity");
         chargeCoinOnly = intent.getBooleanExtra("isChaegeCoinOnly", false);
@@ -84,7 +84,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
         setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_web"));
         webView = (WebView) findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_webview"));
-        if (coinId == -1 || settlementType == null || getAccessToken() == null || (!chargeCoinOnly && itemId == null)) {
+        if (coinId == -1 || settlementType == null || getAccessToken() == null || (!chargeCoinOnly && itemCode == null)) {
             DebugLog.warn("Some extracted data is empty.");
             ErrorHandler.report(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
             showDialog(1006);
