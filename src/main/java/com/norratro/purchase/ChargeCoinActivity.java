@@ -551,11 +551,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
     /**
      * 生成処理
-     * @param unused 保存インスタンス
+     * @param savedInstanceState 保存インスタンス
      */
     @Override
-    public void onCreate(final Bundle unused) {
-        super.onCreate(unused);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The theme is set before any setContentView call, because a theme set afterwards does not
         // apply to views already inflated.
@@ -563,7 +563,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             setTheme(GgeeSession.getInstance().getResourceId("R.style.ggee_DialogStyleNoTranslucent"));
         }
 
-        if (!isValidLaunch(unused)) {
+        if (!isValidLaunch(savedInstanceState)) {
             DebugLog.debug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;

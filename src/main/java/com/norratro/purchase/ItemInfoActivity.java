@@ -518,7 +518,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 		if (target == returnButton) { // return button
 			finish();
 		} else if (target == buyButton) { // buy button
-			showMessage(itemCode);
+			setItemCode(itemCode);
 
 			purchaseTask = new PurchaseTask(this);
 			purchaseTask.executeTask(new Void[0]);

@@ -561,7 +561,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
             
             mailBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
     
                     // The three blank lines leave room for the user's text above the preserved
                     // section. The error code is read when the button is clicked, not when the
@@ -603,7 +603,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
             termsBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     openTermsActivity(true);
                 }
             });
@@ -919,8 +919,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
         PurchaseController.setPaymentId(getApplicationContext(), paymentId);
     }
     
-    protected void showMessage(String msg) {
-        PurchaseController.setItemCode(msg);
+    protected void setItemCode(String itemCode) {
+        PurchaseController.setItemCode(itemCode);
     }
 
 }

@@ -14,7 +14,7 @@ import com.norratro.utils.android.DebugLog;
  */
 public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
 
-    private String settlementType2;
+    private String socialSettlementType;
     private String appId;
     private boolean mIsFirst = true;
 
@@ -58,7 +58,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
             String settlementType = intent.getStringExtra("settlementType");
             DebugLog.debug("extractData() settlementType:" + settlementType);
             if (settlementType != null && settlementType.length() != 0) {
-                settlementType2 = settlementType;
+                socialSettlementType = settlementType;
             }
             else {
                 // do nothing
