@@ -453,7 +453,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 						&& AsyncTask.Status.RUNNING == purchaseTask.getStatus()) {
 					return ret;
 				} else if (succeededButton != null) {
-					finishWithCode(-1);
+					finishWithCode(RESULT_OK);
 					return ret;
 				}
 				break;
@@ -468,12 +468,12 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code -1 reads extras from data, so data must be non-null there.
 		switch (resultCode) {
-		case -1: // purchase success
+		case RESULT_OK: // purchase success
 			settlementType = data.getStringExtra("settlementType");
 			coinBalance = data.getStringExtra("coinBalance");
 			showSuccess();
 			break;
-		case 0: // coin charge cancel
+		case RESULT_CANCELED: // coin charge cancel
 			try {
 				if (directCharge) {
 					directCharge = false;
@@ -524,7 +524,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 			purchaseTask.executeTask(new Void[0]);
 
 		} else if (target == succeededButton) { // success buy button
-			finishWithCode(-1);
+			finishWithCode(RESULT_OK);
 		} else if (target == termsView) { // terms of service button
 			fadeOut(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
 
@@ -620,7 +620,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 		super.onDestroy();
 
 		// Clears the shared listener so balance changes stop reaching this destroyed activity.
-		PurchaseController.getInstance().setListener((BalanceListener)null);
+		PurchaseController.getInstance().setListener(null);
 		
 		
 		// Recycles every bitmap shown through imageViews and detaches it from its view.

@@ -186,7 +186,7 @@ public abstract class PurchaseActivityBase extends ActivityBase
     public boolean dispatchKeyEvent(KeyEvent event) {
         
         // KEYCODE_CAMERA, KEYCODE_SEARCH
-        if (1 == event.getAction() || event.getAction() == 0) {
+        if (KeyEvent.ACTION_UP == event.getAction() || event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_CAMERA:
             case KeyEvent.KEYCODE_SEARCH:

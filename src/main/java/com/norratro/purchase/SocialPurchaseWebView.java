@@ -40,7 +40,7 @@ public class SocialPurchaseWebView extends JacketView {
             DebugLog.debug("jacket_viewRemove() name:" + usrJs);
             // Every JavaScript entry point reads webView.handler, so set() has to run before the
             // page can call in.
-            webView.handler.sendMessage(webView.handler.obtainMessage(458756));
+            webView.handler.sendMessage(webView.handler.obtainMessage(MSG_VIEW_REMOVE));
         }
         
         public void closePurchaseView(String usrJs) {
@@ -50,7 +50,7 @@ public class SocialPurchaseWebView extends JacketView {
 
         public void close() {
             DebugLog.debug("SocialPurchaseJI close()");
-            webView.handler.sendMessage(webView.handler.obtainMessage(458756));
+            webView.handler.sendMessage(webView.handler.obtainMessage(MSG_VIEW_REMOVE));
         }
     
         // may be called several times in a row from JavaScript

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.norratro.config.ServiceManager;
 import com.norratro.config.UrlBuilder;
+import com.norratro.sns.JacketView;
 import com.norratro.utils.android.DebugLog;
 
 /**
@@ -35,7 +36,7 @@ public class SocialWebPurchaseActivity extends Activity {
 				setResult(RESULT_OK, new Intent().putExtra("returnUrl", (String) msg.obj));
 				finish();
 				break;
-			case 458756:
+			case JacketView.MSG_VIEW_REMOVE:
 				finish();
 				break;
 			case 458757:
@@ -56,9 +57,9 @@ public class SocialWebPurchaseActivity extends Activity {
 		String price = intent.getStringExtra("price");
 		RelativeLayout layout = new RelativeLayout(this);
 		webView = new SocialPurchaseWebView(this);
-		layout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+		layout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		ProgressBar progressBar = new ProgressBar(this);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(progressBar, params);
 		setContentView(layout);
