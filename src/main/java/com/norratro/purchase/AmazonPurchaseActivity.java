@@ -54,7 +54,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
      */
     public static boolean pendingPurchase = false;
     
-    protected android.content.Intent requestIntent;
+    protected Intent requestIntent;
 
     /**
      * 保留中の購入を再開
@@ -205,7 +205,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 
             // A coin-only charge has no item payment, so a random long with a "dummy" prefix
             // stands as the payment id. The long may be negative, for example "dummy-42".
-            final Long dummyPaymentId = new SecureRandom().nextLong();
+            final long dummyPaymentId = new SecureRandom().nextLong();
             DebugLog.debug( "runPurchase() dummyPaymentId:" + dummyPaymentId);
             this.setPaymentIdWithContext( "dummy" + Long.toString( dummyPaymentId));
 
