@@ -110,17 +110,17 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 		if (intent != null) {
 			if (isResultPending() == true) {
 				// acquire parameter from IntentData
-				setItemName(intent.getStringExtra("accessToken"));
+				setAccessToken(intent.getStringExtra("accessToken"));
 				setFilePathBase(intent.getStringExtra("iconDir"));
 
 				// service id
-				setPurchaseType(intent.getIntExtra("serviceId", -1));
+				setServiceId(intent.getIntExtra("serviceId", -1));
 
 				// check null
-				if (getItemName() == null || getItemName().length() == 0
+				if (getAccessToken() == null || getAccessToken().length() == 0
 						|| getFilePathBase() == null
 						|| getFilePathBase().length() == 0
-						|| -1 == getPurchaseType()) {
+						|| -1 == getServiceId()) {
 					DebugLog.warn("Some extracted data is empty.");
 
 					return ret;
@@ -134,10 +134,10 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				return ret;
 			}
 
-			// The subject is set before the check, so it holds the raw extra even when validation
+			// The app id is set before the check, so it holds the raw extra even when validation
 			// fails.
-			setSubject(intent.getStringExtra("appId"));
-			if (getSubject() == null || getSubject().length() == 0) {
+			setAppId(intent.getStringExtra("appId"));
+			if (getAppId() == null || getAppId().length() == 0) {
 				DebugLog.warn("Extracted app id is empty.");
 
 				return ret;
@@ -336,7 +336,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 				ChargeCoinActivity.class);
 		intent.putExtra("itemCode", itemInfo.getCode());
 		intent.putExtra("itemName", itemInfo.getName());
-		intent.putExtra("appId", getSubject());
+		intent.putExtra("appId", getAppId());
 		intent.putExtra("itemCoinQuantity", itemInfo.getCoinQuantity());
 		intent.putExtra("isOrientationPortrait", isPortrait());
 		intent.putExtra("itemId", itemInfo.getId());
@@ -453,7 +453,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 						&& AsyncTask.Status.RUNNING == purchaseTask.getStatus()) {
 					return ret;
 				} else if (succeededButton != null) {
-					finishWithCode(-1);
+					finishWithCode(RESULT_OK);
 					return ret;
 				}
 				break;
@@ -468,12 +468,12 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code -1 reads extras from data, so data must be non-null there.
 		switch (resultCode) {
-		case -1: // purchase success
+		case RESULT_OK: // purchase success
 			settlementType = data.getStringExtra("settlementType");
 			coinBalance = data.getStringExtra("coinBalance");
 			showSuccess();
 			break;
-		case 0: // coin charge cancel
+		case RESULT_CANCELED: // coin charge cancel
 			try {
 				if (directCharge) {
 					directCharge = false;
@@ -518,13 +518,13 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 		if (target == returnButton) { // return button
 			finish();
 		} else if (target == buyButton) { // buy button
-			showMessage(itemCode);
+			setItemCode(itemCode);
 
 			purchaseTask = new PurchaseTask(this);
 			purchaseTask.executeTask(new Void[0]);
 
 		} else if (target == succeededButton) { // success buy button
-			finishWithCode(-1);
+			finishWithCode(RESULT_OK);
 		} else if (target == termsView) { // terms of service button
 			fadeOut(findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_all")));
 
@@ -620,7 +620,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements
 		super.onDestroy();
 
 		// Clears the shared listener so balance changes stop reaching this destroyed activity.
-		PurchaseController.getInstance().setListener((BalanceListener)null);
+		PurchaseController.getInstance().setListener(null);
 		
 		
 		// Recycles every bitmap shown through imageViews and detaches it from its view.

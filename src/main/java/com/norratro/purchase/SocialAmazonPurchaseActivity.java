@@ -14,7 +14,7 @@ import com.norratro.utils.android.DebugLog;
  */
 public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
 
-    private String settlementType2;
+    private String socialSettlementType;
     private String appId;
     private boolean mIsFirst = true;
 
@@ -35,7 +35,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
     }
 
     @Override
-    protected boolean extractData2(Intent intent) {
+    protected boolean extractData(Intent intent) {
         
         boolean ret = false;
 
@@ -58,7 +58,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
             String settlementType = intent.getStringExtra("settlementType");
             DebugLog.debug("extractData() settlementType:" + settlementType);
             if (settlementType != null && settlementType.length() != 0) {
-                settlementType2 = settlementType;
+                socialSettlementType = settlementType;
             }
             else {
                 // do nothing
@@ -82,7 +82,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
     }
 
     @Override
-    protected void runPurchase2() {
+    protected void runPurchase() {
 
         DebugLog.debug("runPurchase() mIsFirst:" + mIsFirst);
         // A restored instance never starts a second charge. It resets the purchase state to

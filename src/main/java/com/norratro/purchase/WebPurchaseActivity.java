@@ -15,16 +15,16 @@ import java.net.URLEncoder;
 /**
  * Coin charging on the store's web page, for the settlement types other than Google's ("8") and
  * Amazon's ("D"). The page tells its end through the "ggeepurchase" bridge: complete() once the
- * coins are charged, close() to give up. After a charge for an item, PurchaseTask2 buys the item
+ * coins are charged, close() to give up. After a charge for an item, PurchasePostProcessTask buys the item
  * with the coins.
  */
 public class WebPurchaseActivity extends PurchaseActivityBase {
     WebView webView;
-    PurchaseTask2 pendingTask;
+    PurchasePostProcessTask pendingTask;
     boolean pageLoaded = false;
     /** The item's code, id and price, and the coins charged. */
-    String itemId;
-    int itemLabel;
+    String itemCode;
+    int itemId;
     String itemCoinQuantity;
     String coinQuantity;
     boolean chargeCoinOnly;
@@ -71,11 +71,11 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         Intent intent = getIntent();
         if (isResultPending()) {
             ErrorHandler.reset();
-            setItemName(intent.getStringExtra("accessToken"));
-            setPurchaseType(intent.getIntExtra("serviceId", -1));
+            setAccessToken(intent.getStringExtra("accessToken"));
+            setServiceId(intent.getIntExtra("serviceId", -1));
         }
-        itemId = intent.getStringExtra("itemCode");
-        itemLabel = intent.getIntExtra("itemId", -1);
+        itemCode = intent.getStringExtra("itemCode");
+        itemId = intent.getIntExtra("itemId", -1);
         itemCoinQuantity = intent.getStringExtra("itemCoinQuantity");
         coinQuantity = intent.getStringExtra("coinQuantity");
         chargeCoinOnly = intent.getBooleanExtra("isChaegeCoinOnly", false);
@@ -84,7 +84,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
         setContentView(GgeeSession.getInstance().getResourceId("R.layout.ggee_purchase_web"));
         webView = (WebView) findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_webview"));
-        if (coinId == -1 || settlementType == null || getItemName() == null || (!chargeCoinOnly && itemId == null)) {
+        if (coinId == -1 || settlementType == null || getAccessToken() == null || (!chargeCoinOnly && itemCode == null)) {
             DebugLog.warn("Some extracted data is empty.");
             ErrorHandler.report(ErrorHandler.createError(ErrorCode.EXTRA_INVALD));
             showDialog(1006);
@@ -94,7 +94,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         webView.setWebViewClient(new PurchaseWebViewClient(this));
         webView.addJavascriptInterface(new PurchaseJI(), "ggeepurchase");
         try {
-            String postData = "access_token=" + URLEncoder.encode(getItemName(), "UTF-8") + "&coin_id=" + coinId
+            String postData = "access_token=" + URLEncoder.encode(getAccessToken(), "UTF-8") + "&coin_id=" + coinId
                     + "&settlement_type=" + URLEncoder.encode(settlementType, "UTF-8");
             webView.postUrl(UrlBuilder.getStoreServerUrl() + "game/1.0.0/web/coin.charge", postData.getBytes("UTF-8"));
         } catch (java.io.UnsupportedEncodingException e) {
@@ -113,7 +113,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         if (chargeCoinOnly) {
             finishPurchase(new Intent(), "");
         } else {
-            pendingTask = new PurchaseTask2(this);
+            pendingTask = new PurchasePostProcessTask(this);
             pendingTask.executeTask(new Void[0]);
         }
     }

@@ -18,14 +18,14 @@ import org.json.JSONException;
 /**
  * Runs three purchase calls in order: create the order, buy the item, then read the coin balance.
  */
-class PurchaseTask2 extends AsyncTaskBase
+class PurchasePostProcessTask extends AsyncTaskBase
 {
     String orderId;
     String coinBalance;
     
     final WebPurchaseActivity activity;
     
-    PurchaseTask2( WebPurchaseActivity activity )
+    PurchasePostProcessTask( WebPurchaseActivity activity )
     {
         this.activity = activity;
     }
@@ -37,8 +37,8 @@ class PurchaseTask2 extends AsyncTaskBase
     private ApiResult executePurchase()
     {
         ApiResult result = PurchaseRequests.createOrder( activity.getApplicationContext(),
-                                                         PurchaseActivityBase.getItemName(),
-                                                         activity.itemId );
+                                                         PurchaseActivityBase.getAccessToken(),
+                                                         activity.itemCode );
     
         if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
         {
@@ -59,8 +59,8 @@ class PurchaseTask2 extends AsyncTaskBase
                 
                 result =
                     PurchaseRequests.purchaseItem( activity.getApplicationContext(),
-                                                   PurchaseActivityBase.getItemName(),
-                                                   activity.itemId,
+                                                   PurchaseActivityBase.getAccessToken(),
+                                                   activity.itemCode,
                                                    orderId );
                 
                 if ( ApiResultCodes.RESULT_OK == result.getResultCode() )
@@ -76,10 +76,10 @@ class PurchaseTask2 extends AsyncTaskBase
                         coinQuantity = 0;
                     }
                     
-                    PurchaseTracker.trackItemPurchase( ItemInfoActivity.lookupString( activity.itemId ),
-                                                       activity.itemId,
+                    PurchaseTracker.trackItemPurchase( ItemInfoActivity.lookupString( activity.itemCode ),
+                                                       activity.itemCode,
                                                        coinQuantity,
-                                                       activity.itemLabel,
+                                                       activity.itemId,
                                                        orderId );
                     
                     // An abort here still leaves the item bought and tracked. Only the balance
@@ -92,7 +92,7 @@ class PurchaseTask2 extends AsyncTaskBase
                     {
                         result =
                             PurchaseRequests.fetchCoinBalance( activity.getApplicationContext(),
-                                                             PurchaseActivityBase.getItemName() );
+                                                             PurchaseActivityBase.getAccessToken() );
                         
                         // If the balance read fails, coinBalance stays null and that error result
                         // is returned, even though purchaseItem succeeded.
