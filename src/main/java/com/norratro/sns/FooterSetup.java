@@ -2,10 +2,10 @@ package com.norratro.sns;
 
 import java.util.ArrayList;
 
-class SNSView$8$1$1 implements Runnable {
+class FooterSetup implements Runnable {
 
-    SNSView$8$1$1(SNSView$8$1 next) {
-        this.this$2 = next;
+    FooterSetup(FooterSetupStarter starter) {
+        this.starter = starter;
     }
 
     /**
@@ -15,20 +15,20 @@ class SNSView$8$1$1 implements Runnable {
     @Override
     public void run() {
         ArrayList<String> newVisibleUrls = FooterResourceManager.from(
-                this.this$2.this$1.this$0.mActivity.getApplicationContext()).getVisibleUrlPatterns();
+                this.starter.callback.snsView.mActivity.getApplicationContext()).getVisibleUrlPatterns();
 
         if (null != newVisibleUrls && 0 != newVisibleUrls.size()) {
             for (String string : newVisibleUrls) {
                 if (null != string && 0 != string.length()) {
-                    this.this$2.this$1.this$0.mFooterVisibleUrlPatterns.add(string);
+                    this.starter.callback.snsView.mFooterVisibleUrlPatterns.add(string);
                 }
             }
 
         }
-        this.this$2.this$1.this$0.prepareFooter();
-        this.this$2.this$1.this$0.prepareFooterMenu();
-        this.this$2.this$1.this$0.footerOpen();
+        this.starter.callback.snsView.prepareFooter();
+        this.starter.callback.snsView.prepareFooterMenu();
+        this.starter.callback.snsView.footerOpen();
     }
 
-    final SNSView$8$1 this$2;
+    final FooterSetupStarter starter;
 }
