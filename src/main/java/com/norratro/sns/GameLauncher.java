@@ -143,10 +143,8 @@ public abstract class GameLauncher {
 					if(2 == nIdentifier || 0 == nIdentifier) {
 						// Both messages go to the same handler in order, so the parameters are
 						// split from the full URL before direct play starts.
-						final Message message1 = handler.obtainMessage(327684, value);
-						handler.sendMessage(message1);
-						final Message message2 = handler.obtainMessage(2, appId);
-						handler.sendMessage(message2);
+						handler.sendMessage(handler.obtainMessage(327684, value));
+						handler.sendMessage(handler.obtainMessage(2, appId));
 						return true;
 					}
 				} catch (Exception exception) {
@@ -188,8 +186,8 @@ public abstract class GameLauncher {
 			final String origin[] = TicketConfig.getStartPageParams();
 			if(null != parameters) {
 				for( String param : parameters) {
-					for ( String param1 : origin) {
-						if (param.equals(param1)) {
+					for ( String startPageParam : origin) {
+						if (param.equals(startPageParam)) {
 							isAvatarOriginal = true;
 						}
 					}
@@ -204,14 +202,14 @@ public abstract class GameLauncher {
 				final StringBuilder url = new StringBuilder(128);
 				url.append(ServiceManager.getInstance().getMarketSearchBase());
 				url.append(ServerConfig.getInstance().getAvatarPackage());
-				final Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
+				final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
 				// Same value as Intent.FLAG_ACTIVITY_NEW_TASK.
-				intent2.setFlags(0x10000000);
+				intent.setFlags(0x10000000);
 				// FLAG_ACTIVITY_CLEAR_TASK exists from API level 11.
 				if(10 < Build.VERSION.SDK_INT) {
-					intent2.addFlags(0x8000); //Intent.FLAG_ACTIVITY_CLEAR_TASK
+					intent.addFlags(0x8000); //Intent.FLAG_ACTIVITY_CLEAR_TASK
 				}				
-			    context.startActivity(intent2);
+			    context.startActivity(intent);
 			    // Parameters are kept when the platform itself is opened.
 			    clearParameters();
 			}
@@ -734,26 +732,26 @@ public abstract class GameLauncher {
 	}
 
 	/* activity life cycle */
-	public void onStart2() {
+	public void onStart() {
 		DebugLog.verbose("onStart()");
 		impl.onStart();
 	}
 
-	public void onResume3() {
+	public void onResume() {
 		DebugLog.verbose("onResume()");
-		impl.onResume4();
+		impl.onResume();
 
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		DebugLog.verbose("onPause()");
-		impl.onPause3();
+		impl.onPause();
 
 	}
 
-	public void onStop4() {
+	public void onStop() {
 		DebugLog.verbose("onStop()");
-		impl.onStop5();
+		impl.onStop();
 
 	}
 
@@ -761,9 +759,9 @@ public abstract class GameLauncher {
 	 * The implementation is destroyed first. Then the drawables under the main layout are
 	 * released, and any error there is only logged.
 	 */
-	public void onDestroy3() {
+	public void onDestroy() {
 		DebugLog.verbose("onDestroy()");
-		impl.onDestroy4();
+		impl.onDestroy();
   		try {
 	        final View v = getActivity().findViewById(
 					ResourceHelper.getInstance().getResourceId("id",

@@ -113,16 +113,16 @@ public abstract class GameWebViewBase {
 	protected void onStart() {
 	}
 
-	protected void onResume4() {
+	protected void onResume() {
 	}
 
-	protected void onPause3() {
+	protected void onPause() {
 	}
 
-	protected void onStop5() {
+	protected void onStop() {
 	}
 
-	protected void onDestroy4() {
+	protected void onDestroy() {
 	}
 
 	public abstract void onKeyDownEvent(final KeyEvent event) ;

@@ -219,20 +219,20 @@ public class SnsGameMenu extends GameWebViewBase {
 		case 458754:
 			DebugLog.debug("HANDLER_TYPE_OPEN_TRANSPARENT_VIEW");
 			String openurl = (String) _message.obj;	
-			openTransparentView2(openurl);	
+			openTransparentView(openurl);	
 			break;
 
 		case 458755:
 			DebugLog.debug("HANDLER_TYPE_CLOSE_TRANSPARENT_VIEW");
 			String closeurl = (String) _message.obj;	
-			closeTransparentView2(closeurl);		
+			closeTransparentView(closeurl);		
 			break;
 
 		default:
 			break;
 		}
 	}
-	private void openTransparentView2(final String _url){
+	private void openTransparentView(final String _url){
 		DebugLog.debug("openTransparentView() url:" + _url + " mWeb.isShown():" + webView.isShown());
 		if (webView.isShown()) {
 			transparentView.removeAllViews();
@@ -266,7 +266,7 @@ public class SnsGameMenu extends GameWebViewBase {
 		}
 	}
 	
-	private void closeTransparentView2(final String _url){
+	private void closeTransparentView(final String _url){
 		DebugLog.debug("closeTransparentView() url:" + _url);
 		transparentView.setVisibility(View.GONE);
 		this.m_transparentVisibility = View.GONE;
@@ -291,22 +291,22 @@ public class SnsGameMenu extends GameWebViewBase {
 	}
 	
 	@Override
-	public void onResume4() {
+	public void onResume() {
 		DebugLog.info("onResume()");	
 		
 	}
 	@Override
-	public void onPause3(){
+	public void onPause(){
 		DebugLog.info("onPause()");		
 	}
 	
 	@Override
-	public void onStop5() {
+	public void onStop() {
 		DebugLog.info("onStop()");		
 	}
 	
 	@Override
-	public void onDestroy4() {
+	public void onDestroy() {
 		DebugLog.info("onDestroy()");		
 		try{
 			if (webView != null) {		  
