@@ -203,11 +203,10 @@ public abstract class GameLauncher {
 				url.append(ServiceManager.getInstance().getMarketSearchBase());
 				url.append(ServerConfig.getInstance().getAvatarPackage());
 				final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
-				// Same value as Intent.FLAG_ACTIVITY_NEW_TASK.
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// FLAG_ACTIVITY_CLEAR_TASK exists from API level 11.
-				if(10 < Build.VERSION.SDK_INT) {
-					intent.addFlags(0x8000); //Intent.FLAG_ACTIVITY_CLEAR_TASK
+				if(Build.VERSION_CODES.GINGERBREAD_MR1 < Build.VERSION.SDK_INT) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				}				
 			    context.startActivity(intent);
 			    // Parameters are kept when the platform itself is opened.
@@ -307,7 +306,7 @@ public abstract class GameLauncher {
 			try {
 				// Called by reflection, so the class needs no compile-time reference to the
 				// method. Failures are only logged.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					DebugLog.debug("invalidateOptionsMenu");
 					final Method method = Class.forName("android.app.Activity")
 							.getMethod("invalidateOptionsMenu");
@@ -485,8 +484,8 @@ public abstract class GameLauncher {
 					
 					// A target without "/" throws here and is handled like a failed start.
 					intent.setClassName(gameActivities[0], gameActivities[1]);
-					intent.setFlags(0x10000000);
-					intent.addFlags(0x4000000); //Intent.FLAG_ACTIVITY_CLEAR_TOP
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("playtype",
 							"direct");
 					if(null != parameters) {
@@ -509,7 +508,7 @@ public abstract class GameLauncher {
 		}
 		final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 		try {	
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception exception1) {
 			DebugLog.error("jacket_browserLaunch url:" + url);
