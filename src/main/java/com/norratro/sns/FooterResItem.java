@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * One footer button: its 1-based id (button01..), page and images. The menu button has no page
  * and an image for being pressed while the menu is open.
  */
-public class FooterResItem extends FooterMenuItem implements BalanceListener {
+public class FooterResItem extends FooterMenuItem implements MenuButtonImages {
 	final int id;
 	final Drawable imgHighlight;
 	final Drawable imgOpenedPressed;

@@ -157,7 +157,7 @@ public class FooterResourceManager {
 		return new ArrayList<FooterResItem>(footerItems);
 	}
 
-	public synchronized BalanceListener getBalanceListener() {
+	public synchronized MenuButtonImages getMenuButtonImages() {
 		return menuButtonItem;
 	}
 

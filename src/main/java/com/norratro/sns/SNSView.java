@@ -260,19 +260,19 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                 }
             });
 
-            BalanceListener balanceListener = manager.getBalanceListener();
-            FooterButton balanceButton =
+            MenuButtonImages menuButtonImages = manager.getMenuButtonImages();
+            FooterButton menuButton =
                     (FooterButton) findViewById(GgeeSession.getInstance().getResourceId(
                             "R.id.ggee_footer_button05"));
-            balanceButton.setImgReleased(balanceListener.getImgReleased());
-            balanceButton.setImgPressed(balanceListener.getImgPressed());
-            balanceButton.setImgHighlight(balanceListener.getImgHighlight());
-            balanceButton.setImgOpenedPressed(balanceListener.getImgOpenedPressed());
-            balanceButton.changeImgReleased();
-            // The balance button becomes index 4, which is what an x past four button widths maps
-            // to in mFooterTouchListener. Its images come from BalanceListener rather than the
+            menuButton.setImgReleased(menuButtonImages.getImgReleased());
+            menuButton.setImgPressed(menuButtonImages.getImgPressed());
+            menuButton.setImgHighlight(menuButtonImages.getImgHighlight());
+            menuButton.setImgOpenedPressed(menuButtonImages.getImgOpenedPressed());
+            menuButton.changeImgReleased();
+            // The menu button becomes index 4, which is what an x past four button widths maps
+            // to in mFooterTouchListener. Its images come from MenuButtonImages rather than the
             // item list.
-            mFooterButtonList.add(balanceButton);
+            mFooterButtonList.add(menuButton);
 
             mFooterButtonArea =
                     (LinearLayout) mFooter.findViewById(GgeeSession.getInstance().getResourceId(

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * The images of the footer's fifth button, which opens and closes the footer menu.
  */
-public interface BalanceListener {
+public interface MenuButtonImages {
 	Drawable getImgReleased();
 
 	Drawable getImgPressed();
