@@ -139,8 +139,8 @@ public abstract class GameLauncher {
 			if(isGguitar) {
 				DebugLog.debug("checkAppId() appId:" + appId);
 				try {
-					final int nIdentifier = AssetPathResolver.getRegisterState(context, null);
-					if(2 == nIdentifier || 0 == nIdentifier) {
+					final int registerState = AssetPathResolver.getRegisterState(context, null);
+					if(2 == registerState || 0 == registerState) {
 						// Both messages go to the same handler in order, so the parameters are
 						// split from the full URL before direct play starts.
 						handler.sendMessage(handler.obtainMessage(327684, value));
@@ -515,7 +515,7 @@ public abstract class GameLauncher {
 		}
 	}
 
-	public abstract void onPageMessage(final String t1, final String t2, final String t3); 
+	public abstract void onPageMessage(final String type, final String message, final String dataSet); 
 
 	/**
 	 * Returns true only for ids 0, 1, 7 and 11. Every other id ends with false.

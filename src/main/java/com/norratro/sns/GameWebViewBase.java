@@ -69,7 +69,7 @@ public abstract class GameWebViewBase {
 		this.version = version;
 		this.callback = callback;
 		this.directSocialGame = is_openmenu;
-		GameMenuWebView mWVStandard = null;
+		GameMenuWebView webView = null;
 		// webview初期化
 		try {
 			DebugLog.debug("initBase");
@@ -84,14 +84,14 @@ public abstract class GameWebViewBase {
 			} catch (Exception e) {
 			}
 
-			mWVStandard = new GameMenuWebView(getContext());
-			mWVStandard.initialize(handler, appid, this.orientation, cookie_url, progress, version);
-			mWVStandard.setCallback(callback);
+			webView = new GameMenuWebView(getContext());
+			webView.initialize(handler, appid, this.orientation, cookie_url, progress, version);
+			webView.setCallback(callback);
 		} catch (Exception e) {
 			DebugLog.error("createWebView e:" + e.toString());
 		}
 
-		return mWVStandard;
+		return webView;
 	}
 	public abstract void dispatchIntEvent(int intent);
 

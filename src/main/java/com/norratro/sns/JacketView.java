@@ -41,15 +41,15 @@ public class JacketView extends WebView {
 
 	/**
 	 * @param handler gets the bridge's messages
-	 * @param id the app id
-	 * @param jp post data for the first page
-	 * @param jn the first page's URL
+	 * @param appId the app id
+	 * @param postData post data for the first page
+	 * @param startUrl the first page's URL
 	 * @param progressBar shows the loading progress, may be null
 	 */
-	public void set(Handler handler, String id, String jp, String jn, ProgressBar progressBar) {
+	public void set(Handler handler, String appId, String postData, String startUrl, ProgressBar progressBar) {
 		this.handler = handler;
-		this.postData = jp;
-		this.startUrl = jn;
+		this.postData = postData;
+		this.startUrl = startUrl;
 		this.progressBar = progressBar;
 		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new SnsWebViewClient(this, getContext()));

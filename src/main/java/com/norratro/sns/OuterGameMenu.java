@@ -18,9 +18,9 @@ public class OuterGameMenu extends GameWebViewBase {
 	GameMenuWebView webView;
 
 	private GameMenuWebView createWebView(final Activity activity, final String appId, final String cookieUrl,
-			final String version, final boolean type, final Handler handler, final WebViewCallback callback) {
+			final String version, final boolean isOpenMenu, final Handler handler, final WebViewCallback callback) {
 		final ProgressBar progress = (ProgressBar) activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_progressbar"));
-		webView = createWebView(activity, appId, cookieUrl, progress, version, type, handler, callback);
+		webView = createWebView(activity, appId, cookieUrl, progress, version, isOpenMenu, handler, callback);
 		final RelativeLayout webLayout = (RelativeLayout) activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_web_view"));
 		webLayout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		return webView;

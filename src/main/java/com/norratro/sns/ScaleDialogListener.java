@@ -19,7 +19,7 @@ class ScaleDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		DisplayScale.setUserSetting(launcher.context, this.isFitScale);
         launcher.finishGame();
         Intent intent = ServiceManager.getInstance().getLaunchIntent(launcher.appId);

@@ -23,7 +23,7 @@ public class SnsGameMenu extends GameWebViewBase {
 	private int m_transparentVisibility = View.VISIBLE;
 	boolean drawerOpen;
 	Handler m_handler;
-	private String m_gameId;
+	private String m_cookieUrl;
 	private SNSTutorialWebView m_web = null;
 	ExtSlidingDrawer drawer;
 	TextView titleView;
@@ -31,13 +31,13 @@ public class SnsGameMenu extends GameWebViewBase {
 	private RelativeLayout transparentView;	
 
 	@Override
-	protected GameMenuWebView createWebView(final Activity activity,String appId,String snsPrefix,ProgressBar progress,String version,boolean type,Handler handler,WebViewCallback callback) {
+	protected GameMenuWebView createWebView(final Activity activity,String appId,String cookieUrl,ProgressBar progress,String version,boolean isOpenMenu,Handler handler,WebViewCallback callback) {
 		try {
-			webView=super.createWebView(activity,appId,snsPrefix,progress,version,type,handler,callback);
+			webView=super.createWebView(activity,appId,cookieUrl,progress,version,isOpenMenu,handler,callback);
 			DebugLog.debug("initBase");
 			
 			m_handler = handler;
-			m_gameId = snsPrefix;
+			m_cookieUrl = cookieUrl;
 			RelativeLayout webLayout = (RelativeLayout)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_web_view"));
 			webLayout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			
@@ -48,7 +48,7 @@ public class SnsGameMenu extends GameWebViewBase {
 			ImageButton btnMain = (ImageButton)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_btn_image"));
 			btnMain.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					getCallback().onMainButtonClick();
 				}
 			});
@@ -59,10 +59,10 @@ public class SnsGameMenu extends GameWebViewBase {
 		return webView;
 	}
 	@Override
-	public GameMenuWebView createWebView(final Activity activity,String appId,String snsPrefix,String version,final Handler handler,final WebViewCallback callback) {
+	public GameMenuWebView createWebView(final Activity activity,String appId,String cookieUrl,String version,final Handler handler,final WebViewCallback callback) {
 		
 		ProgressBar progress=(ProgressBar)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_progressbar"));
-		createWebView(activity,appId,snsPrefix,progress,version,true,handler,callback);
+		createWebView(activity,appId,cookieUrl,progress,version,true,handler,callback);
 		 
 		 getActivity().findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main")).setVisibility(View.GONE);
 		 getActivity().findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_layout_splash")).setVisibility(View.GONE);
@@ -70,13 +70,13 @@ public class SnsGameMenu extends GameWebViewBase {
 		
 	}
 	@Override
-	public GameMenuWebView createWebView(final Activity activity,String appId,String snsPrefix,String prefix,String version,boolean type,Handler handler,WebViewCallback callback) {
+	public GameMenuWebView createWebView(final Activity activity,String appId,String cookieUrl,String title,String version,boolean isOpenMenu,Handler handler,WebViewCallback callback) {
 		DebugLog.debug("init");
 		
 		ProgressBar progress=(ProgressBar)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_game_menu_progressbar"));
-		webView=createWebView(activity,appId,snsPrefix,progress,version,false,handler,callback);
+		webView=createWebView(activity,appId,cookieUrl,progress,version,false,handler,callback);
 		titleView = (TextView)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_game_title"));
-		titleView.setText(prefix);
+		titleView.setText(title);
 		final TextView appVersion = (TextView)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_game_version"));
 		appVersion.setText("Ver. " + version);
 
@@ -128,7 +128,7 @@ public class SnsGameMenu extends GameWebViewBase {
 			Button btnStart = (Button)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_btn_start"));
 			btnStart.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					DebugLog.debug("onClick");
 					getCallback().startGame();
 				}
@@ -136,7 +136,7 @@ public class SnsGameMenu extends GameWebViewBase {
 			Button btnUpdate = (Button)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_btn_update"));
 			btnUpdate.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					DebugLog.debug("update");
 					getCallback().updateGame();
 				}
@@ -145,7 +145,7 @@ public class SnsGameMenu extends GameWebViewBase {
 			Button btnShare = (Button)activity.findViewById(GgeeSession.getInstance().getResourceId("R.id.ggee_menu_main_btn_share"));
 			btnShare.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					DebugLog.debug("share");
 					new ShareHelper(getContext(),getAppId(),getVersion()).share();
 				}
@@ -248,7 +248,7 @@ public class SnsGameMenu extends GameWebViewBase {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			transparentView.addView(loadingBar, lp);
-			this.m_web.setup(this.m_handler, getAppId(), getOrientation(), this.m_gameId, _url, loadingBar, getVersion());
+			this.m_web.setup(this.m_handler, getAppId(), getOrientation(), this.m_cookieUrl, _url, loadingBar, getVersion());
 
 			transparentView.setVisibility(View.VISIBLE);
 			this.m_transparentVisibility = View.VISIBLE;

@@ -75,7 +75,7 @@ public class GameLauncherTest {
         final List<String> calls = new ArrayList<String>();
         public void showOfflineView() { calls.add("offline"); }
         public void openUrl(String url) { calls.add("open " + url); }
-        public void onPageMessage(String t1, String t2, String t3) { calls.add("page " + t1 + t2 + t3); }
+        public void onPageMessage(String type, String message, String dataSet) { calls.add("page " + type + message + dataSet); }
         public void finishGame() { calls.add("finish"); }
         public void startDirectPlay(String appId) { calls.add("play " + appId); }
         public void onViewReady() { calls.add("ready"); }
