@@ -89,8 +89,7 @@ public abstract class GameLauncher {
 			ViewGroup viewGroup = (ViewGroup) view;
 			int count = viewGroup.getChildCount();
 			for (int i = 0; i < count; i++) {
-				View v = viewGroup.getChildAt(i);
-				releaseView(v);
+				releaseView(viewGroup.getChildAt(i));
 			}
 		}
 	}
@@ -161,8 +160,7 @@ public abstract class GameLauncher {
 		DebugLog.debug("isAvatarPlay : " + appId);
 		boolean isAvatarPlay = false ;
 		try{
-			ApplicationInfo appInfo = null;
-			appInfo = 	context
+			ApplicationInfo appInfo = context
 				.getPackageManager()
 				.getApplicationInfo(appId,PackageManager.GET_META_DATA);
 			if(appInfo.metaData.getString("ggee_avatar_platform") != null){
@@ -298,8 +296,7 @@ public abstract class GameLauncher {
 				if (!NetworkState.isConnected(cm)) {
 	                webView.showOfflinePage();
                 } else {
-                    final StringBuilder init_value = new StringBuilder(UrlBuilder.getSocialRedirectUrl());
-                    webView.loadUrlAddData(init_value.toString());
+                    webView.loadUrlAddData(UrlBuilder.getSocialRedirectUrl());
                 }
 			}
 			webView.visibleAnimation();
@@ -656,8 +653,7 @@ public abstract class GameLauncher {
 					}
 					webView.setAddPostData(url);
 			  }
-			final StringBuilder url_data = new StringBuilder(UrlBuilder.getSocialRedirectUrl());
-			webView.loadUrlAddData(url_data.toString());
+			webView.loadUrlAddData(UrlBuilder.getSocialRedirectUrl());
 		}
 	}
 	

@@ -272,7 +272,7 @@ public class SnsGameMenu extends GameWebViewBase {
 		this.m_transparentVisibility = View.GONE;
 
 		webView.requestFocus();
-		webView.loadUrlAddData((String) _url);	
+		webView.loadUrlAddData(_url);	
 		
 	}
 	
