@@ -93,7 +93,7 @@ public abstract class GameWebViewBase {
 
 		return webView;
 	}
-	public abstract void dispatchIntEvent(int intent);
+	public abstract void dispatchIntEvent(int value);
 
 	public abstract GameMenuWebView createWebView(final Activity activity,
 			final String appid, final String cookie_url,

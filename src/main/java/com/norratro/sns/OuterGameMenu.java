@@ -60,7 +60,7 @@ public class OuterGameMenu extends GameWebViewBase {
 	}
 
 	@Override
-	public void dispatchIntEvent(final int intent) {
+	public void dispatchIntEvent(final int value) {
 	}
 
 	@Override

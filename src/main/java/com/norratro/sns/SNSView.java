@@ -85,8 +85,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
     private Animation mAnimFooterOpen;
     private Animation mAnimFooterClose;
-    private Animation mAnimFooterMeunOpen;
-    private Animation mAnimFooterMeunClose;
+    private Animation mAnimFooterMenuOpen;
+    private Animation mAnimFooterMenuClose;
     private Animation mAnimViewSlideIn;
     private Animation mAnimViewSlideOut;
 
@@ -488,12 +488,12 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                             .getResourceId("R.id.ggee_footer_menu_dim_bg"));
             mFooterMenuDimBg.setOnClickListener(this);
 
-            mAnimFooterMeunOpen =
+            mAnimFooterMenuOpen =
                     AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
                             GgeeSession.getInstance().getResourceId(
                                     "R.anim.ggee_footer_menu_sub_open"));
-            mAnimFooterMeunOpen.setDuration(200);
-            mAnimFooterMeunOpen.setAnimationListener(new AnimationListener() {
+            mAnimFooterMenuOpen.setDuration(200);
+            mAnimFooterMenuOpen.setAnimationListener(new AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -514,12 +514,12 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
                 }
             });
 
-            mAnimFooterMeunClose =
+            mAnimFooterMenuClose =
                     AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
                             GgeeSession.getInstance().getResourceId(
                                     "R.anim.ggee_footer_menu_sub_close"));
-            mAnimFooterMeunClose.setDuration(200);
-            mAnimFooterMeunClose.setAnimationListener(new AnimationListener() {
+            mAnimFooterMenuClose.setDuration(200);
+            mAnimFooterMenuClose.setAnimationListener(new AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1065,11 +1065,11 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
     public void footerMenuOpen() {
         if (null != mFooterMenuLayout && !mFooterMenuLayout.isShown()
-                && null != mAnimFooterMeunOpen) {
+                && null != mAnimFooterMenuOpen) {
             DebugLog.debug("footerMenuOpen()");
             mFooterMenuDimBg.setVisibility(View.VISIBLE);
             mFooterMenuLayout.setVisibility(View.VISIBLE);
-            mFooterMenuLayout.startAnimation(mAnimFooterMeunOpen);
+            mFooterMenuLayout.startAnimation(mAnimFooterMenuOpen);
         }
     }
 
@@ -1078,9 +1078,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
      * animation ends.
      */
     public void footerMenuClose() {
-        if (null != mFooterMenuLayout && mFooterMenuLayout.isShown() && null != mAnimFooterMeunClose) {
+        if (null != mFooterMenuLayout && mFooterMenuLayout.isShown() && null != mAnimFooterMenuClose) {
             DebugLog.debug("footerMenuClose()");
-            mFooterMenuLayout.startAnimation(mAnimFooterMeunClose);
+            mFooterMenuLayout.startAnimation(mAnimFooterMenuClose);
         }
     }
 
