@@ -89,8 +89,7 @@ public abstract class GameLauncher {
 			ViewGroup viewGroup = (ViewGroup) view;
 			int count = viewGroup.getChildCount();
 			for (int i = 0; i < count; i++) {
-				View v = viewGroup.getChildAt(i);
-				releaseView(v);
+				releaseView(viewGroup.getChildAt(i));
 			}
 		}
 	}
@@ -139,14 +138,12 @@ public abstract class GameLauncher {
 			if(isGguitar) {
 				DebugLog.debug("checkAppId() appId:" + appId);
 				try {
-					final int nIdentifier = AssetPathResolver.getRegisterState(context, null);
-					if(2 == nIdentifier || 0 == nIdentifier) {
+					final int registerState = AssetPathResolver.getRegisterState(context, null);
+					if(2 == registerState || 0 == registerState) {
 						// Both messages go to the same handler in order, so the parameters are
 						// split from the full URL before direct play starts.
-						final Message message1 = handler.obtainMessage(327684, value);
-						handler.sendMessage(message1);
-						final Message message2 = handler.obtainMessage(2, appId);
-						handler.sendMessage(message2);
+						handler.sendMessage(handler.obtainMessage(327684, value));
+						handler.sendMessage(handler.obtainMessage(2, appId));
 						return true;
 					}
 				} catch (Exception exception) {
@@ -163,8 +160,7 @@ public abstract class GameLauncher {
 		DebugLog.debug("isAvatarPlay : " + appId);
 		boolean isAvatarPlay = false ;
 		try{
-			ApplicationInfo appInfo = null;
-			appInfo = 	context
+			ApplicationInfo appInfo = context
 				.getPackageManager()
 				.getApplicationInfo(appId,PackageManager.GET_META_DATA);
 			if(appInfo.metaData.getString("ggee_avatar_platform") != null){
@@ -188,8 +184,8 @@ public abstract class GameLauncher {
 			final String origin[] = TicketConfig.getStartPageParams();
 			if(null != parameters) {
 				for( String param : parameters) {
-					for ( String param1 : origin) {
-						if (param.equals(param1)) {
+					for ( String startPageParam : origin) {
+						if (param.equals(startPageParam)) {
 							isAvatarOriginal = true;
 						}
 					}
@@ -204,14 +200,13 @@ public abstract class GameLauncher {
 				final StringBuilder url = new StringBuilder(128);
 				url.append(ServiceManager.getInstance().getMarketSearchBase());
 				url.append(ServerConfig.getInstance().getAvatarPackage());
-				final Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
-				// Same value as Intent.FLAG_ACTIVITY_NEW_TASK.
-				intent2.setFlags(0x10000000);
+				final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// FLAG_ACTIVITY_CLEAR_TASK exists from API level 11.
-				if(10 < Build.VERSION.SDK_INT) {
-					intent2.addFlags(0x8000); //Intent.FLAG_ACTIVITY_CLEAR_TASK
+				if(Build.VERSION_CODES.GINGERBREAD_MR1 < Build.VERSION.SDK_INT) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				}				
-			    context.startActivity(intent2);
+			    context.startActivity(intent);
 			    // Parameters are kept when the platform itself is opened.
 			    clearParameters();
 			}
@@ -301,15 +296,14 @@ public abstract class GameLauncher {
 				if (!NetworkState.isConnected(cm)) {
 	                webView.showOfflinePage();
                 } else {
-                    final StringBuilder init_value = new StringBuilder(UrlBuilder.getSocialRedirectUrl());
-                    webView.loadUrlAddData(init_value.toString());
+                    webView.loadUrlAddData(UrlBuilder.getSocialRedirectUrl());
                 }
 			}
 			webView.visibleAnimation();
 			try {
 				// Called by reflection, so the class needs no compile-time reference to the
 				// method. Failures are only logged.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					DebugLog.debug("invalidateOptionsMenu");
 					final Method method = Class.forName("android.app.Activity")
 							.getMethod("invalidateOptionsMenu");
@@ -487,8 +481,8 @@ public abstract class GameLauncher {
 					
 					// A target without "/" throws here and is handled like a failed start.
 					intent.setClassName(gameActivities[0], gameActivities[1]);
-					intent.setFlags(0x10000000);
-					intent.addFlags(0x4000000); //Intent.FLAG_ACTIVITY_CLEAR_TOP
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("playtype",
 							"direct");
 					if(null != parameters) {
@@ -511,14 +505,14 @@ public abstract class GameLauncher {
 		}
 		final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 		try {	
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception exception1) {
 			DebugLog.error("jacket_browserLaunch url:" + url);
 		}
 	}
 
-	public abstract void onPageMessage(final String t1, final String t2, final String t3); 
+	public abstract void onPageMessage(final String type, final String message, final String dataSet); 
 
 	/**
 	 * Returns true only for ids 0, 1, 7 and 11. Every other id ends with false.
@@ -659,8 +653,7 @@ public abstract class GameLauncher {
 					}
 					webView.setAddPostData(url);
 			  }
-			final StringBuilder url_data = new StringBuilder(UrlBuilder.getSocialRedirectUrl());
-			webView.loadUrlAddData(url_data.toString());
+			webView.loadUrlAddData(UrlBuilder.getSocialRedirectUrl());
 		}
 	}
 	
@@ -734,26 +727,26 @@ public abstract class GameLauncher {
 	}
 
 	/* activity life cycle */
-	public void onStart2() {
+	public void onStart() {
 		DebugLog.verbose("onStart()");
 		impl.onStart();
 	}
 
-	public void onResume3() {
+	public void onResume() {
 		DebugLog.verbose("onResume()");
-		impl.onResume4();
+		impl.onResume();
 
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		DebugLog.verbose("onPause()");
-		impl.onPause3();
+		impl.onPause();
 
 	}
 
-	public void onStop4() {
+	public void onStop() {
 		DebugLog.verbose("onStop()");
-		impl.onStop5();
+		impl.onStop();
 
 	}
 
@@ -761,9 +754,9 @@ public abstract class GameLauncher {
 	 * The implementation is destroyed first. Then the drawables under the main layout are
 	 * released, and any error there is only logged.
 	 */
-	public void onDestroy3() {
+	public void onDestroy() {
 		DebugLog.verbose("onDestroy()");
-		impl.onDestroy4();
+		impl.onDestroy();
   		try {
 	        final View v = getActivity().findViewById(
 					ResourceHelper.getInstance().getResourceId("id",

@@ -69,7 +69,7 @@ public abstract class GameWebViewBase {
 		this.version = version;
 		this.callback = callback;
 		this.directSocialGame = is_openmenu;
-		GameMenuWebView mWVStandard = null;
+		GameMenuWebView webView = null;
 		// webview初期化
 		try {
 			DebugLog.debug("initBase");
@@ -84,16 +84,16 @@ public abstract class GameWebViewBase {
 			} catch (Exception e) {
 			}
 
-			mWVStandard = new GameMenuWebView(getContext());
-			mWVStandard.initialize(handler, appid, this.orientation, cookie_url, progress, version);
-			mWVStandard.setCallback(callback);
+			webView = new GameMenuWebView(getContext());
+			webView.initialize(handler, appid, this.orientation, cookie_url, progress, version);
+			webView.setCallback(callback);
 		} catch (Exception e) {
 			DebugLog.error("createWebView e:" + e.toString());
 		}
 
-		return mWVStandard;
+		return webView;
 	}
-	public abstract void dispatchIntEvent(int intent);
+	public abstract void dispatchIntEvent(int value);
 
 	public abstract GameMenuWebView createWebView(final Activity activity,
 			final String appid, final String cookie_url,
@@ -113,16 +113,16 @@ public abstract class GameWebViewBase {
 	protected void onStart() {
 	}
 
-	protected void onResume4() {
+	protected void onResume() {
 	}
 
-	protected void onPause3() {
+	protected void onPause() {
 	}
 
-	protected void onStop5() {
+	protected void onStop() {
 	}
 
-	protected void onDestroy4() {
+	protected void onDestroy() {
 	}
 
 	public abstract void onKeyDownEvent(final KeyEvent event) ;
