@@ -88,10 +88,10 @@ public class SoundManager {
 		try {
 
 			//Seの寿命は、再生完了時
-			SoundPlayer p2 = new SoundPlayer();
+			SoundPlayer sePlayer = new SoundPlayer();
 			// Each SE gets its own player that is not held here. It is released by its completion
 			// listener and is not affected by pause, resume or stop.
-			p2.play(context, resId, false);
+			sePlayer.play(context, resId, false);
 
 		} catch (Exception e) {
 			Logger.logError(TAG, "PlaySE error", e);
@@ -105,7 +105,7 @@ public class SoundManager {
 		Logger.logDebugWithTag(TAG, "destroy()");
 
 		if (player != null) {
-			player.destroy2();
+			player.destroy();
 			player = null;
 		}
 	}
@@ -117,7 +117,7 @@ public class SoundManager {
 		Logger.logDebugWithTag(TAG, "pause()");
 
 		if (player != null) {
-			player.pause2();
+			player.pause();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class SoundManager {
 		Logger.logDebugWithTag(TAG, "resume()");
 
 		if (player != null) {
-			player.resume2();
+			player.resume();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class SoundManager {
 		Logger.logDebugWithTag(TAG, "stop()");
 
 		if (player != null) {
-			player.stop2();
+			player.stop();
 		}
 	}
 }

@@ -44,12 +44,12 @@ public class SoundPlayer {
 	/**
 	 * Pause
 	 */
-	public void pause2() {
+	public void pause() {
 		Logger.logDebugWithTag(TAG, "pause()");
 
 		try {
 			// paused is set even when there is no player. A later play() then creates a player
-			// without starting it until resume2.
+			// without starting it until resume.
 			paused = true;
 			if (player != null && player.isPlaying()) {
 				player.pause();
@@ -71,7 +71,7 @@ public class SoundPlayer {
 		if (player != null) {
 			// The previous player is released and resourceId reset before the new player is
 			// created.
-			destroy2();
+			destroy();
 		}
 
 		//プレイヤーを作成する
@@ -81,7 +81,7 @@ public class SoundPlayer {
 		//終了リスナー
 		if (!repeat) {
 			// Only one-shot players release themselves on completion. Looping players stay until
-			// destroy2.
+			// destroy.
 			player.setOnCompletionListener(completionListener);
 		}
 
@@ -98,7 +98,7 @@ public class SoundPlayer {
 	 * Resume
 	 * Pause状態を解除(再生)
 	 */
-	public void resume2() {
+	public void resume() {
 		Logger.logDebugWithTag(TAG, "resume()");
 
 		try {
@@ -114,7 +114,7 @@ public class SoundPlayer {
 	/**
 	 * Stop
 	 */
-	public void stop2() {
+	public void stop() {
 		Logger.logDebugWithTag(TAG, "stop()");
 		try {
 			if (player != null) {
@@ -131,7 +131,7 @@ public class SoundPlayer {
 	 * Destroy
 	 * 演奏終了時などに破棄を行う
 	 */
-	public void destroy2() {
+	public void destroy() {
 		Logger.logDebugWithTag(TAG, "destroy()");
 
 		try {
@@ -160,7 +160,7 @@ public class SoundPlayer {
 		public void onCompletion(MediaPlayer mp) {
 			//破棄
 			if (player != null && player == mp) {
-				destroy2();
+				destroy();
 			}
 		}
 	};
