@@ -11,19 +11,19 @@ import com.norratro.TokenInfo;
 public class ServerUrl {
 	/** 市場ユーザ情報 **/
 	private static TokenInfo userInfo = null;
-	/** 市場URL **/
-	private static String marketUrl;
+	/** ゲームサーバのURL **/
+	private static String baseUrl;
 	/** トークン **/
 	private static String accessToken = null;
-	/** 更新URL **/
-	private static String baseUrl;
+	/** 市場URL(更新URL) **/
+	private static String marketUrl;
 
 	/**
 	 * 更新URLを取得する。
 	 * @return 更新URL
 	 */
 	public static String getMarketUrl() {
-		return baseUrl;
+		return marketUrl;
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class ServerUrl {
 	 * @return ゲームサーバのURL
 	 */
 	public static String getBaseUrl() {
-		return marketUrl;
+		return baseUrl;
 	}
 
 	/**
@@ -42,16 +42,16 @@ public class ServerUrl {
 		// getIdentifier returns 0 for a missing resource, and getString(0) then throws
 		// Resources.NotFoundException, so both string resources must exist.
 		int resId = context.getResources().getIdentifier("base_url", "string", context.getPackageName());
-		marketUrl = context.getString(resId);
+		baseUrl = context.getString(resId);
 
 		// This goes through logDebug. If GameSettings.load has not run yet, the release flag is
 		// still false and the line is printed in any build.
-		Logger.logDebug("BaseUrl:" + marketUrl);
+		Logger.logDebug("BaseUrl:" + baseUrl);
 
 		resId = context.getResources().getIdentifier("market_url", "string", context.getPackageName());
-		baseUrl = context.getString(resId);
+		marketUrl = context.getString(resId);
 
-		Logger.logDebug("updateUrl:" + baseUrl);
+		Logger.logDebug("updateUrl:" + marketUrl);
 	}
 
 	/**
@@ -73,19 +73,19 @@ public class ServerUrl {
 	/**
 	 * ガチャ購入URLを生成する
 	*/
-	public static String getGachaBuyUrl(String itemId, String amount) {
+	public static String getGachaBuyUrl(String itemId, String signature) {
 		// itemId is used as a parameter name with the value 1. For example, itemId "abc" gives
 		// "...&abc=1&_t=1". No part is URL-encoded.
-		return marketUrl + String.format("/index.php?view=gacha&action=appbuy&%s=1&_t=1", itemId);
+		return baseUrl + String.format("/index.php?view=gacha&action=appbuy&%s=1&_t=1", itemId);
 	}
 
 	/**
 	 * Shop購入URLを生成する
 	*/
-	public static String getShopBuyUrl(String itemId, String amount, String price) {
+	public static String getShopBuyUrl(String itemId, String amount, String signature) {
 		// itemId and amount are inserted as given, without URL encoding. For example, "5" and "2"
 		// give "...&itemid=5&amount=2".
-		return marketUrl + String.format("/index.php?view=shop&action=appbuy&itemid=%s&amount=%s", itemId, amount);
+		return baseUrl + String.format("/index.php?view=shop&action=appbuy&itemid=%s&amount=%s", itemId, amount);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ServerUrl {
 	 */
 	public static String getVersionCodeUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/versioncode?serviceId=");
 		// The serviceId is whatever GgeeSession reports as the platform type when this is called.
 		sb.append(GgeeSession.getInstance().getPlatformType());
@@ -103,9 +103,9 @@ public class ServerUrl {
 	/**
 	 * プレイヤー登録ログインURLを取得する
 	 */
-	public static String getResistLoginUrl(String product_id, String cancel_url) {
+	public static String getResistLoginUrl(String itemId, String signature) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=playerResist&action=login&_t=1");
 		return sb.toString();
 	}
@@ -117,7 +117,7 @@ public class ServerUrl {
 	 */
 	public static String getGachaUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=gacha&viewType=0&_t=1");
 		return sb.toString();
 	}
@@ -129,7 +129,7 @@ public class ServerUrl {
 	 */
 	public static String getQuestListUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=questList&_t=1");
 		return sb.toString();
 	}
@@ -141,7 +141,7 @@ public class ServerUrl {
 	 */
 	public static String getBattleSearchUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=battleSearch&_t=1");
 		return sb.toString();
 	}
@@ -153,7 +153,7 @@ public class ServerUrl {
 	 */
 	public static String getSynthesisListUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=synthesisList&_t=1");
 		return sb.toString();
 	}
@@ -165,7 +165,7 @@ public class ServerUrl {
 	 */
 	public static String getEncounterBossListUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=encounterBossList&_t=1");
 		return sb.toString();
 	}
@@ -177,7 +177,7 @@ public class ServerUrl {
 	 */
 	public static String getFriendListUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=friendList&page=1&_t=1");
 		return sb.toString();
 	}
@@ -189,7 +189,7 @@ public class ServerUrl {
 	 */
 	public static String getGuildTopUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=guildTop&_t=1");
 		return sb.toString();
 	}
@@ -201,7 +201,7 @@ public class ServerUrl {
 	 */
 	public static String getCardListUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=cardList&_t=1");
 		return sb.toString();
 	}
@@ -213,7 +213,7 @@ public class ServerUrl {
 	 */
 	public static String getDeckUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=deck&_t=1");
 		return sb.toString();
 	}
@@ -225,7 +225,7 @@ public class ServerUrl {
 	 */
 	public static String getContainerUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=container&_t=1");
 		return sb.toString();
 	}
@@ -237,7 +237,7 @@ public class ServerUrl {
 	 */
 	public static String getCollectionBoxUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=collectionBox&_t=1");
 		return sb.toString();
 	}
@@ -249,7 +249,7 @@ public class ServerUrl {
 	 */
 	public static String getPictureBookUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=pictureBook&_t=1");
 		return sb.toString();
 	}
@@ -261,7 +261,7 @@ public class ServerUrl {
 	 */
 	public static String getRecordUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=record&_t=1");
 		return sb.toString();
 	}
@@ -273,7 +273,7 @@ public class ServerUrl {
 	 */
 	public static String getHelpUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=help&_t=1");
 		return sb.toString();
 	}
@@ -285,7 +285,7 @@ public class ServerUrl {
 	 */
 	public static String getEquipmentUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=equipment&action=top&_t=1");
 		return sb.toString();
 	}
@@ -293,9 +293,9 @@ public class ServerUrl {
 	/**
 	 * コンテナ購入実行URLを取得する
 	 */
-	public static String getContainerBuyExecUrl(String itemId, String amount, String coasterName) {
+	public static String getContainerBuyExecUrl(String itemId, String amount, String signature) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		// amount goes into the "number" parameter, not into "amount" as in the shop URL.
 		sb.append(String.format("/index.php?view=container&action=appbuyExec&itemid=%s&number=%s",
 				itemId, amount));
@@ -312,7 +312,7 @@ public class ServerUrl {
 		String loginUrl = null;
 		if (userInfo != null && accessToken != null) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(marketUrl);
+			sb.append(baseUrl);
 			// user_number is filled from the token held in userInfo, and the access token follows
 			// it without encoding.
 			sb.append(String.format("/index.php?view=login&user_number=%s&access_token=%s",
@@ -325,19 +325,19 @@ public class ServerUrl {
 	/**
 	 * ShopResultUrlを取得する
 	 */
-	public static String getShopResultUrl(String result, String shop_type, String coasterName) {
+	public static String getShopResultUrl(String itemId, String amount, String signature) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
-		sb.append(String.format("/index.php?view=shopResult"));
+		sb.append(baseUrl);
+		sb.append("/index.php?view=shopResult");
 		return sb.toString();
 	}
 
 	/**
 	 * コンテナ購入後に表示するURLを取得する
 	 */
-	public static String getContainerResultUrl(String itemId, String amount, String coasterName) {
+	public static String getContainerResultUrl(String itemId, String amount, String signature) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
+		sb.append(baseUrl);
 		sb.append("/index.php?view=container&_t=1");
 		return sb.toString();
 	}
@@ -347,8 +347,8 @@ public class ServerUrl {
 	 */
 	public static String getPlayerResistUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(marketUrl);
-		sb.append(String.format("/index.php?view=playerResist&action=login&_t=1"));
+		sb.append(baseUrl);
+		sb.append("/index.php?view=playerResist&action=login&_t=1");
 		return sb.toString();
 	}
 }
