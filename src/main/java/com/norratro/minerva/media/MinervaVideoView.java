@@ -87,7 +87,7 @@ public class MinervaVideoView extends VideoView
 	private void sendMessageWithFlag(int what, boolean flag) {
 		if (handler != null) {
 			// obj carries a Boolean, for example Boolean.TRUE when the game BGM may be suspended.
-			Message msg = handler.obtainMessage(what, Boolean.valueOf(flag));
+			Message msg = handler.obtainMessage(what, flag);
 			handler.sendMessage(msg);
 		}
 	}

@@ -86,7 +86,7 @@ public class GgeeConnection extends PurchaseConnection {
 	 * @param id ダイアログID 2:ユーザーID 3:ログイントークン 4:通信
 	 */
 	private void sendError(final int id) {
-		this.handler.sendMessage(this.handler.obtainMessage(6, Integer.valueOf(id)));
+		this.handler.sendMessage(this.handler.obtainMessage(6, id));
 	}
 
 	/**

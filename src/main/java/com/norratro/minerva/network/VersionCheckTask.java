@@ -58,7 +58,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, Integer> {
 		}
 		Logger.logDebugWithTag(TAG, "server:" + serverVersion + " app:" + appVersion);
 		if (serverVersion == null) {
-			this.handler.sendMessage(this.handler.obtainMessage(6, Integer.valueOf(4)));
+			this.handler.sendMessage(this.handler.obtainMessage(6, 4));
 		} else if (serverVersion > appVersion) {
 			// An outdated app can only go to the market.
 			AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);

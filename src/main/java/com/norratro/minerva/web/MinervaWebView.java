@@ -164,7 +164,7 @@ public class MinervaWebView extends WebView {
 
 		//WebViewClientを設定する。
 		webViewClient = new MinervaWebViewClient();
-		webViewClient.setWebView( MinervaWebView.this );
+		webViewClient.setWebView( this );
 		setWebViewClient( webViewClient );
 
 		// 音楽再生を制御するためのストップBGMのキーワードリストを設定する。
@@ -354,7 +354,7 @@ public class MinervaWebView extends WebView {
 				// 必ずproduct id & cart のセットをする。
 				// {product_id}_{amount}をキーとして購入を要求する。
 				purchaseRequestCode = 1001;
-				purchaseManager.setRequestKey( new StringBuilder(String.valueOf(productId)).append('_').append(webView.amount).toString() );
+				purchaseManager.setRequestKey( productId + "_" + webView.amount );
 				purchaseManager.requestAction( 300 );
 				break;
 
@@ -366,7 +366,7 @@ public class MinervaWebView extends WebView {
 				if( amount.equals( "IA" ) ){
 					purchaseManager.setRequestKey( productId );
 				}else{
-					purchaseManager.setRequestKey( new StringBuilder(String.valueOf(productId)).append("_").append(1).toString()  );
+					purchaseManager.setRequestKey( productId + "_1" );
 				}
 				pendingParam = amount;
 				purchaseManager.requestAction( 300 );
@@ -385,22 +385,20 @@ public class MinervaWebView extends WebView {
 				break;
 			case FRAME_VISIBLE:
 				// フレームを表示する。
-				Boolean b = Boolean.valueOf(true);
 				sendHandlerMessage(
 						5,
 						2,
 						-1,
-						b
+						true
 						);
 				break;
 			case FRAME_INVISIBLE:
 				// フレームを隠す。
-				b = Boolean.valueOf(false);
 				sendHandlerMessage(
 						5,
 						2,
 						-1,
-						b
+						false
 						);
 				break;
 			case COPY_TEXT:

@@ -117,7 +117,7 @@ public class MinervaWebViewClient extends WebViewClient {
 							5,
 							1,
 							-1,
-							Boolean.valueOf( true )
+							true
 							);
 				}else{
 					// メニューを隠す
@@ -125,7 +125,7 @@ public class MinervaWebViewClient extends WebViewClient {
 							5,
 							1,
 							-1,
-							Boolean.valueOf( false )
+							false
 							);
 				}
 			}
@@ -153,7 +153,7 @@ public class MinervaWebViewClient extends WebViewClient {
 						5,
 						1,
 						-1,
-						Boolean.valueOf( true )
+						true
 						);
 			}else{
 				// メニューを隠す
@@ -161,7 +161,7 @@ public class MinervaWebViewClient extends WebViewClient {
 						5,
 						1,
 						-1,
-						Boolean.valueOf( false )
+						false
 						);
 			}
 		}
@@ -176,7 +176,7 @@ public class MinervaWebViewClient extends WebViewClient {
 
 		// エラーを通知する。
 		if( webView != null ){
-			webView.sendHandlerMessage( 6, new Integer(1) );
+			webView.sendHandlerMessage( 6, 1 );
 		}
 	}
 
