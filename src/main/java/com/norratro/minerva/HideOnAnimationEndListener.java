@@ -11,9 +11,6 @@ class HideOnAnimationEndListener implements Animation.AnimationListener {
 	/** 非表示にするビューです. */
 	private View view;
 
-	HideOnAnimationEndListener(final MinervaActivity activity) {
-	}
-
 	void setView(final View view) {
 		this.view = view;
 	}

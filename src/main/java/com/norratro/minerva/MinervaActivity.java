@@ -339,9 +339,9 @@ public class MinervaActivity extends Activity {
 		Logger.logDebugWithTag(TAG, "init()");
 		Logger.logDebugWithTag(TAG, "Android Version:" + Build.VERSION.SDK_INT);
 		//ハードウェアアクセラレーションを有効にする
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			//ハードウェアアクセラレーションを有効にする
-			getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
         // The return value is unused. If the application object is MinervaApplication, this call
@@ -528,9 +528,9 @@ public class MinervaActivity extends Activity {
 	public boolean dispatchKeyEvent(final KeyEvent event) {
 		// The MENU key is consumed on both down and up, and the menu opens only on up, so one
 		// press opens it once. Other keys go to the default dispatch.
-		int what = event.getKeyCode();
+		int keyCode = event.getKeyCode();
 		boolean consumed = true;
-		switch (what) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			if (event.getAction() == KeyEvent.ACTION_UP) {
                 this.showMainMenu();
@@ -558,10 +558,10 @@ public class MinervaActivity extends Activity {
 
         // There is one listener per view, since each is given a single view below. Show animations
         // get no listener.
-        HideOnAnimationEndListener menuHideOnAnimationEndListener = new HideOnAnimationEndListener(this);
-        HideOnAnimationEndListener menuContainerHideOnAnimationEndListener = new HideOnAnimationEndListener(this);
-        HideOnAnimationEndListener headerHideOnAnimationEndListener = new HideOnAnimationEndListener(this);
-        HideOnAnimationEndListener footerHideOnAnimationEndListener = new HideOnAnimationEndListener(this);
+        HideOnAnimationEndListener menuHideOnAnimationEndListener = new HideOnAnimationEndListener();
+        HideOnAnimationEndListener menuContainerHideOnAnimationEndListener = new HideOnAnimationEndListener();
+        HideOnAnimationEndListener headerHideOnAnimationEndListener = new HideOnAnimationEndListener();
+        HideOnAnimationEndListener footerHideOnAnimationEndListener = new HideOnAnimationEndListener();
 
         menuHideOnAnimationEndListener.setView(this.menuView);
         menuContainerHideOnAnimationEndListener.setView(this.menuContainer);

@@ -81,10 +81,10 @@ class UiHandler extends Handler {
 	            
 	        case 7:
 	        	Logger.logDebugWithTag("MinervaUiHandler", "HANDLER_MSG_LINK_BUTTON_CLICK");
-	            String mUrl = (String) msg.obj;
+	            String linkUrl = (String) msg.obj;
 	            //効果音
 	            this.activity.playbackManager.playSe(this.activity.webView.getContext(), Sounds.click);
-	            this.activity.webView.loadUrlAndFocus(mUrl);
+	            this.activity.webView.loadUrlAndFocus(linkUrl);
 	            // The submenu closes after the link page starts loading.
 	            this.activity.setSubmenuVisibility(false);
 	            break;

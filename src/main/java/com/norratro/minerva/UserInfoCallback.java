@@ -17,11 +17,11 @@ class UserInfoCallback implements ResultListener {
     /**
      * ユーザートークンを保持して、ユーザーIDを表示します.
      * @param requestCode リクエストコード
-     * @param cmd コマンドタイプ
+     * @param totalResults 結果の件数
      * @param userInfo ユーザーセッション情報
      */
 	@Override
-	public void onResult(final int requestCode, final int cmd, final TokenInfo[] userInfo) {
+	public void onResult(final int requestCode, final int totalResults, final TokenInfo[] userInfo) {
 		// Only the first entry is read, and its token is what is shown as the user ID.
 		this.activity.sessionInfo = userInfo[0];
 		String user = this.activity.sessionInfo.getToken();

@@ -261,7 +261,7 @@ public class MinervaVideoView extends VideoView
 		}
 
 		// API 16以下ではバッファリング情報を監視する
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			// VideoView.setOnInfoListener exists only from API 17, so on older versions the
 			// listener is attached to the MediaPlayer directly.
 			mp.setOnInfoListener(infoListener);
