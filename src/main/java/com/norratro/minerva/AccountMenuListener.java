@@ -7,7 +7,7 @@ import com.norratro.GgeeSession;
 import com.norratro.TokenInfo;
 
 /**
- * @class ggee.minerva.AccountMenuListener.java
+ * @class com.norratro.minerva.AccountMenuListener.java
  * 
  * @brief マイアカウントメニューのリスナーです.
  */

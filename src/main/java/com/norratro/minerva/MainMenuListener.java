@@ -8,7 +8,7 @@ import com.norratro.minerva.common.GameSettings;
 import com.norratro.minerva.common.Logger;
 
 /**
- * @class ggee.minerva.MainMenuListener.java
+ * @class com.norratro.minerva.MainMenuListener.java
  * 
  * @brief メインメニューのリスナークラスです.
  */

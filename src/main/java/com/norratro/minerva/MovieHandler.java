@@ -8,7 +8,7 @@ import com.norratro.minerva.common.Logger;
 import com.norratro.minerva.media.VideoData;
 
 /**
- * @class ggee.minerva.MovieHandler.java
+ * @class com.norratro.minerva.MovieHandler.java
  * 
  * @brief 動画再生関係の処理を行うハンドラです.
  */

@@ -17,10 +17,10 @@ import com.norratro.res.R;
  */
 public class LoadingChromeClient extends WebChromeClient {
 
-	/** 表示・非表示Animationオブジェクト1 */
+	/** 非表示Animationオブジェクト */
 	private Animation hideAnimation = null;
 
-	/** 表示・非表示Animationオブジェクト2 */
+	/** 表示Animationオブジェクト */
 	private Animation showAnimation = null;
 
 	/** プログレスレイアウト */
