@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -127,7 +129,7 @@ public class MinervaActivityTest {
     private void bridge(String method, String... args) throws Exception {
         Object kicker = shadowOf(a.webView).getJavascriptInterface("JSKicker");
         Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
+        Arrays.fill(types, String.class);
         Method m = kicker.getClass().getMethod(method, types);
         m.setAccessible(true);
         m.invoke(kicker, (Object[]) args);
@@ -172,7 +174,7 @@ public class MinervaActivityTest {
         await(() -> url() != null);
         assertFalse(a.loadingDialog.isShowing());
         assertEquals(GAME + "login&user_number=" + user.userNo + "&access_token=" + user.accessToken, url());
-        assertEquals(0, new com.norratro.utils.HttpRequest(a, url(), null, null, "GET").execute(null));
+        assertEquals(0, new HttpRequest(a, url(), null, null, "GET").execute(null));
     }
 
     /**
@@ -230,7 +232,7 @@ public class MinervaActivityTest {
         loggedIn("errors@example.com");
         int[] messages = { R.string.user_id_error_message, R.string.login_token_error_message, R.string.network_error_message };
         for (int id = 2; id <= 4; id++) {
-            a.webView.sendHandlerMessage(6, Integer.valueOf(id));
+            a.webView.sendHandlerMessage(6, id);
             idle();
             assertEquals(a.getString(messages[id - 2]), message());
             clickOk();
@@ -412,7 +414,7 @@ public class MinervaActivityTest {
         js("kickAndroid", "clearcache", "", "");
         assertTrue(shadowOf(a.webView).wasClearCacheCalled());
         js("kickAndroid", "copytext", "ABC-123", "");
-        assertEquals("ABC-123", ((ClipboardManager) a.getSystemService(a.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals("ABC-123", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         js("kickAndroid", "openmarket", "market://details?id=other", "");
         assertEquals("market://details?id=other", shadowOf(a).getNextStartedActivity().getDataString());
         load(GAME + "deck&_t=1");
