@@ -334,8 +334,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
         TextView msgView = (TextView) content.findViewById(errorMsgId);
     
         // The log is sent before any branch, so auto-cancelled errors are logged too. Format is
-        // "<serviceId>/<prefix><appId>/0x<code>", with prefix "stg_" for region 2, "sb_" for
-        // region 1 and none otherwise. Example: service S, region 1, app id Coins, code 255 gives
+        // "<serviceId>/<prefix><appId>/0x<code>", with prefix "stg_" for server type 2, "sb_"
+        // for server type 1 and none otherwise. Example: service S, server type 1, app id Coins, code 255 gives
         // "S/sb_Coins/0xff". A negative code prints as eight hex digits, so -1 gives "ffffffff".
         logText = new StringBuffer();
         logText.append(ServiceManager.getInstance().getServiceId());
@@ -403,8 +403,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1100:
             case 1200:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_comm_error");
-                msg = getString(errorMsgId1);
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_comm_error");
+                msg = getString(messageId);
                 isTerms = false;
                 isContact = true;
                 break;
@@ -413,8 +413,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1101:
             case 1201:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_conn_error");
-                msg = getString(errorMsgId1);
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_conn_error");
+                msg = getString(messageId);
                 isTerms = false;
                 isContact = false;
                 break;
@@ -423,8 +423,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1102:
             case 1202:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_login_error");
-                msg = getString(errorMsgId1, getString(GgeeSession.getInstance().getResourceId("R.string.ggee_service_name")));
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_login_error");
+                msg = getString(messageId, getString(GgeeSession.getInstance().getResourceId("R.string.ggee_service_name")));
                 isTerms = false;
                 isContact = true;
                 break;
@@ -433,8 +433,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1103:
             case 1203:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_in_app_billing_time_out");
-                msg = getString(errorMsgId1);
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_in_app_billing_time_out");
+                msg = getString(messageId);
                 isTerms = false;
                 isContact = true;
                 break;
@@ -443,8 +443,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1104:
             case 1204:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_purchase_limit_exceeded");
-                msg = getString(errorMsgId1);
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_purchase_limit_exceeded");
+                msg = getString(messageId);
                 isTerms = false;
                 isContact = true;
                 break;
@@ -453,8 +453,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1105:
             case 1205:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_purchase_gcoin_limit_exceeded");
-                msg = getString(errorMsgId1);
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_purchase_gcoin_limit_exceeded");
+                msg = getString(messageId);
                 // 1005 is the only case that shows the terms button instead of contact.
                 isTerms = true;
                 isContact = false;
@@ -464,9 +464,9 @@ public abstract class PurchaseActivityBase extends ActivityBase
             case 1106:
             case 1206:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_other_error");
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_other_error");
                 
-                msg = getString(errorMsgId1, getString(GgeeSession.getInstance().getResourceId("R.string.ggee_service_name")));
+                msg = getString(messageId, getString(GgeeSession.getInstance().getResourceId("R.string.ggee_service_name")));
                 
                 isTerms = false;
                 isContact = true;
@@ -474,8 +474,8 @@ public abstract class PurchaseActivityBase extends ActivityBase
             }
             case 1207:
             {
-                int errorMsgId1   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_coming_soon");
-                msg = getString(errorMsgId1);
+                int messageId   = GgeeSession.getInstance().getResourceId("R.string.ggee_error_dialog_msg_coming_soon");
+                msg = getString(messageId);
     
                 isTerms = false;
                 isContact = false;
